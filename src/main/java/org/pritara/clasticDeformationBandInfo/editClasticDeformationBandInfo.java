@@ -406,7 +406,7 @@ public class editClasticDeformationBandInfo {
         dilationApertureUnitChoiceBox.setConverter(stringConverter);
         dilationApertureUnitChoiceBox.getItems().add(new SimplePickerType("um", "um"));
         dilationApertureUnitChoiceBox.getItems().add(new SimplePickerType("mm", "mm"));
-        dilationApertureUnitChoiceBox.getItems().add(new SimplePickerType("mm", "mm"));
+        dilationApertureUnitChoiceBox.getItems().add(new SimplePickerType("cm", "cm"));
         dilationApertureUnitChoiceBox.getSelectionModel().selectFirst();
 
 
@@ -432,7 +432,7 @@ public class editClasticDeformationBandInfo {
         shearOffsetUnitChoiceBox.setConverter(stringConverter);
         shearOffsetUnitChoiceBox.getItems().add(new SimplePickerType("um", "um"));
         shearOffsetUnitChoiceBox.getItems().add(new SimplePickerType("mm", "mm"));
-        shearOffsetUnitChoiceBox.getItems().add(new SimplePickerType("mm", "mm"));
+        shearOffsetUnitChoiceBox.getItems().add(new SimplePickerType("cm", "cm"));
         shearOffsetUnitChoiceBox.getSelectionModel().selectFirst();
 
         // Setup shearSettingsHBox
@@ -491,7 +491,7 @@ public class editClasticDeformationBandInfo {
         thicknessUnitChoiceBox.setConverter(stringConverter);
         thicknessUnitChoiceBox.getItems().add(new SimplePickerType("um", "um"));
         thicknessUnitChoiceBox.getItems().add(new SimplePickerType("mm", "mm"));
-        thicknessUnitChoiceBox.getItems().add(new SimplePickerType("mm", "mm"));
+        thicknessUnitChoiceBox.getItems().add(new SimplePickerType("cm", "cm"));
         thicknessUnitChoiceBox.getSelectionModel().selectFirst();
 
         thicknessTextField.textProperty().addListener(((obser, oldValue, newValue) -> {

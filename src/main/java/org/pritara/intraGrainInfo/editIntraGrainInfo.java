@@ -209,7 +209,7 @@ public class editIntraGrainInfo {
                 }
                 if( !hybridOffsetValueTextField.getText().equals("") ) {
                     fracTexture.hybridOffset = Double.valueOf( hybridOffsetValueTextField.getText() );
-                    fracTexture.hybridApertureUnit = hybridOffsetUnitChoiceBox.getSelectionModel().getSelectedItem().id;
+                    fracTexture.hybridOffsetUnit = hybridOffsetUnitChoiceBox.getSelectionModel().getSelectedItem().id;
                 }
             }
             if( sealedCheckBox.isSelected() ) {

@@ -1138,9 +1138,9 @@ public class openProjectInstrumentSettings {
             }
             if (inNode.equals(instrumentPurgedChoiceBox)) {
                 if (copyInstrument.instrumentPurged != null) {
-                    if (copyInstrument.instrumentPurged.equals("Yes")) {
+                    if (copyInstrument.instrumentPurged.equals(true)) {
                         instrumentPurgedChoiceBox.getSelectionModel().select(instrumentPurgedYes);
-                    } else if (copyInstrument.instrumentPurged.equals("Yes")) {
+                    } else if (copyInstrument.instrumentPurged.equals(false)) {
                         instrumentPurgedChoiceBox.getSelectionModel().select(instrumentPurgedNo);
                     }
                 }
@@ -1164,9 +1164,9 @@ public class openProjectInstrumentSettings {
             }
             if (inNode.equals(environmentPurgedChoiceBox)) {
                 if (copyInstrument.environmentPurged != null) {
-                    if (copyInstrument.environmentPurged.equals("Yes")) {
+                    if (copyInstrument.environmentPurged.equals(true)) {
                         environmentPurgedChoiceBox.getSelectionModel().select(environmentPurgedYes);
-                    } else if (copyInstrument.environmentPurged.equals("Yes")) {
+                    } else if (copyInstrument.environmentPurged.equals(false)) {
                         environmentPurgedChoiceBox.getSelectionModel().select(environmentPurgedNo);
                     }
                 }
