@@ -219,7 +219,7 @@ public class serverUploadLogs {
            notes    = notes from the text area
          The request is authenticated with the stored username and password.
          */
-        String uploadUrl = "https://pritara.org/db/logs";
+        String uploadUrl = straboPrefs.getString("dbEndpointURL").substring(0, straboPrefs.getString("dbEndpointURL").lastIndexOf("/")) + "/db/logs";
         HttpClientBuilder builder = HttpClientBuilder.create();
 
         String username = straboPrefs.getString("username");
@@ -464,7 +464,7 @@ public class serverUploadLogs {
              * field. A status of "success" means the upload worked; otherwise
              * the message gives details about the error for the user.
              */
-        String uploadUrl = "https://pritara.org/microLogUpload";
+        String uploadUrl = straboPrefs.getString("dbEndpointURL").substring(0, straboPrefs.getString("dbEndpointURL").lastIndexOf("/")) + "/microLogUpload";
         HttpClientBuilder builder = HttpClientBuilder.create();
         CloseableHttpClient httpClient = builder.build();
 

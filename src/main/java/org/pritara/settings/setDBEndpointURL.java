@@ -56,7 +56,7 @@ public class setDBEndpointURL {
     @FXML
     void doResetURL(ActionEvent event) {
         // This fires the listener, and since the value passes isValidURL, Next is re-enabled.
-        dbEndpointURLTextField.setText("https://spotserver.example/db");
+        dbEndpointURLTextField.setText("https://pritara.org/db");
 
     }
 
