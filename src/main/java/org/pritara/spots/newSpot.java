@@ -449,7 +449,7 @@ public class newSpot {
             spotColorColorPicker.setValue(setColor);
         }
 
-        if (straboPrefs.getBoolean("showSpotLabels")) {
+        if (!straboPrefs.getString("spotLabels").equals("off")) {
             showSpotLabelCheckBox.setSelected(true);
             labelColorHBox.setVisible(true);
         }
