@@ -178,7 +178,8 @@ public class App extends Application {
 
 					try {
 						frontPageController.doSetupFrontPage();
-					} catch (IOException e) {
+						if(new File(fileToLoad).isFile()) { frontPageController.doLoadLocalFile(new File(fileToLoad)); } // a .smz named on the command line opens as File > Open does
+					} catch (IOException | InterruptedException e) {
 						e.printStackTrace();
 					}
 					currentPage = "main";

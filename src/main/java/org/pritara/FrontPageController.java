@@ -494,9 +494,9 @@ public class FrontPageController {
             FXMLLoader loader = new FXMLLoader(this.getClass().getResource("/org/pritara/clearPreferencesAndClose.fxml"));
             Parent parent = loader.load();
             clearPreferencesAndClose controller = (clearPreferencesAndClose) loader.getController();
-            // Refreshed before the dialog is shown. Through getCurrentSample this needs
-            // currentMicrograph to be non-null.
-            useCurrentSample = getCurrentSample();
+            // Refreshed before the dialog is shown, when a micrograph is open (getCurrentSample
+            // dereferences currentMicrograph).
+            if (currentMicrograph != null) { useCurrentSample = getCurrentSample(); }
             controller.setFrontPageController(this);
             Stage stage = new Stage(StageStyle.DECORATED);
             stage.setScene(new Scene(parent));
@@ -2219,11 +2219,13 @@ public void initialize() throws IOException, BackingStoreException, SQLException
 
     public void turnOnSpotLabels() {
         straboPrefs.setString("spotLabels", "on");
+        spotLabelToggle.setSelected(true);
         spotLabelsPane.setVisible(true);
     }
 
     public void turnOffSpotLabels() {
         straboPrefs.setString("spotLabels", "off");
+        spotLabelToggle.setSelected(false);
         spotLabelsPane.setVisible(false);
     }
 
@@ -5012,6 +5014,7 @@ public void initialize() throws IOException, BackingStoreException, SQLException
     public void moveSampleUp(SampleMetadataType inSample) throws IOException {
         System.out.println("Move " + inSample.sampleID + " up.");
         straboMicroData.moveSampleUp(inSample);
+        setNeedToSave(true);
         Double vPos = samplesScrollPane.getVvalue();
         reloadCurrentData();
         samplesScrollPane.setVvalue(vPos);
@@ -5020,6 +5023,7 @@ public void initialize() throws IOException, BackingStoreException, SQLException
     public void moveSampleDown(SampleMetadataType inSample) throws IOException {
         System.out.println("Move " + inSample.sampleID + " down.");
         straboMicroData.moveSampleDown(inSample);
+        setNeedToSave(true);
         Double vPos = samplesScrollPane.getVvalue();
         reloadCurrentData();
         samplesScrollPane.setVvalue(vPos);
@@ -5028,6 +5032,7 @@ public void initialize() throws IOException, BackingStoreException, SQLException
     public void moveMicrographUp(MicrographMetadataType inMicrograph) throws IOException {
         System.out.println("Move " + inMicrograph.name + " up.");
         straboMicroData.moveMicrographUp(inMicrograph);
+        setNeedToSave(true);
         Double vPos = samplesScrollPane.getVvalue();
         reloadCurrentData();
         samplesScrollPane.setVvalue(vPos);
@@ -5036,6 +5041,7 @@ public void initialize() throws IOException, BackingStoreException, SQLException
     public void moveMicrographDown(MicrographMetadataType inMicrograph) throws IOException {
         System.out.println("Move " + inMicrograph.name + " down.");
         straboMicroData.moveMicrographDown(inMicrograph);
+        setNeedToSave(true);
         Double vPos = samplesScrollPane.getVvalue();
         reloadCurrentData();
         samplesScrollPane.setVvalue(vPos);
@@ -5175,6 +5181,8 @@ public void initialize() throws IOException, BackingStoreException, SQLException
     public void refreshBigImage() throws IOException {
         System.out.println("switching image !!!!");
         bigImageView.setImage(straboMicrographImages.getCompositeMicrographImage(currentProject.id, currentMicrograph.id));
+        // The children drawn over the image (points) and their outlines follow the new composite.
+        addChildrenToPane(featuresPane, currentMicrograph, micrographImageWidth, bigImageView, "big");
     }
 
 
@@ -5246,6 +5254,8 @@ public void initialize() throws IOException, BackingStoreException, SQLException
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                // The visibility is stored in the project, so the project needs saving.
+                setNeedToSave(true);
                 reHighlightActivePane();
                 hideSwitching();
             }
@@ -5862,15 +5872,18 @@ public void initialize() throws IOException, BackingStoreException, SQLException
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                // Each switch shows the image it loaded itself: when two switches overlap, the
+                // other one may already have cleared the field.
+                Image shownImage = micrographImage;
 
                 Platform.runLater(() -> {
                     //JavaFX thread
 
                     //add new image
-                    bigImageView.setImage(micrographImage);
+                    bigImageView.setImage(shownImage);
                     // Keeps the width before the field is set to null; the field is cleared so the
                     // image is held only by the view.
-                    micrographImageWidth = micrographImage.getWidth();
+                    micrographImageWidth = shownImage.getWidth();
                     micrographImage = null;
                     System.gc();
                     micrographLabel.setVisible(true);
@@ -5932,6 +5945,7 @@ public void initialize() throws IOException, BackingStoreException, SQLException
             System.gc();
         });
 
+        task.setOnFailed(ee -> task.getException().printStackTrace()); // H9DEBUG
         new Thread(task).start();
 
 
@@ -6965,6 +6979,10 @@ public void initialize() throws IOException, BackingStoreException, SQLException
 
         stage.initModality(Modality.APPLICATION_MODAL);
         stage.showAndWait();
+        // The sidebars show the sample ID, so they are rebuilt after the edit.
+        reloadCurrentData();
+        reloadCurrentSpots();
+        reHighlightActivePane();
 
     }
 
@@ -7632,6 +7650,25 @@ public void initialize() throws IOException, BackingStoreException, SQLException
                     inPane.getChildren().add(circle);
 
 
+                } else if (imageType.equals("big") && thisMicrograph.offsetInParent != null && bigOverlayToggle.isSelected()) {
+                    // A child placed as a rectangle shows in the composite. Its outline (in parent
+                    // pixels, turned about its centre) is kept so that handleSingleClick can tell
+                    // when a point lands on it.
+                    Double outlineWidth = thisMicrograph.width / thisMicrograph.scalePixelsPerCentimeter * inMicrograph.scalePixelsPerCentimeter;
+                    Double outlineHeight = thisMicrograph.height / thisMicrograph.scalePixelsPerCentimeter * inMicrograph.scalePixelsPerCentimeter;
+                    Double centerX = thisMicrograph.offsetInParent.getX() + outlineWidth / 2;
+                    Double centerY = thisMicrograph.offsetInParent.getY() + outlineHeight / 2;
+                    Double angle = degreesToRadians(thisMicrograph.rotation == null ? 0.0 : thisMicrograph.rotation);
+                    List<Point> ring = new ArrayList<>();
+                    for (double[] corner : new double[][] {{-1, -1}, {1, -1}, {1, 1}, {-1, 1}, {-1, -1}}) {
+                        double dx = corner[0] * outlineWidth / 2;
+                        double dy = corner[1] * outlineHeight / 2;
+                        ring.add(Point.fromLngLat(centerX + dx * Math.cos(angle) - dy * Math.sin(angle), centerY + dx * Math.sin(angle) + dy * Math.cos(angle)));
+                    }
+                    micrographPolygon outline = new micrographPolygon();
+                    outline.polygon = com.mapbox.geojson.Polygon.fromLngLats(List.of(ring));
+                    outline.id = thisMicrograph.id;
+                    currentPolygons.add(outline);
                 }
             }
         }
@@ -8806,6 +8843,7 @@ public void initialize() throws IOException, BackingStoreException, SQLException
         }
         
         openProjectReferenceMicrographOrientation  controller = (openProjectReferenceMicrographOrientation)loader.getController();
+        controller.setFile(straboMicroUtil.getImageFileHandle(currentProject.id, currentMicrograph.id));
         controller.setupInterface();
         
         Stage stage = new Stage(StageStyle.DECORATED);
@@ -9007,7 +9045,7 @@ public void initialize() throws IOException, BackingStoreException, SQLException
         }
         reloadCurrentData();
         reloadCurrentGroups();
-        reloadCurrentSpot();
+        reloadCurrentSpots();
         reloadCurrentTags();
         highlightMicrograph(currentMicrograph.id);
         setNeedToSave(true);

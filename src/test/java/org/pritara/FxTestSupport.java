@@ -207,4 +207,64 @@ public final class FxTestSupport {
         straboPrefs.setString("username", "geologist@pritara.example");
         straboPrefs.setString("password", "schist-2024");
     }
+
+    /** The stand-in's state directory (stored uploads and logs), read off its command line. */
+    public static synchronized File serverStateDir() throws IOException {
+        serverEndpoint();
+        List<String> args = List.of(server.info().arguments().orElseThrow());
+        return new File(args.get(args.indexOf("--state-dir") + 1));
+    }
+
+    /** A DB endpoint on a loopback port where nothing listens: the server is down. */
+    public static String deadEndpoint() throws IOException {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/db";
+        }
+    }
+
+    /** Starts the program as its launcher does (App.start on a new stage) and returns that stage. */
+    public static Stage startApp() {
+        Stage stage = onFx(Stage::new);
+        App app = onFx(App::new);
+        fx(() -> app.start(stage));
+        return stage;
+    }
+
+    /** Fires the item with this text of the window's menu bar (posted: it may open a modal window). */
+    public static void fireMenuItem(Window window, String text) {
+        javafx.scene.control.MenuItem item = onFx(() -> {
+            for (javafx.scene.control.Menu menu : ((javafx.scene.control.MenuBar) window.getScene().lookup(".menu-bar")).getMenus()) {
+                for (javafx.scene.control.MenuItem i : menu.getItems()) { if (text.equals(i.getText())) { return i; } }
+            }
+            throw new AssertionError("no menu item " + text);
+        });
+        later(item::fire);
+    }
+
+    /** Clicks the label (or other labeled node) of that window that shows this text (posted). */
+    public static void clickText(Window window, String text) {
+        Node target = onFx(() -> window.getScene().getRoot().lookupAll(".label").stream()
+                .filter(n -> text.equals(((javafx.scene.control.Labeled) n).getText())).findFirst()
+                .orElseThrow(() -> new AssertionError("no label " + text)));
+        later(() -> javafx.event.Event.fireEvent(target, new javafx.scene.input.MouseEvent(javafx.scene.input.MouseEvent.MOUSE_CLICKED,
+                1, 1, 1, 1, javafx.scene.input.MouseButton.PRIMARY, 1, false, false, false, false, false, false, false, false, false, true, null)));
+    }
+
+    /**
+     * Starts another stand-in that serves the data files of dataDir (a copy of stubs/data, e.g.
+     * with another version.json), and returns its DB endpoint. It is stopped when the tests end.
+     */
+    public static String startServer(File dataDir) throws IOException {
+        File state = Files.createTempDirectory("pritara-server").toFile();
+        Process other = new ProcessBuilder("python3", "stubs/pritara_server.py", "--port", "0", "--state-dir", state.getPath(),
+                "--data-dir", dataDir.getPath()).redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(other::destroy));
+        BufferedReader out = new BufferedReader(new InputStreamReader(other.getInputStream(), StandardCharsets.UTF_8));
+        Matcher m = Pattern.compile("(http://127\\.0\\.0\\.1:\\d+/db)").matcher(String.valueOf(out.readLine()));
+        if (!m.find()) { throw new IOException("the server stand-in did not start"); }
+        Thread drain = new Thread(() -> { try { while (out.readLine() != null) { } } catch (IOException e) { } });
+        drain.setDaemon(true);
+        drain.start();
+        return m.group(1);
+    }
 }

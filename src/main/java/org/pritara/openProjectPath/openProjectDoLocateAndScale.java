@@ -573,6 +573,7 @@ public class openProjectDoLocateAndScale {
 		controller.setSideBarStackPane(sideBarStackPane);
 		controller.setLocationMethod(locationMethod);
 		controller.setMicrograph(currentMicrograph);;
+		controller.setMicrographImage(micrographImage);
 		controller.setLocationEdit(locationEdit);
     	controller.setBackScaleMethod(scaleMethod);
 

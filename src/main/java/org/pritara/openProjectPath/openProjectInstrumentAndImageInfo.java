@@ -1173,7 +1173,7 @@ public class openProjectInstrumentAndImageInfo {
         }
 
         // This comes after the instrument selection, whose listener clears this text.
-        if (!backOtherInstrumentType.equals("")) {
+        if (backOtherInstrumentType != null && !backOtherInstrumentType.equals("")) {
             otherInstrumentTypeTextField.setText(backOtherInstrumentType);
         }
 

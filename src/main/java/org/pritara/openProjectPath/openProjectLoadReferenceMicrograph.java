@@ -140,6 +140,9 @@ public class openProjectLoadReferenceMicrograph {
             Parent parent = loader.load();
             openProjectCreateNewSample controller = loader.getController();
             controller.setFrontPageController(frontPageController);
+            controller.setProject(currentProject);
+            controller.setDataset(currentDataset);
+            controller.setRequestType(requestType);
             controller.setBackSample(currentSample);
             // Called after setBackSample because it refills the page from that sample.
             controller.setupBack();

@@ -360,6 +360,8 @@ public class openProjectReferenceMicrographOrientation {
 		controller.setRequestType(requestType);
 		controller.setThumbnailWidth(thumbnailWidth);
 		controller.setSideBarStackPane(sideBarStackPane);
+		controller.setCurrentInstrument(currentMicrograph.instrument);
+		controller.setImageType(currentMicrograph.imageType);
 		controller.setEditMicrograph(currentMicrograph);
 		controller.setupInterface();
 		controller.setupBack();

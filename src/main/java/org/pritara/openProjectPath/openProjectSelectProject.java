@@ -265,8 +265,6 @@ public class openProjectSelectProject {
 	            String nowAsISO = df.format(new Date());
 	            System.out.println("New Time: " + nowAsISO);
     		} else {
-            	// On this path only requestType is passed to the next controller;
-            	// frontPageController is not.
             	System.out.println("Go to blank project screen");
 	            //Grab a copy of the currentStage
             	Stage thisStage = (Stage) nextButton.getScene().getWindow();
@@ -280,6 +278,7 @@ public class openProjectSelectProject {
                 //Get the controller to the next page.  Set controller
                 //objects and call setupinterfrace as needed.
                 openProjectCreateNewProject controller = (openProjectCreateNewProject) loader.getController();
+                controller.setFrontPageController(frontPageController);
                 controller.setRequestType(requestType);
                 
                 //Set the stage to the new parent

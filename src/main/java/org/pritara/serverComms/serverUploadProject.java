@@ -374,6 +374,7 @@ public class serverUploadProject {
 		Platform.runLater(()->{
 			progressLabel.setText("Uploading Project...");
 			detailsLabel.setText("");
+			detailsLabel.setVisible(true); // hidden after the zip step; it shows the server's reply below
 			progressMeter.setProgress(0.0);
 		});
 

@@ -2943,6 +2943,7 @@ public class showMicrographDetails {
 			});
 			editTagsImageView.setPickOnBounds(true);
 			tagsHBox.getChildren().add(editTagsImageView);
+			frontPageController.detailsVBox.getChildren().add(tagsTitledPane);
 		});
 	}
 }

@@ -108,8 +108,6 @@ public class newTag {
             thisTag.tagType = tagTypeChoiceBox.getSelectionModel().getSelectedItem().id;
         }
 
-        thisTag.tagType = "Other";
-
         // Only the subtype box for the current type can be off its placeholder, because
         // handleSpotTypeChoiceBoxChange resets both boxes whenever the type changes.
         if (!conceptualSubtypeChoiceBox.getSelectionModel().getSelectedItem().id.equals("")){
@@ -129,8 +127,6 @@ public class newTag {
         if (!otherTagTypeTextField.getText().equals("")) {
             thisTag.otherTagType = otherTagTypeTextField.getText();
         }
-
-        thisTag.otherTagType = "Legacy";
 
         // Colors are stored in Color.toString() form, "0xRRGGBBAA". The saved transparency is kept
         // separately from the fill color's alpha.
@@ -316,15 +312,16 @@ public class newTag {
     }
 
     /**
-     * Next is enabled only when the name is non-empty and the chosen type's required subtype or
-     * "other" text is filled in. Types with no subtype need only a name, and this includes the
-     * "Select..." placeholder.
+     * Next is enabled only when the name is non-empty, a type is chosen, and the chosen type's
+     * required subtype or "other" text is filled in. Types with no subtype need only a name.
      */
     public void updateSaveButton() {
 
         Boolean disableSaveButton = false;
 
         if (nameTextField.getText().equals(""))
+            disableSaveButton = true;
+        if (tagTypeChoiceBox.getSelectionModel().getSelectedItem().id.equals(""))
             disableSaveButton = true;
 
         if (tagTypeChoiceBox.getSelectionModel().getSelectedItem().id.equals("Conceptual")) {

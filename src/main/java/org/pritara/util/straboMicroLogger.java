@@ -20,6 +20,7 @@ public class straboMicroLogger {
     String logFilePath = System.getProperty("user.home") + File.separator + "Documents" + File.separator + straboMicroUtil.getStraboAppDir() + File.separator + "Logs" + File.separator;
 
     private straboMicroLogger() throws IOException {
+        new File(logFilePath).mkdirs(); // App may log (online first start) before it creates the Logs folder
         File currentLogFile = new File(logFilePath + "StraboMicroLog.txt");
 
         // Rotation happens only when the instance is built and the current file exceeds 500000

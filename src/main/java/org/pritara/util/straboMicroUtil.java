@@ -410,7 +410,11 @@ public class straboMicroUtil {
         String projectJSON = stringify(inProject);
         Path path = Paths.get(projectJSONPath);
         byte[] strToBytes = projectJSON.getBytes();
-        Files.write(path, strToBytes);
+        // Written beside it and moved over it, so a reader on another thread (the front page
+        // loads micrographs on worker threads) never sees a half-written project.json.
+        Path tempPath = Files.createTempFile(path.getParent(), "project.json", ".work");
+        Files.write(tempPath, strToBytes);
+        Files.move(tempPath, path, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     /**
