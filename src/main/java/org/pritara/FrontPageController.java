@@ -927,11 +927,9 @@ public void initialize() throws IOException, BackingStoreException, SQLException
 
 
 
-        // Save stays disabled unless this preference is exactly true. The key is used with its
-        // trailing dot.
-        if(!straboPrefs.getBoolean("needToSave.").equals(true)){
-            fileMenuSaveProject.setDisable(true);
-        }
+        // Save is enabled only while this preference is exactly true (unsaved changes left from
+        // the last run); disableAllButtons above has disabled it.
+        fileMenuSaveProject.setDisable(!straboPrefs.getBoolean("needToSave").equals(true));
 
         // An empty preference falls back to a fixed colour. The string must be in a form Color.web
         // accepts, such as 0x followed by six hex digits, or Color.web throws
@@ -5945,7 +5943,6 @@ public void initialize() throws IOException, BackingStoreException, SQLException
             System.gc();
         });
 
-        task.setOnFailed(ee -> task.getException().printStackTrace()); // H9DEBUG
         new Thread(task).start();
 
 

@@ -29,7 +29,8 @@ import org.pritara.util.straboMicroUtil;
 /**
  * Test helper for the front page's sidebar and image area: finds the menus and icons the program
  * builds in code, fires mouse events on a node as a user's clicks arrive there, saves the project
- * to a file and opens it again, and takes screenshots (under /tmp/h9/shots, to look at).
+ * to a file and opens it again, and takes screenshots (in pritara-shots of the temporary folder,
+ * to look at).
  */
 final class FrontPageDriver {
 
@@ -180,15 +181,21 @@ final class FrontPageDriver {
         sleep(400);
     }
 
+    /** The position readout under the image after the pointer moves to (x, y) of the image. */
+    static String coordsAt(ProjectFixture.Front f, double x, double y) {
+        mouse(f.controller.bigImageView, MouseEvent.MOUSE_MOVED, x, y, MouseButton.NONE, 0);
+        return onFx(() -> ((Label) f.stage.getScene().lookup("#micrographLabel")).getText());
+    }
+
     /** Makes the front page window big enough for the rulers and the right pane. */
     static void bigWindow(ProjectFixture.Front f) {
         fx(() -> { f.stage.setWidth(1380); f.stage.setHeight(960); });
     }
 
-    /** Writes a snapshot of the window's scene to /tmp/h9/shots/name.png. */
+    /** Writes a snapshot of the window's scene to pritara-shots/name.png in the temporary folder. */
     static void shot(Window window, String name) {
         fx(() -> {
-            File dir = new File("/tmp/h9/shots");
+            File dir = new File(System.getProperty("java.io.tmpdir"), "pritara-shots");
             dir.mkdirs();
             ImageIO.write(SwingFXUtils.fromFXImage(window.getScene().snapshot(null), null), "png", new File(dir, name + ".png"));
         });

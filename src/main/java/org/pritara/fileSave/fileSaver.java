@@ -79,7 +79,8 @@ public class fileSaver {
     public void initialize(){
 
         // Runs off the FX thread so that the save, which sleeps while polling, never blocks the
-        // UI. The choice reads currentFileName at the moment the thread runs.
+        // UI. The thread is started from the FX queue, so only after the caller has set the file
+        // name and project on this controller (initialize runs inside loader.load()).
         Runnable r=new Runnable() {
             @Override
             public void run() {
@@ -94,7 +95,7 @@ public class fileSaver {
             }
         };
 
-        new Thread(r).start();
+        Platform.runLater(() -> new Thread(r).start());
 
     }
 

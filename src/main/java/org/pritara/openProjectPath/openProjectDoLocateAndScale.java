@@ -785,7 +785,6 @@ public class openProjectDoLocateAndScale {
     	    		debugLabel.setText("Add point and set pixel conversion.");
     				setupSubImage(false);
     				addPixelConversionPointInterface();
-    	        	loadingAnchorPane.setVisible(false);
     	        	
     			} else if(scaleMethod.equals("Copy Size from Existing Micrograph")) {
     				setupSubImage(false);
@@ -795,7 +794,6 @@ public class openProjectDoLocateAndScale {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-    	        	loadingAnchorPane.setVisible(false);
     			} else if(scaleMethod.equals("Provide Width/Height of Image")) {
     				setupSubImage(false);
     	    		debugLabel.setText("Add point and provide width and height of image:");
@@ -804,7 +802,6 @@ public class openProjectDoLocateAndScale {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-    	        	loadingAnchorPane.setVisible(false);
     			}
 				
 			} else if(locationMethod.equals("Locate by known grid coordinates")) {

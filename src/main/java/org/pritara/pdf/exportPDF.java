@@ -54,7 +54,8 @@ public class exportPDF {
 
         System.out.println("Window open...");
         // The build runs off the JavaFX thread so the window stays responsive. An IOException is
-        // only printed.
+        // only printed. The thread is started from the FX queue, so only after the caller has set
+        // the project and called setupInterface (initialize runs inside loader.load()).
         Runnable r = new Runnable() {
             public void run() {
                 try {
@@ -65,7 +66,7 @@ public class exportPDF {
             }
         };
 
-        new Thread(r).start();
+        Platform.runLater(() -> new Thread(r).start());
     }
 
     public void setupInterface() {
