@@ -15,7 +15,6 @@ import javafx.embed.swing.SwingFXUtils;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Parent;
-import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ChoiceBox;
@@ -72,8 +71,8 @@ public class TagsGroupsNotesTest {
         resetUser();
         front = ProjectFixture.newProject();
         FrontPageDriver.waitForImage(front);
-        addPointSpot("Spot A", 150, 150);
-        addPointSpot("Spot B", 250, 200);
+        ProjectFixture.addPointSpot(front, "Spot A", 150, 150);
+        ProjectFixture.addPointSpot(front, "Spot B", 250, 200);
         later(() -> onFx(() -> ((MenuButton) front.stage.getScene().lookup("#addSampleButton")).getItems().get(0)).fire());
         Stage wizard = waitForWindow("the new sample page", w -> w != front.stage && w.getScene() != null
                 && w.getScene().lookup("#sampleID") != null);
@@ -83,7 +82,7 @@ public class TagsGroupsNotesTest {
         ProjectFixture.next(wizard);
         ProjectFixture.finishFromImagePage(wizard, ProjectFixture.makePng("second.png", 600, 400), "Second Micrograph");
         FrontPageDriver.waitForImage(front);
-        addPointSpot("Spot C", 200, 120);
+        ProjectFixture.addPointSpot(front, "Spot C", 200, 120);
         first = micrograph("Fixture Micrograph");
         second = micrograph("Second Micrograph");
     }
@@ -680,19 +679,6 @@ public class TagsGroupsNotesTest {
     }
 
     /** Point tool, a click on the image, the spot's name, Save. */
-    static SpotMetadataType addPointSpot(String name, double x, double y) throws Exception {
-        fx(() -> ((Button) front.stage.getScene().lookup("#pointButton")).fire());
-        Node image = onFx(() -> front.controller.bigImageView);
-        fx(() -> Event.fireEvent(image, new MouseEvent(MouseEvent.MOUSE_CLICKED, x, y, 0, 0, MouseButton.PRIMARY, 1,
-                false, false, false, false, true, false, false, false, false, true, null)));
-        Stage dialog = waitForWindowWith("nameTextField");
-        fx(() -> ((TextField) node(dialog, "nameTextField")).setText(name));
-        fire(dialog, "nextButton");
-        waitUntil("the new spot", () -> front.controller.useCurrentSpot != null
-                && name.equals(front.controller.useCurrentSpot.name) && !dialog.isShowing());
-        return straboMicroData.getSpot(front.controller.useCurrentSpot.id);
-    }
-
     static void saveAndReopen(String fileName) throws Exception {
         FrontPageDriver.saveAndReopen(front, new File(Files.createTempDirectory("pritara-save").toFile(), fileName));
     }
