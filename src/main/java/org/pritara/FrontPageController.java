@@ -2869,6 +2869,7 @@ public void initialize() throws IOException, BackingStoreException, SQLException
 				stackPane.getChildren().add(imageView);
 				//Add the pane of tiny overlaying objects to the stackpane:
 				stackPane.getChildren().add(smallFeaturesPane);
+				addChildrenToPane(smallFeaturesPane, micrograph, imageView.getFitWidth(), imageView, "side");
 				stackPane.setMaxHeight(10);
 				hBox.getChildren().add(stackPane);
 
@@ -3127,6 +3128,7 @@ public void initialize() throws IOException, BackingStoreException, SQLException
                             // add the image and feature data Pane to the stackPane
                             stackPane.getChildren().add(imageView);
                             stackPane.getChildren().add(smallFeaturesPane);
+                            addChildrenToPane(smallFeaturesPane, micrograph, imageView.getFitWidth(), imageView, "side");
 
                             // alignment of the stack pane so the text links up with the top of the image
                             stackPane.setMaxHeight(10);
@@ -4474,6 +4476,7 @@ public void initialize() throws IOException, BackingStoreException, SQLException
                             // clicks on its empty area reach the image and switch micrographs.
                             stackPane.getChildren().add(imageView); //add iv to stackpane first, then sf pane (embedding order)
                             stackPane.getChildren().add(smallFeaturesPane);
+                            addChildrenToPane(smallFeaturesPane, micrographs[mnum], imageView.getFitWidth(), imageView, "side");
                             stackPane.setMaxHeight(10);
                             hBox.getChildren().add(stackPane);
                             VBox buttonVBox = new VBox();
@@ -4907,6 +4910,7 @@ public void initialize() throws IOException, BackingStoreException, SQLException
                     // Thumbnail goes in first so the feature overlay is stacked on top of it.
                     stackPane.getChildren().add(imageView);
                     stackPane.getChildren().add(smallFeaturesPane);
+                    addChildrenToPane(smallFeaturesPane, inMicrographs[mnum], imageView.getFitWidth(), imageView, "side");
 
                     stackPane.setMaxHeight(10);
 
@@ -7711,6 +7715,7 @@ public void initialize() throws IOException, BackingStoreException, SQLException
             inSideBarStackpane.getChildren().add(smallFeaturesPane);
             // Keeps the overlay above the image so its circles get the clicks.
             smallFeaturesPane.toFront();
+            addChildrenToPane(smallFeaturesPane, parentMicrograph, imageView.getFitWidth(), imageView, "side");
 
         } else {
             System.out.println("sidebar is null!!");

@@ -131,6 +131,21 @@ public class AssociatedMicrographsTest {
         assertEquals("off", org.pritara.settings.straboPrefs.getString("bigOverlay"));
         toggle(overlay);
         assertTrue(onFx(() -> front.controller.featuresPane.isVisible()));
+        // the parent's sidebar thumbnail (170 px for 2000) shows the child as a small circle; View ▸ Show Sidebar Overlays hides it
+        javafx.scene.layout.Pane side = onFx(() -> (javafx.scene.layout.Pane) ((javafx.scene.layout.StackPane) nodes(samplePane(front, "FS-1").getContent()).stream()
+                .filter(n -> n instanceof ImageView && ((ImageView) n).getFitWidth() == 170).findFirst().get().getParent()).getChildren().get(1));
+        assertEquals(1, onFx(() -> side.getChildren().size()), "the child's circle on the parent's thumbnail");
+        javafx.scene.shape.Circle dot = onFx(() -> (javafx.scene.shape.Circle) side.getChildren().get(0));
+        assertEquals(127.5, onFx(dot::getCenterX), 0.5);
+        assertEquals(25.5, onFx(dot::getCenterY), 0.5);
+        assertEquals(5.0, onFx(dot::getRadius));
+        shot(front.stage, "assoc-4b-sidebar-overlay");
+        javafx.scene.control.CheckMenuItem sidebar = (javafx.scene.control.CheckMenuItem) menuBarItem(front.stage, "Show Sidebar Overlays");
+        toggle(sidebar);
+        assertFalse(onFx(side::isVisible));
+        assertEquals("off", org.pritara.settings.straboPrefs.getString("sidebarOverlays"));
+        toggle(sidebar);
+        assertTrue(onFx(side::isVisible));
         click(circle, 1500, 300);
         waitUntil("the child opened from its circle", () -> "Child Point".equals(front.controller.currentMicrograph.name));
         waitForImage(front);
