@@ -228,13 +228,9 @@ public class editLinksInfo {
         thisStage.close();
     }
 
-    public FrontPageController getFrontPageController() {return frontPageController;}
     public void setFrontPageController(FrontPageController frontPageController) {this.frontPageController = frontPageController;}
-    public MicrographMetadataType getCurrentMicrograph() {return currentMicrograph;}
     public void setCurrentMicrograph(MicrographMetadataType currentMicrograph) {this.currentMicrograph = currentMicrograph;}
-    public SpotMetadataType getCurrentSpot() {return currentSpot;}
     public void setCurrentSpot(SpotMetadataType currentSpot) {this.currentSpot = currentSpot;}
-    public String getEditLevel() {return editLevel;}
     public void setEditLevel(String editLevel) {this.editLevel = editLevel;}
 
 }

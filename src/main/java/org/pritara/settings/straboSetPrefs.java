@@ -170,10 +170,6 @@ public class straboSetPrefs {
         thisStage.close();
     }
 
-    public FrontPageController getFrontPageController() {
-        return frontPageController;
-    }
-
     public void setFrontPageController(FrontPageController frontPageController) {
         this.frontPageController = frontPageController;
     }
