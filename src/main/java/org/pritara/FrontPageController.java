@@ -8067,7 +8067,7 @@ public void initialize() throws IOException, BackingStoreException, SQLException
 		// encode password
         String encodedPassword = Base64.getEncoder().encodeToString(password.getBytes());
         
-        String destination = straboPrefs.getString("dbEndpointURL").substring(0, straboPrefs.getString("dbEndpointURL").lastIndexOf("/")) + "/auto_micro_login?email=" + username + "&password=" + encodedPassword;
+        String destination = straboREST.getBaseURL() + "/auto_micro_login?email=" + username + "&password=" + encodedPassword;
         
         URL url = new URL(destination);
         Desktop desktop = Desktop.getDesktop();

@@ -219,7 +219,7 @@ public class serverUploadLogs {
            notes    = notes from the text area
          The request is authenticated with the stored username and password.
          */
-        String uploadUrl = straboPrefs.getString("dbEndpointURL").substring(0, straboPrefs.getString("dbEndpointURL").lastIndexOf("/")) + "/db/logs";
+        String uploadUrl = org.pritara.straboREST.straboREST.getBaseURL() + "/db/logs";
         HttpClientBuilder builder = HttpClientBuilder.create();
 
         String username = straboPrefs.getString("username");
@@ -464,7 +464,7 @@ public class serverUploadLogs {
              * field. A status of "success" means the upload worked; otherwise
              * the message gives details about the error for the user.
              */
-        String uploadUrl = straboPrefs.getString("dbEndpointURL").substring(0, straboPrefs.getString("dbEndpointURL").lastIndexOf("/")) + "/microLogUpload";
+        String uploadUrl = org.pritara.straboREST.straboREST.getBaseURL() + "/microLogUpload";
         HttpClientBuilder builder = HttpClientBuilder.create();
         CloseableHttpClient httpClient = builder.build();
 

@@ -159,7 +159,7 @@ public class serverUploadProject {
 	}
 
 	void checkForExistingProject() throws IOException {
-		JsonObject object = straboREST.doGet(straboPrefs.getString("dbEndpointURL").substring(0, straboPrefs.getString("dbEndpointURL").lastIndexOf("/")) + "/microdb/projectCount/" + currentProject.id);
+		JsonObject object = straboREST.doGet(straboREST.getBaseURL() + "/microdb/projectCount/" + currentProject.id);
 		// TODO add error handling if doGet returns error
 
 		Integer projectCount = object.get("count").getAsInt();
@@ -379,7 +379,7 @@ public class serverUploadProject {
 		});
 
 		String textFileName = userDocumentPath + "temp.zip";
-		String uploadUrl = straboPrefs.getString("dbEndpointURL").substring(0, straboPrefs.getString("dbEndpointURL").lastIndexOf("/")) + "/microdb/project";
+		String uploadUrl = straboREST.getBaseURL() + "/microdb/project";
 		String username = straboPrefs.getString("username");
 		String password = straboPrefs.getString("password");
 

@@ -318,7 +318,7 @@ public class showMicrographDetails {
 							// The sample id is appended as is to the query string. A result that
 							// is not a valid URI throws URISyntaxException, and a failed browser
 							// launch throws IOException. Both are printed, and nothing opens.
-							newURI = new URI(org.pritara.settings.straboPrefs.getString("dbEndpointURL").substring(0, org.pritara.settings.straboPrefs.getString("dbEndpointURL").lastIndexOf("/")) + "/spotdetails/?s=" + frontPageController.useCurrentSample.id);
+							newURI = new URI(org.pritara.straboREST.straboREST.getBaseURL() + "/spotdetails/?s=" + frontPageController.useCurrentSample.id);
 							Desktop.getDesktop().browse(newURI);
 						} catch (URISyntaxException | IOException ex) {
 							ex.printStackTrace();

@@ -340,7 +340,7 @@ public class showSpotDetails {
                         try {
                             // A URI syntax error (for example an id containing a space) and a
                             // failure to launch the browser are both printed; nothing opens.
-                            newURI = new URI(org.pritara.settings.straboPrefs.getString("dbEndpointURL").substring(0, org.pritara.settings.straboPrefs.getString("dbEndpointURL").lastIndexOf("/")) + "/spotdetails/?s="+frontPageController.useCurrentSample.id);
+                            newURI = new URI(org.pritara.straboREST.straboREST.getBaseURL() + "/spotdetails/?s="+frontPageController.useCurrentSample.id);
                             Desktop.getDesktop().browse(newURI);
                         } catch (URISyntaxException | IOException ex) {
                             ex.printStackTrace();
