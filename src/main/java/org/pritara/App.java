@@ -178,8 +178,8 @@ public class App extends Application {
 
 					try {
 						frontPageController.doSetupFrontPage();
-						if(new File(fileToLoad).isFile()) { frontPageController.doLoadLocalFile(new File(fileToLoad)); } // a .smz named on the command line opens as File > Open does
-					} catch (IOException | InterruptedException e) {
+						openFileToLoad();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					currentPage = "main";
@@ -209,10 +209,26 @@ public class App extends Application {
 		frontPageController.setupPreferences();
 		frontPageController.setApp(this);
 		scene.setRoot(layout);
+		// Builds the controls' skins now, as show() does at start: the image's scroll pane then
+		// holds its content in the scene, which doSetupFrontPage and the load reach for the window.
+		layout.applyCss();
 		
 		controller.doMakeBig();
 		controller.doSetupFrontPage();
+		openFileToLoad();
 		currentPage = "main";
+	}
+
+	/**
+	 * A .smz named on the command line opens once, on the first front page (after the login page
+	 * when no login is stored), as File > Open does; until then FrontPageController.initialize
+	 * doesn't show the last project, which the load would clear under it.
+	 */
+	void openFileToLoad() {
+		if(new File(fileToLoad).isFile()) {
+			try { frontPageController.doLoadLocalFile(new File(fileToLoad)); } catch (InterruptedException e) { e.printStackTrace(); }
+			fileToLoad = "";
+		}
 	}
 	
 	/**

@@ -918,9 +918,10 @@ public void initialize() throws IOException, BackingStoreException, SQLException
         loadCurrentTags();
 
 
-        // A micrograph is shown only when both a project and a first micrograph were loaded;
+        // A micrograph is shown only when both a project and a first micrograph were loaded, and
+        // no file named on the command line is about to replace them (App.openFileToLoad);
         // otherwise the image area stays empty.
-        if(currentProject != null && firstMicrograph != null) {
+        if(currentProject != null && firstMicrograph != null && !new File(App.fileToLoad).isFile()) {
 
             switchToMicrograph(currentProject, firstMicrograph, null);
         }

@@ -182,6 +182,14 @@ public class NewProjectWizardTest {
         next(wizard);
         back(wizard);
         assertEquals(image.toString(), value(wizard, "filePath"));
+        back(wizard);                                                    // pages rebuilt by Back still go back
+        back(wizard);
+        assertEquals("Back Dataset", value(wizard, "name"));
+        next(wizard);
+        text(wizard, "label", "Back Sample");
+        text(wizard, "sampleID", "BS-1");
+        next(wizard);
+        chooseImage(wizard, image);
         next(wizard);
         choose(wizard, "Optical Microscopy");
         choose(wizard, "Reflected Light");
@@ -232,6 +240,16 @@ public class NewProjectWizardTest {
         next(wizard);
 
         choose(wizard, "Scanning Electron Microscopy (SEM)");
+        later(() -> fireText(wizard, "Find Instrument in Database"));
+        Stage database = waitForWindowWith("listViewPane");
+        fx(() -> {
+            ListView<SimplePickerType> list = (ListView<SimplePickerType>) database.getScene().lookup(".list-view");
+            assertEquals(3, list.getItems().size());
+            list.getSelectionModel().select(list.getItems().stream().filter(i -> i.getName().startsWith("JEOL JSM-7100F")).findFirst().get());
+        });
+        fire(database, "nextButton");
+        waitUntil("the database window to close", () -> !database.isShowing());
+        assertFalse(visible(wizard, "nextButton"));                    // the instrument type is SEM again, with no data type
         choose(wizard, "Energy Dispersive X-ray Spectroscopy (EDS)");
         assertFalse(visible(wizard, "nextButton"));
         later(() -> fireText(wizard, "Select Element from Table"));
@@ -246,23 +264,15 @@ public class NewProjectWizardTest {
         assertEquals("Fe", textFields(wizard.getScene().lookup("#contentVBox")).get(0).getText());
         assertTrue(visible(wizard, "nextButton"));
 
-        later(() -> fireText(wizard, "Find Instrument in Database"));
-        Stage database = waitForWindowWith("listViewPane");
-        fx(() -> {
-            ListView<SimplePickerType> list = (ListView<SimplePickerType>) database.getScene().lookup(".list-view");
-            assertEquals(3, list.getItems().size());
-            list.getSelectionModel().select(list.getItems().stream().filter(i -> i.getName().startsWith("JEOL JSM-7100F")).findFirst().get());
-        });
-        fire(database, "nextButton");
-        waitUntil("the database window to close", () -> !database.isShowing());
-        assertFalse(visible(wizard, "nextButton"));                    // the instrument type is SEM again, with no data type
-        choose(wizard, "Backscatter Electron (BSE)");
         next(wizard);
         assertEquals("JEOL", value(wizard, "instrumentBrandTextField"));
         assertEquals("AZtec", value(wizard, "dataCollectionApplicationTextField"));
-        next(wizard);                                                    // instrument settings
+        next(wizard);                                                    // instrument settings: EDS analysis dwell time
+        fx(() -> ((TextField) nodes(wizard.getScene().getRoot()).stream().filter(n -> n instanceof Label
+                && "Analysis Dwell Time (/pixel):".equals(((Label) n).getText())).findFirst().get().getParent()
+                .getChildrenUnmodifiable().get(1)).setText("2.5"));
         next(wizard);
-        text(wizard, "name", "BSE image");
+        text(wizard, "name", "EDS map");
         next(wizard);
         waitUntil("the orientation page's image", () -> wizard.getScene().lookup("#mainVBox").isVisible());
         next(wizard);
@@ -271,7 +281,8 @@ public class NewProjectWizardTest {
         JsonObject micrograph = projectJson(onFx(() -> front.controller.currentProject.id)).getAsJsonArray("datasets").get(0)
                 .getAsJsonObject().getAsJsonArray("samples").get(0).getAsJsonObject().getAsJsonArray("micrographs").get(0).getAsJsonObject();
         JsonObject instrument = micrograph.getAsJsonObject("instrument");
-        assertEquals("Backscatter Electron (BSE)", micrograph.get("imageType").getAsString());
+        assertEquals("Fe", micrograph.get("imageType").getAsString());                 // the EDS map's element
+        assertEquals(2.5, instrument.get("analysisDwellTime").getAsDouble(), 1e-9);    // as typed, in ms
         assertEquals("Scanning Electron Microscopy (SEM)", instrument.get("instrumentType").getAsString());
         assertEquals("JSM-7100F", instrument.get("instrumentModel").getAsString());
         assertEquals("Field emission (Schottky)", instrument.get("filamentType").getAsString());

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import static org.pritara.FxTestSupport.*;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipFile;
@@ -20,6 +22,8 @@ import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
+
+import org.apache.commons.io.output.TeeOutputStream;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
@@ -134,20 +138,39 @@ public class SaveOpenExportTest {
         assertFalse(needToSave());
     }
 
+    /** The last run's project (with a spot that base.smz lacks) is replaced at start, with no exception logged. */
     @Test
     void smzNamedOnTheCommandLineOpensAtStart() throws Exception {
+        addPointSpot("Left from the last run", "");
+        front.controller.setNeedToSave(false);
         closeOtherWindows();
-        resetUser();
-        App.fileToLoad = base.getPath(); // what App.main sets from its arguments
-        try {
-            front = ProjectFixture.startSignedIn();
-            waitForMicrograph();
-        } finally {
-            App.fileToLoad = "";
-        }
+        String printed = printedWhileStarting(() -> front = ProjectFixture.startSignedIn());
         assertEquals("Fixture Micrograph", front.controller.currentMicrograph.name);
+        assertEquals(1, front.controller.currentMicrograph.spots.length);
         assertEquals("Garnet porphyroblast", front.controller.currentMicrograph.spots[0].name);
         assertEquals(base.getPath(), onFx(front.stage::getTitle));
+        assertFalse(printed.contains("Exception"), printed);
+    }
+
+    /** Signed out, with the last run's file name stored: the named .smz opens once the login page signs in. */
+    @Test
+    void smzNamedOnTheCommandLineOpensAfterTheLoginPage() throws Exception {
+        closeOtherWindows();
+        straboPrefs.setString("username", "");
+        straboPrefs.setString("password", "");
+        String printed = printedWhileStarting(() -> {
+            Stage stage = startApp();
+            Stage login = waitForWindowWith("emailTF");
+            fx(() -> {
+                ((TextField) node(login, "emailTF")).setText("geologist@pritara.example");
+                ((TextField) node(login, "passwordTF")).setText("schist-2024");
+            });
+            later(() -> fireText(login, "Log In"));
+            waitForWindowWith("loggedInLabel");
+            front = new ProjectFixture.Front(stage, App.frontPageController);
+        });
+        assertEquals(base.getPath(), onFx(front.stage::getTitle));
+        assertFalse(printed.contains("Exception"), printed);
     }
 
     /** Export JSON (doExportProjectJSON) writes straboMicroUtil.getProjectJSON() into the file the chooser returns. */
@@ -305,6 +328,26 @@ public class SaveOpenExportTest {
             return new String(zip.getInputStream(zip.stream().filter(e -> e.getName().endsWith("/project.json")).findFirst().get()).readAllBytes(),
                     StandardCharsets.UTF_8);
         }
+    }
+
+    /**
+     * Starts the program with base.smz named on the command line, waits for its micrograph, and
+     * returns what was printed meanwhile (the program's last-chance handler prints exceptions).
+     */
+    static String printedWhileStarting(FxAction start) throws Exception {
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(new TeeOutputStream(console, printed), true));
+        App.fileToLoad = base.getPath(); // what App.main sets from its arguments
+        try {
+            start.run();
+            waitForMicrograph();
+            sleep(1000);
+        } finally {
+            System.setOut(console);
+            App.fileToLoad = "";
+        }
+        return printed.toString();
     }
 
     static boolean needToSave() { return straboPrefs.getBoolean("needToSave"); }

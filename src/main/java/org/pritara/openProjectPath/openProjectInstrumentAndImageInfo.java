@@ -1457,6 +1457,8 @@ public class openProjectInstrumentAndImageInfo {
             controller.setSideBarStackPane(sideBarStackPane);
             controller.setupInterface();
             controller.setupBack();
+            // That page had Back when the sample page led to it, i.e. for a sample made in this wizard.
+            if ((requestType.equals("project") || requestType.equals("sample")) && currentSample.existsOnServer == null) controller.enableBack();
             thisStage.setScene(new Scene(parent));
         } else {
             Stage thisStage = (Stage) nextButton.getScene().getWindow();

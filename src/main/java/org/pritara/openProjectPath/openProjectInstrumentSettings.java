@@ -1443,6 +1443,9 @@ public class openProjectInstrumentSettings {
                 currentInstrument.dwellTime = Double.valueOf(dwellTimeTextField.getText());
             }
         }
+        if(!analysisDwellTimeTextField.getText().equals("")) {
+            currentInstrument.analysisDwellTime = Double.valueOf(analysisDwellTimeTextField.getText());
+        }
         if(!backgroundDwellTimeTextField.getText().equals("")) {
             if (backgroundDwellTimeUnitChoiceBox.getSelectionModel().getSelectedItem().id.equals("ms")) {
                 // Same conversion: 40 ms is stored as 0.04 s.

@@ -146,6 +146,8 @@ public class openProjectLoadReferenceMicrograph {
             controller.setBackSample(currentSample);
             // Called after setBackSample because it refills the page from that sample.
             controller.setupBack();
+            // The project wizards reach the sample page from the dataset page; Add Sample does not.
+            if (requestType.equals("project")) controller.enableBack();
             thisStage.setScene(new Scene(parent));
         }
     }
