@@ -5801,12 +5801,14 @@ public void initialize() throws IOException, BackingStoreException, SQLException
 
 
     /**
-     * Clears loaded data first, then the user folders, then the stored preferences.
+     * Clears loaded data first, then the user folders, then the stored preferences. Cancel at the
+     * unsaved-changes question keeps all three.
      */
     @FXML
     void doClearSidebar(ActionEvent event) throws IOException, BackingStoreException, InterruptedException {
 
         clearAllData();
+        if (straboPrefs.getBoolean("needToSave").equals(true)) return;
         straboMicroUtil.deleteUserFolders();
         straboPrefs.clearPrefs();
 
@@ -6297,14 +6299,15 @@ public void initialize() throws IOException, BackingStoreException, SQLException
 
 
     /**
-     * With unsaved changes, the prompt is posted to the JavaFX thread and the clear happens from
-     * the answer there. Otherwise the clear runs directly on the calling thread.
+     * With unsaved changes, the prompt is asked on the JavaFX thread (posted there from any other
+     * thread) and the clear happens from the answer. Otherwise the clear runs directly on the
+     * calling thread.
      */
     public void clearAllData() throws IOException, InterruptedException {
 
         if (straboPrefs.getBoolean("needToSave").equals(true)) {
 
-            Platform.runLater(()->{
+            Runnable ask = ()->{
                 Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
 
                 alert.setTitle("Save?");
@@ -6339,7 +6342,8 @@ public void initialize() throws IOException, BackingStoreException, SQLException
                     alert.close();
                 }
 
-            });
+            };
+            if (Platform.isFxApplicationThread()) ask.run(); else Platform.runLater(ask);
 
         } else {
             doClearAllData();
@@ -6658,8 +6662,9 @@ public void initialize() throws IOException, BackingStoreException, SQLException
     }
 
     @FXML
-    void clearPreferences(ActionEvent event) {
+    void clearPreferences(ActionEvent event) throws BackingStoreException {
         System.out.println("clear preferences");
+        straboPrefs.clearPrefs();
     }
  
     @FXML

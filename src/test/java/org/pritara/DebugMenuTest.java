@@ -31,7 +31,8 @@ import org.pritara.util.straboMicroUtil;
 
 /**
  * Job 17: the Debug menu's items, fired from the front page's menu bar on an open project, each
- * without an exception and each doing its visible thing; and File ▸ Exit (added in code off the
+ * without an exception and each doing its visible thing (Clear All Data and Preferences asks
+ * first when there are unsaved changes); and File ▸ Exit (added in code off the
  * Mac) asks first and then closes the window. PDF Test is left out: it ends in the system's save
  * dialog, which blocks the FX thread and can't be answered from a test.
  */
@@ -62,9 +63,6 @@ public class DebugMenuTest {
 
         assertTrue(printed("Dump Preferences").contains("username = geologist@pritara.example"));
         assertTrue(printed("Dump Project").contains("\"name\": \"Fixture Project\""));
-        assertTrue(printed("Clear Preferences").contains("clear preferences"));
-        assertEquals("geologist@pritara.example", straboPrefs.getString("username"));
-
         fx(() -> item("Disable Buttons").fire());
         assertTrue(onFx(() -> frontNode("panButton").isDisabled() && item("Save Project As...").isDisable()));
         fx(() -> item("Enable Buttons").fire());
@@ -101,11 +99,42 @@ public class DebugMenuTest {
         assertTrue(pdfImage.exists());
         close(tester);
 
+        fx(() -> item("Clear Preferences").fire());
+        assertEquals("", straboPrefs.getString("username"));
+        assertEquals("", straboPrefs.getString("currentProjectId"));
+
         synchronized (uncaught) { assertEquals(List.of(), uncaught); }
     }
 
+    /** With unsaved changes, Cancel keeps the data and the preferences; Yes saves first, then clears both. */
     @Test
     @Order(2)
+    void clearAllDataAndPreferencesFollowsTheAnswer() throws Exception {
+        signIn();
+        String projectId = front.controller.currentProject.id;
+        File smz = new File(File.createTempFile("cleared", "").getPath() + ".smz");
+        straboPrefs.setString("localFileName", smz.getPath());
+        front.controller.setNeedToSave(true);
+
+        later(() -> item("Clear All Data and Preferences").fire());
+        press(waitForAlert("Unsaved changes. Do you want to save?"), "Cancel");
+        fx(() -> { });
+        assertTrue(new File(straboMicroUtil.getStraboDir(), projectId).exists());
+        assertEquals("geologist@pritara.example", straboPrefs.getString("username"));
+        assertTrue(straboPrefs.getBoolean("needToSave"));
+
+        later(() -> item("Clear All Data and Preferences").fire());
+        press(waitForAlert("Unsaved changes. Do you want to save?"), "Yes");
+        waitUntil("the project saved, then cleared", () -> smz.exists() && front.controller.currentProject == null
+                && "".equals(straboPrefs.getString("username")));
+        assertFalse(new File(straboMicroUtil.getStraboDir(), projectId).exists());
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(smz)) {
+            assertTrue(zip.getEntry(projectId + "/project.json") != null);
+        }
+    }
+
+    @Test
+    @Order(3)
     void exitAsksAndCloses() {
         later(() -> item("Exit").fire());
         press(waitForAlert("Are you sure you want to Exit?"), ButtonType.CANCEL);

@@ -332,6 +332,23 @@ public class TagsGroupsNotesTest {
     }
 
     @Test
+    void aTagWhoseTypeChangesInTheTagsListShowsUnderItsNewType() throws Exception {
+        showMicrograph("FS-1", "Fixture Micrograph");
+        showSpotDetails(spot("Spot B"));
+        Stage list = openSpotTagsList();
+        newTagFromList(list, "Rosetta one", "Rosetta");
+        newTagFromList(list, "Rosetta two", "Rosetta");          // a new tag goes first: "Rosetta one" is the second row
+        click(rowOf(list.getScene().getRoot(), "Rosetta one").getChildren().get(2));
+        Stage dialog = waitForWindowWith("previewPane");
+        ProjectFixture.choose(dialog, "Experimental Apparatus");
+        fire(dialog, "nextButton");
+        waitUntil("the edit dialog to close", () -> !dialog.isShowing());
+        assertEquals("Experimental Apparatus", tag("Rosetta one").tagType);
+        assertTrue(onFx(() -> rowCheckBox(list, "Rosetta one").isSelected()));
+        fire(list, "cancelButton");
+    }
+
+    @Test
     void spotsComeOffATagByUntickingByItsDetailsAndWithTheTag() throws Exception {
         selectTab("Tags");
         newTag("Temporary", "Rosetta", null, null, "#000000", "#ff0000");

@@ -773,9 +773,8 @@ public class tagsList {
 
     /**
      * Builds one row for inTag in the box matching its tagType, at index tagPosition, and
-     * pre-checks it. tagPosition must be between 0 and that box's current child count, or the
-     * insert throws IndexOutOfBoundsException. A tagType outside the six names adds nothing but
-     * still enables Next.
+     * pre-checks it. A tagPosition past that box's rows (an edited tag whose type changed) puts
+     * the row last. A tagType outside the six names adds nothing but still enables Next.
      */
     public void placeIncomingTag(TagType inTag) {
 
@@ -824,7 +823,7 @@ public class tagsList {
 
             // Used by both paths: receiveNewTag passes 0, and receiveEditedTag passes the index
             // the old row had.
-            conceptualVBox.getChildren().add(tagPosition, rowHBox);
+            conceptualVBox.getChildren().add(Math.min(tagPosition, conceptualVBox.getChildren().size()), rowHBox);
 
             // The first tag of a category created in this window also adds its header, and the
             // flag stops a second one being added. The box is inserted at 0 and then the label at
@@ -877,7 +876,7 @@ public class tagsList {
             deleteImageView.setPickOnBounds(true);
             rowHBox.getChildren().add(deleteImageView);
 
-            documentationVBox.getChildren().add(tagPosition, rowHBox);
+            documentationVBox.getChildren().add(Math.min(tagPosition, documentationVBox.getChildren().size()), rowHBox);
 
             if (documentationTagsExist == false) {
                 Label rowLabel = new Label("Documentation");
@@ -917,7 +916,7 @@ public class tagsList {
             deleteImageView.setPickOnBounds(true);
             rowHBox.getChildren().add(deleteImageView);
 
-            rosettaVBox.getChildren().add(tagPosition, rowHBox);
+            rosettaVBox.getChildren().add(Math.min(tagPosition, rosettaVBox.getChildren().size()), rowHBox);
 
             if (rosettaTagsExist == false) {
                 Label rowLabel = new Label("Rosetta");
@@ -957,7 +956,7 @@ public class tagsList {
             deleteImageView.setPickOnBounds(true);
             rowHBox.getChildren().add(deleteImageView);
 
-            experimentalApparatusVBox.getChildren().add(tagPosition, rowHBox);
+            experimentalApparatusVBox.getChildren().add(Math.min(tagPosition, experimentalApparatusVBox.getChildren().size()), rowHBox);
 
             if (experimentalApparatusTagsExist == false) {
                 Label rowLabel = new Label("Experimental Apparatus");
@@ -999,7 +998,7 @@ public class tagsList {
             deleteImageView.setPickOnBounds(true);
             rowHBox.getChildren().add(deleteImageView);
 
-            otherVBox.getChildren().add(tagPosition, rowHBox);
+            otherVBox.getChildren().add(Math.min(tagPosition, otherVBox.getChildren().size()), rowHBox);
 
             if (otherTagsExist == false) {
                 Label rowLabel = new Label("Other");
@@ -1039,7 +1038,7 @@ public class tagsList {
             deleteImageView.setPickOnBounds(true);
             rowHBox.getChildren().add(deleteImageView);
 
-            noTypeSpecifiedVBox.getChildren().add(tagPosition, rowHBox);
+            noTypeSpecifiedVBox.getChildren().add(Math.min(tagPosition, noTypeSpecifiedVBox.getChildren().size()), rowHBox);
 
             if (noTypeSpecifiedTagsExist == false) {
                 Label rowLabel = new Label("No Type Specified");
