@@ -86,7 +86,7 @@ public class NewProjectWizardTest {
         assertTrue(shows(samples, "FS-1"));
         assertTrue(shows(samples, "Fixture Micrograph (Reference)"));
         fire(front.stage, "rightPaneButton");
-        assertTrue(shows(front.stage.getScene().lookup("#detailsScrollPane"), "Fixture Dataset"));
+        waitUntil("the dataset in the details", () -> shows(front.stage.getScene().lookup("#detailsScrollPane"), "Fixture Dataset"));
         closeOtherWindows(shared.stage);
     }
 

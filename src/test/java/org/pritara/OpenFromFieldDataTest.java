@@ -92,7 +92,7 @@ public class OpenFromFieldDataTest {
 
         assertTrue(shows(front.stage.getScene().lookup("#samplesVbox"), "KC-1A"));
         fire(front.stage, "rightPaneButton");
-        assertTrue(shows(front.stage.getScene().lookup("#detailsScrollPane"), "Knockan Crag"));
+        waitUntil("the dataset in the details", () -> shows(front.stage.getScene().lookup("#detailsScrollPane"), "Knockan Crag"));
         fire(front.stage, "rightPaneButton");
     }
 

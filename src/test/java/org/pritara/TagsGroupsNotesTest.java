@@ -224,6 +224,15 @@ public class TagsGroupsNotesTest {
         assertEquals(List.of(second.id), Arrays.asList(groups[0].micrographs));
     }
 
+    /** The stylesheet outlines the shown micrograph's thumbnail (paneHighlight) and no other. */
+    @Test
+    void theShownMicrographIsOutlinedInTheSidebar() {
+        showMicrograph("FS-1", "Fixture Micrograph");
+        assertEquals(List.of("Fixture Micrograph"), outlined());
+        showMicrograph("FS-2", "Second Micrograph");
+        assertEquals(List.of("Second Micrograph"), outlined());
+    }
+
     // ------------------------------------------------------------------ job 12: detailed notes
 
     @Test
@@ -673,6 +682,23 @@ public class TagsGroupsNotesTest {
                 }
             }
             throw new AssertionError("no " + micrograph + " in " + group);
+        });
+    }
+
+    /** The micrographs whose thumbnail pane in the Samples tab has a visible border. */
+    static List<String> outlined() {
+        return onFx(() -> {
+            Node samples = node(front.stage, "samplesVbox");
+            samples.applyCss();
+            List<String> out = new ArrayList<>();
+            for (Node n : all(samples)) {
+                if (n instanceof javafx.scene.layout.StackPane && n.getUserData() instanceof MicrographMetadataType
+                        && ((javafx.scene.layout.Region) n).getBorder() != null && ((javafx.scene.layout.Region) n).getBorder().getStrokes()
+                        .stream().anyMatch(stroke -> !Color.TRANSPARENT.equals(stroke.getTopStroke()))) {
+                    out.add(((MicrographMetadataType) n.getUserData()).name);
+                }
+            }
+            return out;
         });
     }
 
