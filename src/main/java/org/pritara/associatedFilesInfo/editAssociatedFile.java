@@ -57,8 +57,8 @@ public class editAssociatedFile {
     	
     	fileNotes.setText(thisAssociatedFile.notes);
     	
-    	// The button stays hidden even with a preselected type, until a choice change or key press
-    	// runs updateSaveButton.
+    	// The button stays hidden even with a preselected type, until a choice change, an edit of the
+    	// other type or a key press in the notes runs updateSaveButton.
     	nextButton.setVisible(false);
     	fileTypeChoiceBox.setConverter(stringConverter);
     	fileTypeChoiceBox.getItems().add(new SimplePickerType("", "Select..."));
@@ -79,9 +79,10 @@ public class editAssociatedFile {
 			otherTypeVBox.getChildren().add(otherType);
     	}
     	
-    	// The key handlers fire on key press, before the typed character reaches the text.
+    	// The notes key handler fires on key press, before the typed character reaches the text;
+    	// the other-type field is watched through its text, so the button sees the updated value.
     	fileTypeChoiceBox.setOnAction(e -> { checkChoiceBox(); } );
-    	otherType.setOnKeyPressed(e -> { updateSaveButton();  } );
+    	otherType.textProperty().addListener((obs, oldText, newText) -> { updateSaveButton(); } );
     	fileNotes.setOnKeyPressed(e -> { updateSaveButton(); } );
     }
     
