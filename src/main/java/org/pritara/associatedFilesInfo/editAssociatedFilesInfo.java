@@ -101,23 +101,23 @@ public class editAssociatedFilesInfo {
         // Set width of "other" file type text box
         otherType.setMaxWidth(300);
 
-        // Assign listener to listen for key strokes in "other" file type text box
-        otherType.setOnKeyPressed(e -> updateAddButton());
+        // Re-check the Add button whenever the "other" file type text changes
+        otherType.textProperty().addListener((obs, oldText, newText) -> updateAddButton());
 
         filePath.setOnMouseClicked(e -> browseForFile());
 
         // Updates the existing file list if there is one
         if (editLevel.equals("micrograph")) {
             if (currentMicrograph.associatedFiles != null) {
-                // This shares the micrograph's own array, so an edit written at a row changes that
-                // array directly, while add and delete give currentFiles a new array.
-                currentFiles = currentMicrograph.associatedFiles;
+                // This copies the micrograph's array, so an edit written at a row changes only the
+                // local copy, while add and delete give currentFiles a new array.
+                currentFiles = currentMicrograph.associatedFiles.clone();
                 updateFileList();
             }
         }
         else if (editLevel.equals("spot")) {
             if (currentSpot.associatedFiles != null) {
-                currentFiles = currentSpot.associatedFiles;
+                currentFiles = currentSpot.associatedFiles.clone();
                 updateFileList();
             }
         }
@@ -328,8 +328,16 @@ public class editAssociatedFilesInfo {
         }
         editAssociatedFile controller = loader.getController();
 
+        // The editor gets a copy, so its Next changes only currentFiles and Cancel here drops it.
+        AssociatedFileType fileCopy = new AssociatedFileType();
+        fileCopy.setFileName(currentFiles[rownum].fileName);
+        fileCopy.setOriginalPath(currentFiles[rownum].originalPath);
+        fileCopy.setFileType(currentFiles[rownum].fileType);
+        fileCopy.setOtherType(currentFiles[rownum].otherType);
+        fileCopy.setNotes(currentFiles[rownum].notes);
+
         controller.setEditAssociatedFilesInfo(this);
-        controller.setThisAssociatedFile(currentFiles[rownum]);
+        controller.setThisAssociatedFile(fileCopy);
         controller.setRowNum(rownum);
         controller.doSetup();
         Stage stage = new Stage(StageStyle.DECORATED);
@@ -350,8 +358,7 @@ public class editAssociatedFilesInfo {
 
     @FXML
     void doCancel(ActionEvent event) {
-        // Closes without calling a save method. Edits already written into a shared array stay
-        // there.
+        // Closes without calling a save method, so adds, edits and deletes made here are dropped.
         Stage thisStage = (Stage) nextButton.getScene().getWindow();
         thisStage.close();
     }
