@@ -1,5 +1,6 @@
 package org.pritara.clasticDeformationBandInfo;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.util.Arrays;
 
@@ -216,6 +217,7 @@ public class editClasticDeformationBand {
 		// Typing or picking a name that exactly matches either mineral list appends it at once,
 		// without pressing Add. The field is then cleared for the next entry.
 		autoField.textProperty().addListener(e -> {
+			addMineralButton.setDisable(autoField.getText().equals(""));
 			if (ArrayUtils.contains(shortMineralList, autoField.getText()) || ArrayUtils.contains(longMineralList, autoField.getText())) {
 					System.out.println("Add new mineral here." + autoField.getText());
 					String mineralList = cementsChosenTextField.getText();
@@ -247,7 +249,7 @@ public class editClasticDeformationBand {
 	        			// settings row is added here directly instead of through that handler.
 	        			dilationCheckbox.setSelected(true);
 	        			if(thisBand.types[i].aperture != null && !thisBand.types[i].aperture.equals("")) {
-	        				apertureValueTextField.setText(String.valueOf(thisBand.types[i].aperture));
+	        				apertureValueTextField.setText(BigDecimal.valueOf(thisBand.types[i].aperture).toPlainString());
 	        				// Indices 0, 1 and 2 follow the order the units were added. An
 	        				// unrecognised unit leaves the first item, um, selected.
 	        				if (thisBand.types[i].apertureUnit.equals("um"))
@@ -262,7 +264,7 @@ public class editClasticDeformationBand {
 	        		if (thisBand.types[i].type.equals("Shear")) {
 	        			shearCheckbox.setSelected(true);
 	        			if(thisBand.types[i].offset != null && !thisBand.types[i].offset.equals("")) {
-	        				offsetValueTextField.setText(String.valueOf(thisBand.types[i].offset));
+	        				offsetValueTextField.setText(BigDecimal.valueOf(thisBand.types[i].offset).toPlainString());
 	        				if (thisBand.types[i].offsetUnit.equals("um"))
 	        					shearOffsetUnitChoiceBox.getSelectionModel().select(0);
 	        				if (thisBand.types[i].offsetUnit.equals("mm"))
@@ -279,7 +281,7 @@ public class editClasticDeformationBand {
 	        		// every pass of this loop, so they load only when the band has at least one
 	        		// type.
 	        		if(thisBand.thickness != null && !thisBand.thickness.equals("")) {
-	        			thicknessTextField.setText(String.valueOf(thisBand.thickness));
+	        			thicknessTextField.setText(BigDecimal.valueOf(thisBand.thickness).toPlainString());
 	        			if (thisBand.thicknessUnit.equals("um"))
 	        				thicknessUnitChoiceBox.getSelectionModel().select(0);
 	        			if (thisBand.thicknessUnit.equals("mm"))
@@ -342,7 +344,7 @@ public class editClasticDeformationBand {
     		clasticType.setType("Dilation");
     		// A value and its unit are stored together, and only when a value was entered. A blank
     		// field leaves both unset.
-    		if(!apertureValueTextField.getText().equals("")) {
+    		if(!apertureValueTextField.getText().equals("") && !apertureValueTextField.getText().equals(".")) {
     			clasticType.setAperture(Double.valueOf(apertureValueTextField.getText()));
     			clasticType.setApertureUnit(((SimplePickerType)dilationApertureUnitChoiceBox.getSelectionModel().getSelectedItem()).id);
     		}
@@ -351,7 +353,7 @@ public class editClasticDeformationBand {
     	if(shearCheckbox.isSelected()) {
     		ClasticDeformationBandTypeType clasticType = new ClasticDeformationBandTypeType();
     		clasticType.setType("Shear");
-    		if(!offsetValueTextField.getText().equals("")) {
+    		if(!offsetValueTextField.getText().equals("") && !offsetValueTextField.getText().equals(".")) {
     			clasticType.setOffset(Double.valueOf(offsetValueTextField.getText()));
     			clasticType.setOffsetUnit(((SimplePickerType)shearOffsetUnitChoiceBox.getSelectionModel().getSelectedItem()).id);
     		}
@@ -362,7 +364,7 @@ public class editClasticDeformationBand {
     		clasticType.setType("Compaction");
     		band.types = ArrayUtils.add(band.types, clasticType);
     	}
-    	if(!thicknessTextField.getText().equals("")) {
+    	if(!thicknessTextField.getText().equals("") && !thicknessTextField.getText().equals(".")) {
     		band.setThickness(Double.valueOf(thicknessTextField.getText()));
     		band.setThicknessUnit(((SimplePickerType)thicknessUnitChoiceBox.getSelectionModel().getSelectedItem()).id);
     	}
