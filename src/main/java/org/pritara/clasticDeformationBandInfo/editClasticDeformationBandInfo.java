@@ -50,6 +50,7 @@ public class editClasticDeformationBandInfo {
     String editLevel = null;
     SpotMetadataType currentSpot = null;
     ClasticDeformationBandInfoType currentClasticInfo = null;
+    private ClasticDeformationBandType[] originalBands;
     TextField apertureValueTextField = null;
     TextField offsetValueTextField = null;
 
@@ -103,6 +104,7 @@ public class editClasticDeformationBandInfo {
 
     @FXML
     void doCancel(ActionEvent event) {
+        currentClasticInfo.bands = originalBands;
         Stage thisStage = (Stage) nextButton.getScene().getWindow();
         thisStage.close();
     }
@@ -112,6 +114,8 @@ public class editClasticDeformationBandInfo {
         // Capture notes
         if (!notesTextArea.getText().equals("")) {
             currentClasticInfo.setNotes(notesTextArea.getText());
+        } else {
+            currentClasticInfo.setNotes(null);
         }
 
 
@@ -279,9 +283,8 @@ public class editClasticDeformationBandInfo {
                     // Remove band
                     currentClasticInfo.bands = ArrayUtils.remove(currentClasticInfo.bands, rowNum);
                     updateBands();
+                    nextButton.setDisable(false);
                 });
-
-        nextButton.setDisable(false);
     }
 
     @FXML
@@ -299,7 +302,7 @@ public class editClasticDeformationBandInfo {
             clasticType.setType("Dilation");
             // A unit is stored only when a value is given. The text filter allows only digits and
             // one point, so Double.valueOf receives no signs or exponents.
-            if (!apertureValueTextField.getText().equals("")) {
+            if (!apertureValueTextField.getText().equals("") && !apertureValueTextField.getText().equals(".")) {
                 clasticType.setAperture(Double.valueOf(apertureValueTextField.getText()));
                 clasticType.setApertureUnit(dilationApertureUnitChoiceBox.getSelectionModel().getSelectedItem().id);
             }
@@ -308,7 +311,7 @@ public class editClasticDeformationBandInfo {
         if (shearCheckbox.isSelected()) {
             ClasticDeformationBandTypeType clasticType = new ClasticDeformationBandTypeType();
             clasticType.setType("Shear");
-            if (!offsetValueTextField.getText().equals("")) {
+            if (!offsetValueTextField.getText().equals("") && !offsetValueTextField.getText().equals(".")) {
                 clasticType.setOffset(Double.valueOf(offsetValueTextField.getText()));
                 clasticType.setOffsetUnit(shearOffsetUnitChoiceBox.getSelectionModel().getSelectedItem().id);
             }
@@ -321,7 +324,7 @@ public class editClasticDeformationBandInfo {
         }
 
         // Thickness and its unit are recorded only together, and only when a thickness is typed.
-        if (!thicknessTextField.getText().equals("")) {
+        if (!thicknessTextField.getText().equals("") && !thicknessTextField.getText().equals(".")) {
             band.setThickness(Double.valueOf(thicknessTextField.getText()));
             band.setThicknessUnit(thicknessUnitChoiceBox.getSelectionModel().getSelectedItem().id);
         }
@@ -379,8 +382,9 @@ public class editClasticDeformationBandInfo {
             if (currentMicrograph.clasticDeformationBandInfo != null) {
                 // This is the same object the micrograph holds, not a copy, so adding, editing or
                 // deleting bands changes it straight away; Next saves it through straboMicroData
-                // and marks the project for saving.
+                // and marks the project for saving; Cancel puts the original band list back.
                 currentClasticInfo = currentMicrograph.clasticDeformationBandInfo;
+                originalBands = ArrayUtils.clone(currentClasticInfo.bands);
             } else {
                 currentClasticInfo = new ClasticDeformationBandInfoType();
             }
@@ -388,6 +392,7 @@ public class editClasticDeformationBandInfo {
             if (currentSpot.clasticDeformationBandInfo != null) {
                 // Same sharing as for the micrograph: band changes go into the spot's own object.
                 currentClasticInfo = currentSpot.clasticDeformationBandInfo;
+                originalBands = ArrayUtils.clone(currentClasticInfo.bands);
             } else {
                 currentClasticInfo = new ClasticDeformationBandInfoType();
             }
@@ -552,6 +557,7 @@ public class editClasticDeformationBandInfo {
         // no need to press Add. Clearing the field runs this listener again with "", which matches
         // nothing.
         autoField.textProperty().addListener((e -> {
+            addMineralButton.setDisable(autoField.getText().equals(""));
             if (ArrayUtils.contains(shortMineralList, autoField.getText()) || ArrayUtils.contains(longMineralList, autoField.getText())) {
                 System.out.println("Add new mineral here." + autoField.getText());
 
