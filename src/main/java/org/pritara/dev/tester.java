@@ -177,9 +177,9 @@ public class tester {
                     Integer maxY = -9999999;
 
                     //draw and calculate label position
-                    for (int i = 0; i < spot.points.length - 1; i++) {
+                    for (int i = 0; i < spot.points.length; i++) {
                         //draw line segment
-                        g2d.drawLine((int) (Math.round(spot.points[i].getX() * imageMultiplier)), (int) (Math.round(spot.points[i].getY() * imageMultiplier)), (int) (Math.round(spot.points[i + 1].getX() * imageMultiplier)), (int) (Math.round(spot.points[i + 1].getY() * imageMultiplier)));
+                        if (i < spot.points.length - 1) g2d.drawLine((int) (Math.round(spot.points[i].getX() * imageMultiplier)), (int) (Math.round(spot.points[i].getY() * imageMultiplier)), (int) (Math.round(spot.points[i + 1].getX() * imageMultiplier)), (int) (Math.round(spot.points[i + 1].getY() * imageMultiplier)));
 
                         //calculate label position
                         Integer xVal = (int) Math.round(spot.points[i].getX() * imageMultiplier);
