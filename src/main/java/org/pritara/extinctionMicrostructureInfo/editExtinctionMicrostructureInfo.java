@@ -77,9 +77,10 @@ public class editExtinctionMicrostructureInfo {
     /**
      * When the spot or micrograph already holds info, this refers to that same object, so adds,
      * edits and deletes change it directly; doNext then saves it and flags the project as needing
-     * a save.
+     * a save. Cancel puts the original list back.
      */
     ExtinctionMicrostructureInfoType currentExtinctionMicrostructureInfo;
+    private ExtinctionMicrostructureType[] originalExtinctionMicrostructures;
     @FXML
     private ScrollPane bigScrollPane;
     @FXML
@@ -250,6 +251,7 @@ public class editExtinctionMicrostructureInfo {
 
     @FXML
     void doCancel(ActionEvent event) {
+        currentExtinctionMicrostructureInfo.extinctionMicrostructures = originalExtinctionMicrostructures;
         Stage thisStage = (Stage) nextButton.getScene().getWindow();
         thisStage.close();
     }
@@ -258,6 +260,8 @@ public class editExtinctionMicrostructureInfo {
     void doNext(ActionEvent event) throws IOException {
         if (!notesTextArea.getText().equals("")) {
             currentExtinctionMicrostructureInfo.setNotes(notesTextArea.getText());
+        } else {
+            currentExtinctionMicrostructureInfo.setNotes(null);
         }
         // Any other editLevel saves nothing here, but the project is still flagged as needing a
         // save and the window still closes.
@@ -310,16 +314,17 @@ public class editExtinctionMicrostructureInfo {
                     thisLabel += thisExtinction.phase + "; ";
                 }
                 if (thisExtinction.dislocations != null) {
-                    thisLabel += "Dislocations";
                     for (ExtinctionDislocationType dis : thisExtinction.dislocations) {
                         if (dis.type.equals("Dislocation")) {
+                            thisLabel += "Dislocations";
                             if (thisExtinction.subDislocations != null) {
                                 String[] thisArray = new String[0];
                                 for (ExtinctionDislocationSubType subDis : thisExtinction.subDislocations) {
                                     thisArray = ArrayUtils.add(thisArray, subDis.type);
                                 }
-                                thisLabel += ": " + String.join(", ", thisArray) + "; ";
+                                thisLabel += ": " + String.join(", ", thisArray);
                             }
+                            thisLabel += "; ";
                         }
                         if (dis.type.equals("Tangle or pile-up")) {
                             thisLabel += "Tangle or pile-up; ";
@@ -460,8 +465,8 @@ public class editExtinctionMicrostructureInfo {
                 .ifPresent(response -> {
                     currentExtinctionMicrostructureInfo.extinctionMicrostructures = ArrayUtils.remove(currentExtinctionMicrostructureInfo.extinctionMicrostructures, rowNum);
                     updateMicrostructures();
+                    nextButton.setDisable(false);
                 });
-        nextButton.setDisable(false);
     }
 
     /**
@@ -509,6 +514,7 @@ public class editExtinctionMicrostructureInfo {
         if (editLevel.equals("micrograph")) {
             if (currentMicrograph.extinctionMicrostructureInfo != null) {
                 currentExtinctionMicrostructureInfo = currentMicrograph.extinctionMicrostructureInfo;
+                originalExtinctionMicrostructures = ArrayUtils.clone(currentExtinctionMicrostructureInfo.extinctionMicrostructures);
             } else {
                 currentExtinctionMicrostructureInfo = new ExtinctionMicrostructureInfoType();
             }
@@ -519,6 +525,7 @@ public class editExtinctionMicrostructureInfo {
         } else if (editLevel.equals("spot")) {
             if (currentSpot.extinctionMicrostructureInfo != null) {
                 currentExtinctionMicrostructureInfo = currentSpot.extinctionMicrostructureInfo;
+                originalExtinctionMicrostructures = ArrayUtils.clone(currentExtinctionMicrostructureInfo.extinctionMicrostructures);
             } else {
                 currentExtinctionMicrostructureInfo = new ExtinctionMicrostructureInfoType();
             }
