@@ -1,6 +1,7 @@
 package org.pritara.fabricInfo;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
@@ -297,13 +298,12 @@ public class editFabric {
 			// are skipped, not saved as blanks. Skipped layers close up the array: filling layers
 			// 1 and 3 but not 2 saves two layers, and on reopening the old layer 3 shows as layer
 			// 2.
-			if (!layer1CompositionTextField.getText().equals("") && !layer1ThicknessTextField.getText().equals("")) {
+			if (!layer1CompositionTextField.getText().equals("") && !layer1ThicknessTextField.getText().equals("") && !layer1ThicknessTextField.getText().equals(".")) {
 				FabricCompositionLayerType thisLayer = new FabricCompositionLayerType();
 				thisLayer.composition = layer1CompositionTextField.getText();
 				// Double.valueOf throws NumberFormatException on text that is not a number. The
 				// exception then leaves this method before the fabric is sent or the dialog
-				// closed. Only layers 1 and 2 and cleavage spacing get the digit filter in
-				// doSetup.
+				// closed. Every thickness and spacing field gets the digit filter in doSetup.
 				thisLayer.thickness = Double.valueOf(layer1ThicknessTextField.getText());
 				// doSetup selects the first unit in every picker, so getSelectedItem is not null
 				// here.
@@ -311,7 +311,7 @@ public class editFabric {
 				
 				thisLayers = ArrayUtils.add(thisLayers, thisLayer);
 			}
-			if (!layer2CompositionTextField.getText().equals("") && !layer2ThicknessTextField.getText().equals("")) {
+			if (!layer2CompositionTextField.getText().equals("") && !layer2ThicknessTextField.getText().equals("") && !layer2ThicknessTextField.getText().equals(".")) {
 				FabricCompositionLayerType thisLayer = new FabricCompositionLayerType();
 				thisLayer.composition = layer2CompositionTextField.getText();
 				thisLayer.thickness = Double.valueOf(layer2ThicknessTextField.getText());
@@ -319,7 +319,7 @@ public class editFabric {
 				
 				thisLayers = ArrayUtils.add(thisLayers, thisLayer);
 			}
-			if (!layer3CompositionTextField.getText().equals("") && !layer3ThicknessTextField.getText().equals("")) {
+			if (!layer3CompositionTextField.getText().equals("") && !layer3ThicknessTextField.getText().equals("") && !layer3ThicknessTextField.getText().equals(".")) {
 				FabricCompositionLayerType thisLayer = new FabricCompositionLayerType();
 				thisLayer.composition = layer3CompositionTextField.getText();
 				thisLayer.thickness = Double.valueOf(layer3ThicknessTextField.getText());
@@ -327,7 +327,7 @@ public class editFabric {
 				
 				thisLayers = ArrayUtils.add(thisLayers, thisLayer);
 			}
-			if (!layer4CompositionTextField.getText().equals("") && !layer4ThicknessTextField.getText().equals("")) {
+			if (!layer4CompositionTextField.getText().equals("") && !layer4ThicknessTextField.getText().equals("") && !layer4ThicknessTextField.getText().equals(".")) {
 				FabricCompositionLayerType thisLayer = new FabricCompositionLayerType();
 				thisLayer.composition = layer4CompositionTextField.getText();
 				thisLayer.thickness = Double.valueOf(layer4ThicknessTextField.getText());
@@ -335,7 +335,7 @@ public class editFabric {
 				
 				thisLayers = ArrayUtils.add(thisLayers, thisLayer);
 			}
-			if (!layer5CompositionTextField.getText().equals("") && !layer5ThicknessTextField.getText().equals("")) {
+			if (!layer5CompositionTextField.getText().equals("") && !layer5ThicknessTextField.getText().equals("") && !layer5ThicknessTextField.getText().equals(".")) {
 				FabricCompositionLayerType thisLayer = new FabricCompositionLayerType();
 				thisLayer.composition = layer5CompositionTextField.getText();
 				thisLayer.thickness = Double.valueOf(layer5ThicknessTextField.getText());
@@ -343,7 +343,7 @@ public class editFabric {
 				
 				thisLayers = ArrayUtils.add(thisLayers, thisLayer);
 			}
-			if (!layer6CompositionTextField.getText().equals("") && !layer6ThicknessTextField.getText().equals("")) {
+			if (!layer6CompositionTextField.getText().equals("") && !layer6ThicknessTextField.getText().equals("") && !layer6ThicknessTextField.getText().equals(".")) {
 				FabricCompositionLayerType thisLayer = new FabricCompositionLayerType();
 				thisLayer.composition = layer6CompositionTextField.getText();
 				thisLayer.thickness = Double.valueOf(layer6ThicknessTextField.getText());
@@ -351,7 +351,7 @@ public class editFabric {
 				
 				thisLayers = ArrayUtils.add(thisLayers, thisLayer);
 			}
-			if (!layer7CompositionTextField.getText().equals("") && !layer7ThicknessTextField.getText().equals("")) {
+			if (!layer7CompositionTextField.getText().equals("") && !layer7ThicknessTextField.getText().equals("") && !layer7ThicknessTextField.getText().equals(".")) {
 				FabricCompositionLayerType thisLayer = new FabricCompositionLayerType();
 				thisLayer.composition = layer7CompositionTextField.getText();
 				thisLayer.thickness = Double.valueOf(layer7ThicknessTextField.getText());
@@ -359,7 +359,7 @@ public class editFabric {
 				
 				thisLayers = ArrayUtils.add(thisLayers, thisLayer);
 			}
-			if (!layer8CompositionTextField.getText().equals("") && !layer8ThicknessTextField.getText().equals("")) {
+			if (!layer8CompositionTextField.getText().equals("") && !layer8ThicknessTextField.getText().equals("") && !layer8ThicknessTextField.getText().equals(".")) {
 				FabricCompositionLayerType thisLayer = new FabricCompositionLayerType();
 				thisLayer.composition = layer8CompositionTextField.getText();
 				thisLayer.thickness = Double.valueOf(layer8ThicknessTextField.getText());
@@ -367,7 +367,7 @@ public class editFabric {
 				
 				thisLayers = ArrayUtils.add(thisLayers, thisLayer);
 			}
-			if (!layer9CompositionTextField.getText().equals("") && !layer9ThicknessTextField.getText().equals("")) {
+			if (!layer9CompositionTextField.getText().equals("") && !layer9ThicknessTextField.getText().equals("") && !layer9ThicknessTextField.getText().equals(".")) {
 				FabricCompositionLayerType thisLayer = new FabricCompositionLayerType();
 				thisLayer.composition = layer9CompositionTextField.getText();
 				thisLayer.thickness = Double.valueOf(layer9ThicknessTextField.getText());
@@ -386,17 +386,16 @@ public class editFabric {
 			definedBy = ArrayUtils.add(definedBy, "grainSize");
 			FabricGrainSizeType thisFabricGrainSize = new FabricGrainSizeType();
 			FabricGrainSizeLayerType[] thisLayers = new FabricGrainSizeLayerType[0];
-			if (!layer1GrainSizeTextField.getText().equals("") && !grainSizeLayer1ThicknessTextField.getText().equals("")) {
+			if (!layer1GrainSizeTextField.getText().equals("") && !grainSizeLayer1ThicknessTextField.getText().equals("") && !grainSizeLayer1ThicknessTextField.getText().equals(".")) {
 				FabricGrainSizeLayerType thisLayer = new FabricGrainSizeLayerType();
 				thisLayer.grainSize = layer1GrainSizeTextField.getText();
-				// The grain size thickness fields get no digit filter in doSetup, so their text
-				// must already parse as a double here.
+				// The grain size thickness fields get the same digit filter in doSetup.
 				thisLayer.thickness = Double.valueOf(grainSizeLayer1ThicknessTextField.getText());
 				thisLayer.setThicknessUnits(grainSizeLayer1ThicknessUnit.getSelectionModel().getSelectedItem().id);
 				
 				thisLayers = ArrayUtils.add(thisLayers, thisLayer);
 			}
-			if (!layer2GrainSizeTextField.getText().equals("") && !grainSizeLayer2ThicknessTextField.getText().equals("")) {
+			if (!layer2GrainSizeTextField.getText().equals("") && !grainSizeLayer2ThicknessTextField.getText().equals("") && !grainSizeLayer2ThicknessTextField.getText().equals(".")) {
 				FabricGrainSizeLayerType thisLayer = new FabricGrainSizeLayerType();
 				thisLayer.grainSize = layer2GrainSizeTextField.getText();
 				thisLayer.thickness = Double.valueOf(grainSizeLayer2ThicknessTextField.getText());
@@ -404,7 +403,7 @@ public class editFabric {
 				
 				thisLayers = ArrayUtils.add(thisLayers, thisLayer);
 			}
-			if (!layer3GrainSizeTextField.getText().equals("") && !grainSizeLayer3ThicknessTextField.getText().equals("")) {
+			if (!layer3GrainSizeTextField.getText().equals("") && !grainSizeLayer3ThicknessTextField.getText().equals("") && !grainSizeLayer3ThicknessTextField.getText().equals(".")) {
 				FabricGrainSizeLayerType thisLayer = new FabricGrainSizeLayerType();
 				thisLayer.grainSize = layer3GrainSizeTextField.getText();
 				thisLayer.thickness = Double.valueOf(grainSizeLayer3ThicknessTextField.getText());
@@ -412,7 +411,7 @@ public class editFabric {
 				
 				thisLayers = ArrayUtils.add(thisLayers, thisLayer);
 			}
-			if (!layer4GrainSizeTextField.getText().equals("") && !grainSizeLayer4ThicknessTextField.getText().equals("")) {
+			if (!layer4GrainSizeTextField.getText().equals("") && !grainSizeLayer4ThicknessTextField.getText().equals("") && !grainSizeLayer4ThicknessTextField.getText().equals(".")) {
 				FabricGrainSizeLayerType thisLayer = new FabricGrainSizeLayerType();
 				thisLayer.grainSize = layer4GrainSizeTextField.getText();
 				thisLayer.thickness = Double.valueOf(grainSizeLayer4ThicknessTextField.getText());
@@ -420,7 +419,7 @@ public class editFabric {
 				
 				thisLayers = ArrayUtils.add(thisLayers, thisLayer);
 			}
-			if (!layer5GrainSizeTextField.getText().equals("") && !grainSizeLayer5ThicknessTextField.getText().equals("")) {
+			if (!layer5GrainSizeTextField.getText().equals("") && !grainSizeLayer5ThicknessTextField.getText().equals("") && !grainSizeLayer5ThicknessTextField.getText().equals(".")) {
 				FabricGrainSizeLayerType thisLayer = new FabricGrainSizeLayerType();
 				thisLayer.grainSize = layer5GrainSizeTextField.getText();
 				thisLayer.thickness = Double.valueOf(grainSizeLayer5ThicknessTextField.getText());
@@ -428,7 +427,7 @@ public class editFabric {
 				
 				thisLayers = ArrayUtils.add(thisLayers, thisLayer);
 			}
-			if (!layer6GrainSizeTextField.getText().equals("") && !grainSizeLayer6ThicknessTextField.getText().equals("")) {
+			if (!layer6GrainSizeTextField.getText().equals("") && !grainSizeLayer6ThicknessTextField.getText().equals("") && !grainSizeLayer6ThicknessTextField.getText().equals(".")) {
 				FabricGrainSizeLayerType thisLayer = new FabricGrainSizeLayerType();
 				thisLayer.grainSize = layer6GrainSizeTextField.getText();
 				thisLayer.thickness = Double.valueOf(grainSizeLayer6ThicknessTextField.getText());
@@ -436,7 +435,7 @@ public class editFabric {
 				
 				thisLayers = ArrayUtils.add(thisLayers, thisLayer);
 			}
-			if (!layer7GrainSizeTextField.getText().equals("") && !grainSizeLayer7ThicknessTextField.getText().equals("")) {
+			if (!layer7GrainSizeTextField.getText().equals("") && !grainSizeLayer7ThicknessTextField.getText().equals("") && !grainSizeLayer7ThicknessTextField.getText().equals(".")) {
 				FabricGrainSizeLayerType thisLayer = new FabricGrainSizeLayerType();
 				thisLayer.grainSize = layer7GrainSizeTextField.getText();
 				thisLayer.thickness = Double.valueOf(grainSizeLayer7ThicknessTextField.getText());
@@ -444,7 +443,7 @@ public class editFabric {
 				
 				thisLayers = ArrayUtils.add(thisLayers, thisLayer);
 			}
-			if (!layer8GrainSizeTextField.getText().equals("") && !grainSizeLayer8ThicknessTextField.getText().equals("")) {
+			if (!layer8GrainSizeTextField.getText().equals("") && !grainSizeLayer8ThicknessTextField.getText().equals("") && !grainSizeLayer8ThicknessTextField.getText().equals(".")) {
 				FabricGrainSizeLayerType thisLayer = new FabricGrainSizeLayerType();
 				thisLayer.grainSize = layer8GrainSizeTextField.getText();
 				thisLayer.thickness = Double.valueOf(grainSizeLayer8ThicknessTextField.getText());
@@ -452,7 +451,7 @@ public class editFabric {
 				
 				thisLayers = ArrayUtils.add(thisLayers, thisLayer);
 			}
-			if (!layer9GrainSizeTextField.getText().equals("") && !grainSizeLayer9ThicknessTextField.getText().equals("")) {
+			if (!layer9GrainSizeTextField.getText().equals("") && !grainSizeLayer9ThicknessTextField.getText().equals("") && !grainSizeLayer9ThicknessTextField.getText().equals(".")) {
 				FabricGrainSizeLayerType thisLayer = new FabricGrainSizeLayerType();
 				thisLayer.grainSize = layer9GrainSizeTextField.getText();
 				thisLayer.thickness = Double.valueOf(grainSizeLayer9ThicknessTextField.getText());
@@ -501,7 +500,7 @@ public class editFabric {
 			FabricCleavageType thisFabricCleavage = new FabricCleavageType();
 			// Spacing and its unit go together. With an empty spacing field neither is written, so
 			// the picker's unit is dropped as well.
-			if (!cleavageSpacingTextField.getText().equals("")) {
+			if (!cleavageSpacingTextField.getText().equals("") && !cleavageSpacingTextField.getText().equals(".")) {
 				thisFabricCleavage.spacing = Double.valueOf(cleavageSpacingTextField.getText());
 				thisFabricCleavage.spacingUnit = cleavageSpacingUnit.getSelectionModel().getSelectedItem().id;
 			}
@@ -823,6 +822,14 @@ public class editFabric {
 			updateNextButton();
 		});
 		
+		for (TextField thicknessField : new TextField[] {layer3ThicknessTextField, layer4ThicknessTextField, layer5ThicknessTextField, layer6ThicknessTextField, layer7ThicknessTextField, layer8ThicknessTextField, layer9ThicknessTextField, grainSizeLayer1ThicknessTextField, grainSizeLayer2ThicknessTextField, grainSizeLayer3ThicknessTextField, grainSizeLayer4ThicknessTextField, grainSizeLayer5ThicknessTextField, grainSizeLayer6ThicknessTextField, grainSizeLayer7ThicknessTextField, grainSizeLayer8ThicknessTextField, grainSizeLayer9ThicknessTextField}) {
+			thicknessField.textProperty().addListener(( obser, oldValue, newValue) -> {
+				if (!newValue.matches("\\d*(\\.\\d*)?")) {
+					thicknessField.setText(oldValue);
+				}
+			});
+		}
+		
 		cleavagePlanarGeometryCheckBox.setOnAction((ActionEvent e) -> {
 			updateNextButton();
 		});
@@ -837,6 +844,7 @@ public class editFabric {
 		// Must come last: loading the stored fabric relies on the toggle groups, unit items and
 		// phase grid set up above.
 		setupCurrentFabric();
+		updateNextButton();
 	}
 	
 	/**
@@ -941,7 +949,7 @@ public class editFabric {
 		if (formIsValid()) {
 			nextButton.setVisible(true);
 		} else {
-			nextButton.setVisible(true);
+			nextButton.setVisible(false);
 		}
 	}
 	
@@ -1007,9 +1015,8 @@ public class editFabric {
 		if (currentFabric.fabricCleavageInfo != null) {
 			if (currentFabric.fabricCleavageInfo.spacing != null) {
 				if (currentFabric.fabricCleavageInfo.spacing != null) {
-					// String.valueOf gives Double text such as "0.5", which passes the spacing
-					// filter.
-					cleavageSpacingTextField.setText(String.valueOf(currentFabric.fabricCleavageInfo.spacing));
+					// The plain form, e.g. "0.5" or "0.00010", passes the spacing filter.
+					cleavageSpacingTextField.setText(BigDecimal.valueOf(currentFabric.fabricCleavageInfo.spacing).toPlainString());
 				}
 			}
 			if (currentFabric.fabricCleavageInfo.spacingUnit != null) {
@@ -1248,10 +1255,10 @@ public class editFabric {
 					for (int i = 0 ; i < currentFabric.fabricGrainSizeInfo.layers.length ; i ++) {
 						if (i == 0) {
 							layer1GrainSizeTextField.setText(currentFabric.fabricGrainSizeInfo.layers[i].grainSize);
-							// String.valueOf on the stored thickness gives Double text, e.g. 2
-							// becomes "2.0". thicknessUnits must be non-null, since equals is
+							// The plain form of the stored thickness, e.g. "2.0" or "0.00010",
+							// passes the filter. thicknessUnits must be non-null, since equals is
 							// called on it.
-							grainSizeLayer1ThicknessTextField.setText(String.valueOf(currentFabric.fabricGrainSizeInfo.layers[i].thickness));
+							grainSizeLayer1ThicknessTextField.setText(BigDecimal.valueOf(currentFabric.fabricGrainSizeInfo.layers[i].thickness).toPlainString());
 							if (currentFabric.fabricGrainSizeInfo.layers[i].thicknessUnits.equals("um")) {
 								grainSizeLayer1ThicknessUnit.getSelectionModel().select(0);
 							}
@@ -1264,7 +1271,7 @@ public class editFabric {
 						}
 						if (i == 1) {
 							layer2GrainSizeTextField.setText(currentFabric.fabricGrainSizeInfo.layers[i].grainSize);
-							grainSizeLayer2ThicknessTextField.setText(String.valueOf(currentFabric.fabricGrainSizeInfo.layers[i].thickness));
+							grainSizeLayer2ThicknessTextField.setText(BigDecimal.valueOf(currentFabric.fabricGrainSizeInfo.layers[i].thickness).toPlainString());
 							if (currentFabric.fabricGrainSizeInfo.layers[i].thicknessUnits.equals("um")) {
 								grainSizeLayer2ThicknessUnit.getSelectionModel().select(0);
 							}
@@ -1277,7 +1284,7 @@ public class editFabric {
 						}
 						if (i == 2) {
 							layer3GrainSizeTextField.setText(currentFabric.fabricGrainSizeInfo.layers[i].grainSize);
-							grainSizeLayer3ThicknessTextField.setText(String.valueOf(currentFabric.fabricGrainSizeInfo.layers[i].thickness));
+							grainSizeLayer3ThicknessTextField.setText(BigDecimal.valueOf(currentFabric.fabricGrainSizeInfo.layers[i].thickness).toPlainString());
 							if (currentFabric.fabricGrainSizeInfo.layers[i].thicknessUnits.equals("um")) {
 								grainSizeLayer3ThicknessUnit.getSelectionModel().select(0);
 							}
@@ -1306,7 +1313,7 @@ public class editFabric {
 						}
 						if (i == 3) {
 							layer4GrainSizeTextField.setText(currentFabric.fabricGrainSizeInfo.layers[i].grainSize);
-							grainSizeLayer4ThicknessTextField.setText(String.valueOf(currentFabric.fabricGrainSizeInfo.layers[i].thickness));
+							grainSizeLayer4ThicknessTextField.setText(BigDecimal.valueOf(currentFabric.fabricGrainSizeInfo.layers[i].thickness).toPlainString());
 							if (currentFabric.fabricGrainSizeInfo.layers[i].thicknessUnits.equals("um")) {
 								grainSizeLayer4ThicknessUnit.getSelectionModel().select(0);
 							}
@@ -1332,7 +1339,7 @@ public class editFabric {
 						}
 						if (i == 4) {
 							layer5GrainSizeTextField.setText(currentFabric.fabricGrainSizeInfo.layers[i].grainSize);
-							grainSizeLayer5ThicknessTextField.setText(String.valueOf(currentFabric.fabricGrainSizeInfo.layers[i].thickness));
+							grainSizeLayer5ThicknessTextField.setText(BigDecimal.valueOf(currentFabric.fabricGrainSizeInfo.layers[i].thickness).toPlainString());
 							if (currentFabric.fabricGrainSizeInfo.layers[i].thicknessUnits.equals("um")) {
 								grainSizeLayer5ThicknessUnit.getSelectionModel().select(0);
 							}
@@ -1358,7 +1365,7 @@ public class editFabric {
 						}
 						if (i == 5) {
 							layer6GrainSizeTextField.setText(currentFabric.fabricGrainSizeInfo.layers[i].grainSize);
-							grainSizeLayer6ThicknessTextField.setText(String.valueOf(currentFabric.fabricGrainSizeInfo.layers[i].thickness));
+							grainSizeLayer6ThicknessTextField.setText(BigDecimal.valueOf(currentFabric.fabricGrainSizeInfo.layers[i].thickness).toPlainString());
 							if (currentFabric.fabricGrainSizeInfo.layers[i].thicknessUnits.equals("um")) {
 								grainSizeLayer6ThicknessUnit.getSelectionModel().select(0);
 							}
@@ -1384,7 +1391,7 @@ public class editFabric {
 						}
 						if (i == 6) {
 							layer7GrainSizeTextField.setText(currentFabric.fabricGrainSizeInfo.layers[i].grainSize);
-							grainSizeLayer7ThicknessTextField.setText(String.valueOf(currentFabric.fabricGrainSizeInfo.layers[i].thickness));
+							grainSizeLayer7ThicknessTextField.setText(BigDecimal.valueOf(currentFabric.fabricGrainSizeInfo.layers[i].thickness).toPlainString());
 							if (currentFabric.fabricGrainSizeInfo.layers[i].thicknessUnits.equals("um")) {
 								grainSizeLayer7ThicknessUnit.getSelectionModel().select(0);
 							}
@@ -1410,7 +1417,7 @@ public class editFabric {
 						}
 						if (i == 7) {
 							layer8GrainSizeTextField.setText(currentFabric.fabricGrainSizeInfo.layers[i].grainSize);
-							grainSizeLayer8ThicknessTextField.setText(String.valueOf(currentFabric.fabricGrainSizeInfo.layers[i].thickness));
+							grainSizeLayer8ThicknessTextField.setText(BigDecimal.valueOf(currentFabric.fabricGrainSizeInfo.layers[i].thickness).toPlainString());
 							if (currentFabric.fabricGrainSizeInfo.layers[i].thicknessUnits.equals("um")) {
 								grainSizeLayer8ThicknessUnit.getSelectionModel().select(0);
 							}
@@ -1436,7 +1443,7 @@ public class editFabric {
 						}
 						if (i == 8) {
 							layer9GrainSizeTextField.setText(currentFabric.fabricGrainSizeInfo.layers[i].grainSize);
-							grainSizeLayer9ThicknessTextField.setText(String.valueOf(currentFabric.fabricGrainSizeInfo.layers[i].thickness));
+							grainSizeLayer9ThicknessTextField.setText(BigDecimal.valueOf(currentFabric.fabricGrainSizeInfo.layers[i].thickness).toPlainString());
 							if (currentFabric.fabricGrainSizeInfo.layers[i].thicknessUnits.equals("um")) {
 								grainSizeLayer9ThicknessUnit.getSelectionModel().select(0);
 							}
@@ -1649,10 +1656,10 @@ public class editFabric {
 					for (int i = 0 ; i < currentFabric.fabricCompositionInfo.layers.length ; i ++) {
 						if (i == 0) {
 							layer1CompositionTextField.setText(currentFabric.fabricCompositionInfo.layers[i].composition);
-							// String.valueOf on the stored thickness gives Double text, e.g. 2
-							// becomes "2.0", which passes the layer 1 filter. thicknessUnits must
-							// be non-null, since equals is called on it.
-							layer1ThicknessTextField.setText(String.valueOf(currentFabric.fabricCompositionInfo.layers[i].thickness));
+							// The plain form of the stored thickness, e.g. "2.0" or "0.00010",
+							// passes the layer 1 filter. thicknessUnits must be non-null, since
+							// equals is called on it.
+							layer1ThicknessTextField.setText(BigDecimal.valueOf(currentFabric.fabricCompositionInfo.layers[i].thickness).toPlainString());
 							if (currentFabric.fabricCompositionInfo.layers[i].thicknessUnits.equals("um")) {
 								layer1ThicknessUnit.getSelectionModel().select(0);
 							}
@@ -1665,7 +1672,7 @@ public class editFabric {
 						}
 						if (i == 1) {
 							layer2CompositionTextField.setText(currentFabric.fabricCompositionInfo.layers[i].composition);
-							layer2ThicknessTextField.setText(String.valueOf(currentFabric.fabricCompositionInfo.layers[i].thickness));
+							layer2ThicknessTextField.setText(BigDecimal.valueOf(currentFabric.fabricCompositionInfo.layers[i].thickness).toPlainString());
 							if (currentFabric.fabricCompositionInfo.layers[i].thicknessUnits.equals("um")) {
 								layer2ThicknessUnit.getSelectionModel().select(0);
 							}
@@ -1678,7 +1685,7 @@ public class editFabric {
 						}
 						if (i == 2) {
 							layer3CompositionTextField.setText(currentFabric.fabricCompositionInfo.layers[i].composition);
-							layer3ThicknessTextField.setText(String.valueOf(currentFabric.fabricCompositionInfo.layers[i].thickness));
+							layer3ThicknessTextField.setText(BigDecimal.valueOf(currentFabric.fabricCompositionInfo.layers[i].thickness).toPlainString());
 							if (currentFabric.fabricCompositionInfo.layers[i].thicknessUnits.equals("um")) {
 								layer3ThicknessUnit.getSelectionModel().select(0);
 							}
@@ -1706,7 +1713,7 @@ public class editFabric {
 						}
 						if (i == 3) {
 							layer4CompositionTextField.setText(currentFabric.fabricCompositionInfo.layers[i].composition);
-							layer4ThicknessTextField.setText(String.valueOf(currentFabric.fabricCompositionInfo.layers[i].thickness));
+							layer4ThicknessTextField.setText(BigDecimal.valueOf(currentFabric.fabricCompositionInfo.layers[i].thickness).toPlainString());
 							if (currentFabric.fabricCompositionInfo.layers[i].thicknessUnits.equals("um")) {
 								layer4ThicknessUnit.getSelectionModel().select(0);
 							}
@@ -1732,7 +1739,7 @@ public class editFabric {
 						}
 						if (i == 4) {
 							layer5CompositionTextField.setText(currentFabric.fabricCompositionInfo.layers[i].composition);
-							layer5ThicknessTextField.setText(String.valueOf(currentFabric.fabricCompositionInfo.layers[i].thickness));
+							layer5ThicknessTextField.setText(BigDecimal.valueOf(currentFabric.fabricCompositionInfo.layers[i].thickness).toPlainString());
 							if (currentFabric.fabricCompositionInfo.layers[i].thicknessUnits.equals("um")) {
 								layer5ThicknessUnit.getSelectionModel().select(0);
 							}
@@ -1758,7 +1765,7 @@ public class editFabric {
 						}
 						if (i == 5) {
 							layer6CompositionTextField.setText(currentFabric.fabricCompositionInfo.layers[i].composition);
-							layer6ThicknessTextField.setText(String.valueOf(currentFabric.fabricCompositionInfo.layers[i].thickness));
+							layer6ThicknessTextField.setText(BigDecimal.valueOf(currentFabric.fabricCompositionInfo.layers[i].thickness).toPlainString());
 							if (currentFabric.fabricCompositionInfo.layers[i].thicknessUnits.equals("um")) {
 								layer6ThicknessUnit.getSelectionModel().select(0);
 							}
@@ -1784,7 +1791,7 @@ public class editFabric {
 						}
 						if (i == 6) {
 							layer7CompositionTextField.setText(currentFabric.fabricCompositionInfo.layers[i].composition);
-							layer7ThicknessTextField.setText(String.valueOf(currentFabric.fabricCompositionInfo.layers[i].thickness));
+							layer7ThicknessTextField.setText(BigDecimal.valueOf(currentFabric.fabricCompositionInfo.layers[i].thickness).toPlainString());
 							if (currentFabric.fabricCompositionInfo.layers[i].thicknessUnits.equals("um")) {
 								layer7ThicknessUnit.getSelectionModel().select(0);
 							}
@@ -1810,7 +1817,7 @@ public class editFabric {
 						}
 						if (i == 7) {
 							layer8CompositionTextField.setText(currentFabric.fabricCompositionInfo.layers[i].composition);
-							layer8ThicknessTextField.setText(String.valueOf(currentFabric.fabricCompositionInfo.layers[i].thickness));
+							layer8ThicknessTextField.setText(BigDecimal.valueOf(currentFabric.fabricCompositionInfo.layers[i].thickness).toPlainString());
 							if (currentFabric.fabricCompositionInfo.layers[i].thicknessUnits.equals("um")) {
 								layer8ThicknessUnit.getSelectionModel().select(0);
 							}
@@ -1836,7 +1843,7 @@ public class editFabric {
 						}
 						if (i == 8) {
 							layer9CompositionTextField.setText(currentFabric.fabricCompositionInfo.layers[i].composition);
-							layer9ThicknessTextField.setText(String.valueOf(currentFabric.fabricCompositionInfo.layers[i].thickness));
+							layer9ThicknessTextField.setText(BigDecimal.valueOf(currentFabric.fabricCompositionInfo.layers[i].thickness).toPlainString());
 							if (currentFabric.fabricCompositionInfo.layers[i].thicknessUnits.equals("um")) {
 								layer9ThicknessUnit.getSelectionModel().select(0);
 							}
