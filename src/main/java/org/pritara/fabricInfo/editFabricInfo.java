@@ -320,7 +320,7 @@ public class editFabricInfo {
 
             // A layer is kept only when both its text and its thickness are non-empty. Fields for
             // layers 3 to 9 are read whether or not their rows are shown now.
-            if(!layer1CompositionTextField.getText().equals("") && !compositionLayer1ThicknessTextField.getText().equals("")) {
+            if(!layer1CompositionTextField.getText().equals("") && !compositionLayer1ThicknessTextField.getText().equals("") && !compositionLayer1ThicknessTextField.getText().equals(".")) {
                 FabricCompositionLayerType thisLayer = new FabricCompositionLayerType();
                 thisLayer.composition = layer1CompositionTextField.getText();
                 thisLayer.thickness = Double.valueOf(compositionLayer1ThicknessTextField.getText());
@@ -331,56 +331,56 @@ public class editFabricInfo {
                 // 1 and 3 are filled, the array has length 2 and layer 3 is at index 1.
                 thisLayers = ArrayUtils.add(thisLayers, thisLayer);
             }
-            if(!layer2CompositionTextField.getText().equals("") && !compositionLayer2ThicknessTextField.getText().equals("")) {
+            if(!layer2CompositionTextField.getText().equals("") && !compositionLayer2ThicknessTextField.getText().equals("") && !compositionLayer2ThicknessTextField.getText().equals(".")) {
                 FabricCompositionLayerType thisLayer = new FabricCompositionLayerType();
                 thisLayer.composition = layer2CompositionTextField.getText();
                 thisLayer.thickness = Double.valueOf(compositionLayer2ThicknessTextField.getText());
                 thisLayer.setThicknessUnits(compositionLayer2ThicknessUnit.getSelectionModel().getSelectedItem().id);
                 thisLayers = ArrayUtils.add(thisLayers, thisLayer);
             }
-            if(!layer3CompositionTextField.getText().equals("") && !compositionLayer3ThicknessTextField.getText().equals("")) {
+            if(!layer3CompositionTextField.getText().equals("") && !compositionLayer3ThicknessTextField.getText().equals("") && !compositionLayer3ThicknessTextField.getText().equals(".")) {
                 FabricCompositionLayerType thisLayer = new FabricCompositionLayerType();
                 thisLayer.composition = layer3CompositionTextField.getText();
                 thisLayer.thickness = Double.valueOf(compositionLayer3ThicknessTextField.getText());
                 thisLayer.setThicknessUnits(compositionLayer3ThicknessUnit.getSelectionModel().getSelectedItem().id);
                 thisLayers = ArrayUtils.add(thisLayers, thisLayer);
             }
-            if(!layer4CompositionTextField.getText().equals("") && !compositionLayer4ThicknessTextField.getText().equals("")) {
+            if(!layer4CompositionTextField.getText().equals("") && !compositionLayer4ThicknessTextField.getText().equals("") && !compositionLayer4ThicknessTextField.getText().equals(".")) {
                 FabricCompositionLayerType thisLayer = new FabricCompositionLayerType();
                 thisLayer.composition = layer4CompositionTextField.getText();
                 thisLayer.thickness = Double.valueOf(compositionLayer4ThicknessTextField.getText());
                 thisLayer.setThicknessUnits(compositionLayer4ThicknessUnit.getSelectionModel().getSelectedItem().id);
                 thisLayers = ArrayUtils.add(thisLayers, thisLayer);
             }
-            if(!layer5CompositionTextField.getText().equals("") && !compositionLayer5ThicknessTextField.getText().equals("")) {
+            if(!layer5CompositionTextField.getText().equals("") && !compositionLayer5ThicknessTextField.getText().equals("") && !compositionLayer5ThicknessTextField.getText().equals(".")) {
                 FabricCompositionLayerType thisLayer = new FabricCompositionLayerType();
                 thisLayer.composition = layer5CompositionTextField.getText();
                 thisLayer.thickness = Double.valueOf(compositionLayer5ThicknessTextField.getText());
                 thisLayer.setThicknessUnits(compositionLayer5ThicknessUnit.getSelectionModel().getSelectedItem().id);
                 thisLayers = ArrayUtils.add(thisLayers, thisLayer);
             }
-            if(!layer6CompositionTextField.getText().equals("") && !compositionLayer6ThicknessTextField.getText().equals("")) {
+            if(!layer6CompositionTextField.getText().equals("") && !compositionLayer6ThicknessTextField.getText().equals("") && !compositionLayer6ThicknessTextField.getText().equals(".")) {
                 FabricCompositionLayerType thisLayer = new FabricCompositionLayerType();
                 thisLayer.composition = layer6CompositionTextField.getText();
                 thisLayer.thickness = Double.valueOf(compositionLayer6ThicknessTextField.getText());
                 thisLayer.setThicknessUnits(compositionLayer6ThicknessUnit.getSelectionModel().getSelectedItem().id);
                 thisLayers = ArrayUtils.add(thisLayers, thisLayer);
             }
-            if(!layer7CompositionTextField.getText().equals("") && !compositionLayer7ThicknessTextField.getText().equals("")) {
+            if(!layer7CompositionTextField.getText().equals("") && !compositionLayer7ThicknessTextField.getText().equals("") && !compositionLayer7ThicknessTextField.getText().equals(".")) {
                 FabricCompositionLayerType thisLayer = new FabricCompositionLayerType();
                 thisLayer.composition = layer7CompositionTextField.getText();
                 thisLayer.thickness = Double.valueOf(compositionLayer7ThicknessTextField.getText());
                 thisLayer.setThicknessUnits(compositionLayer7ThicknessUnit.getSelectionModel().getSelectedItem().id);
                 thisLayers = ArrayUtils.add(thisLayers, thisLayer);
             }
-            if(!layer8CompositionTextField.getText().equals("") && !compositionLayer8ThicknessTextField.getText().equals("")) {
+            if(!layer8CompositionTextField.getText().equals("") && !compositionLayer8ThicknessTextField.getText().equals("") && !compositionLayer8ThicknessTextField.getText().equals(".")) {
                 FabricCompositionLayerType thisLayer = new FabricCompositionLayerType();
                 thisLayer.composition = layer8CompositionTextField.getText();
                 thisLayer.thickness = Double.valueOf(compositionLayer8ThicknessTextField.getText());
                 thisLayer.setThicknessUnits(compositionLayer8ThicknessUnit.getSelectionModel().getSelectedItem().id);
                 thisLayers = ArrayUtils.add(thisLayers, thisLayer);
             }
-            if(!layer9CompositionTextField.getText().equals("") && !compositionLayer9ThicknessTextField.getText().equals("")) {
+            if(!layer9CompositionTextField.getText().equals("") && !compositionLayer9ThicknessTextField.getText().equals("") && !compositionLayer9ThicknessTextField.getText().equals(".")) {
                 FabricCompositionLayerType thisLayer = new FabricCompositionLayerType();
                 thisLayer.composition = layer9CompositionTextField.getText();
                 thisLayer.thickness = Double.valueOf(compositionLayer9ThicknessTextField.getText());
@@ -400,63 +400,63 @@ public class editFabricInfo {
             FabricGrainSizeType thisFabricGrainSize = new FabricGrainSizeType();
             FabricGrainSizeLayerType[] thisLayers = new FabricGrainSizeLayerType[0];
 
-            if(!layer1GrainSizeTextField.getText().equals("") && !grainSizeLayer1ThicknessTextField.getText().equals("")) {
+            if(!layer1GrainSizeTextField.getText().equals("") && !grainSizeLayer1ThicknessTextField.getText().equals("") && !grainSizeLayer1ThicknessTextField.getText().equals(".")) {
                 FabricGrainSizeLayerType thisLayer = new FabricGrainSizeLayerType();
                 thisLayer.grainSize = layer1GrainSizeTextField.getText();
                 thisLayer.thickness = Double.valueOf(grainSizeLayer1ThicknessTextField.getText());
                 thisLayer.setThicknessUnits(grainSizeLayer1ThicknessUnit.getSelectionModel().getSelectedItem().id);
                 thisLayers = ArrayUtils.add(thisLayers, thisLayer);
             }
-            if(!layer2GrainSizeTextField.getText().equals("") && !grainSizeLayer2ThicknessTextField.getText().equals("")) {
+            if(!layer2GrainSizeTextField.getText().equals("") && !grainSizeLayer2ThicknessTextField.getText().equals("") && !grainSizeLayer2ThicknessTextField.getText().equals(".")) {
                 FabricGrainSizeLayerType thisLayer = new FabricGrainSizeLayerType();
                 thisLayer.grainSize = layer2GrainSizeTextField.getText();
                 thisLayer.thickness = Double.valueOf(grainSizeLayer2ThicknessTextField.getText());
                 thisLayer.setThicknessUnits(grainSizeLayer2ThicknessUnit.getSelectionModel().getSelectedItem().id);
                 thisLayers = ArrayUtils.add(thisLayers, thisLayer);
             }
-            if(!layer3GrainSizeTextField.getText().equals("") && !grainSizeLayer3ThicknessTextField.getText().equals("")) {
+            if(!layer3GrainSizeTextField.getText().equals("") && !grainSizeLayer3ThicknessTextField.getText().equals("") && !grainSizeLayer3ThicknessTextField.getText().equals(".")) {
                 FabricGrainSizeLayerType thisLayer = new FabricGrainSizeLayerType();
                 thisLayer.grainSize = layer3GrainSizeTextField.getText();
                 thisLayer.thickness = Double.valueOf(grainSizeLayer3ThicknessTextField.getText());
                 thisLayer.setThicknessUnits(grainSizeLayer3ThicknessUnit.getSelectionModel().getSelectedItem().id);
                 thisLayers = ArrayUtils.add(thisLayers, thisLayer);
             }
-            if(!layer4GrainSizeTextField.getText().equals("") && !grainSizeLayer4ThicknessTextField.getText().equals("")) {
+            if(!layer4GrainSizeTextField.getText().equals("") && !grainSizeLayer4ThicknessTextField.getText().equals("") && !grainSizeLayer4ThicknessTextField.getText().equals(".")) {
                 FabricGrainSizeLayerType thisLayer = new FabricGrainSizeLayerType();
                 thisLayer.grainSize = layer4GrainSizeTextField.getText();
                 thisLayer.thickness = Double.valueOf(grainSizeLayer4ThicknessTextField.getText());
                 thisLayer.setThicknessUnits(grainSizeLayer4ThicknessUnit.getSelectionModel().getSelectedItem().id);
                 thisLayers = ArrayUtils.add(thisLayers, thisLayer);
             }
-            if(!layer5GrainSizeTextField.getText().equals("") && !grainSizeLayer5ThicknessTextField.getText().equals("")) {
+            if(!layer5GrainSizeTextField.getText().equals("") && !grainSizeLayer5ThicknessTextField.getText().equals("") && !grainSizeLayer5ThicknessTextField.getText().equals(".")) {
                 FabricGrainSizeLayerType thisLayer = new FabricGrainSizeLayerType();
                 thisLayer.grainSize = layer5GrainSizeTextField.getText();
                 thisLayer.thickness = Double.valueOf(grainSizeLayer5ThicknessTextField.getText());
                 thisLayer.setThicknessUnits(grainSizeLayer5ThicknessUnit.getSelectionModel().getSelectedItem().id);
                 thisLayers = ArrayUtils.add(thisLayers, thisLayer);
             }
-            if(!layer6GrainSizeTextField.getText().equals("") && !grainSizeLayer6ThicknessTextField.getText().equals("")) {
+            if(!layer6GrainSizeTextField.getText().equals("") && !grainSizeLayer6ThicknessTextField.getText().equals("") && !grainSizeLayer6ThicknessTextField.getText().equals(".")) {
                 FabricGrainSizeLayerType thisLayer = new FabricGrainSizeLayerType();
                 thisLayer.grainSize = layer6GrainSizeTextField.getText();
                 thisLayer.thickness = Double.valueOf(grainSizeLayer6ThicknessTextField.getText());
                 thisLayer.setThicknessUnits(grainSizeLayer6ThicknessUnit.getSelectionModel().getSelectedItem().id);
                 thisLayers = ArrayUtils.add(thisLayers, thisLayer);
             }
-            if(!layer7GrainSizeTextField.getText().equals("") && !grainSizeLayer7ThicknessTextField.getText().equals("")) {
+            if(!layer7GrainSizeTextField.getText().equals("") && !grainSizeLayer7ThicknessTextField.getText().equals("") && !grainSizeLayer7ThicknessTextField.getText().equals(".")) {
                 FabricGrainSizeLayerType thisLayer = new FabricGrainSizeLayerType();
                 thisLayer.grainSize = layer7GrainSizeTextField.getText();
                 thisLayer.thickness = Double.valueOf(grainSizeLayer7ThicknessTextField.getText());
                 thisLayer.setThicknessUnits(grainSizeLayer7ThicknessUnit.getSelectionModel().getSelectedItem().id);
                 thisLayers = ArrayUtils.add(thisLayers, thisLayer);
             }
-            if(!layer8GrainSizeTextField.getText().equals("") && !grainSizeLayer8ThicknessTextField.getText().equals("")) {
+            if(!layer8GrainSizeTextField.getText().equals("") && !grainSizeLayer8ThicknessTextField.getText().equals("") && !grainSizeLayer8ThicknessTextField.getText().equals(".")) {
                 FabricGrainSizeLayerType thisLayer = new FabricGrainSizeLayerType();
                 thisLayer.grainSize = layer8GrainSizeTextField.getText();
                 thisLayer.thickness = Double.valueOf(grainSizeLayer8ThicknessTextField.getText());
                 thisLayer.setThicknessUnits(grainSizeLayer8ThicknessUnit.getSelectionModel().getSelectedItem().id);
                 thisLayers = ArrayUtils.add(thisLayers, thisLayer);
             }
-            if(!layer9GrainSizeTextField.getText().equals("") && !grainSizeLayer9ThicknessTextField.getText().equals("")) {
+            if(!layer9GrainSizeTextField.getText().equals("") && !grainSizeLayer9ThicknessTextField.getText().equals("") && !grainSizeLayer9ThicknessTextField.getText().equals(".")) {
                 FabricGrainSizeLayerType thisLayer = new FabricGrainSizeLayerType();
                 thisLayer.grainSize = layer9GrainSizeTextField.getText();
                 thisLayer.thickness = Double.valueOf(grainSizeLayer9ThicknessTextField.getText());
@@ -507,7 +507,7 @@ public class editFabricInfo {
 
             // Spacing and its unit are set only when spacing text was entered. The unit is
             // otherwise left unset even though a unit is selected.
-            if(!cleavageSpacingTextField.getText().equals("")) {
+            if(!cleavageSpacingTextField.getText().equals("") && !cleavageSpacingTextField.getText().equals(".")) {
                 thisFabricCleavage.spacing = Double.valueOf(cleavageSpacingTextField.getText());
                 thisFabricCleavage.spacingUnit = cleavageSpacingUnit.getSelectionModel().getSelectedItem().id;
             }
@@ -660,9 +660,9 @@ public class editFabricInfo {
             if(currentSpot.fabricInfo != null) {
                 if(currentSpot.fabricInfo.fabrics != null && currentSpot.fabricInfo.fabrics.length > 0) {
                     // A non-empty stored array is used as is, not copied. Writes into
-                    // currentFabrics by index, as in receiveNewFabric, therefore reach the stored
-                    // spot's array at once. ArrayUtils.add and remove return new arrays, so they
-                    // leave the stored array alone.
+                    // currentFabrics by index would therefore reach the stored spot's array at
+                    // once, so receiveNewFabric copies it first. ArrayUtils.add and remove return
+                    // new arrays, so they leave the stored array alone.
                     currentFabrics = currentSpot.fabricInfo.fabrics;
                 } else {
                     currentFabrics = new FabricType[0];
@@ -1001,6 +1001,21 @@ public class editFabricInfo {
             updateAddButton();
         });
 
+        addThicknessFilter(compositionLayer3ThicknessTextField);
+        addThicknessFilter(compositionLayer4ThicknessTextField);
+        addThicknessFilter(compositionLayer5ThicknessTextField);
+        addThicknessFilter(compositionLayer6ThicknessTextField);
+        addThicknessFilter(compositionLayer7ThicknessTextField);
+        addThicknessFilter(compositionLayer8ThicknessTextField);
+        addThicknessFilter(compositionLayer9ThicknessTextField);
+        addThicknessFilter(grainSizeLayer3ThicknessTextField);
+        addThicknessFilter(grainSizeLayer4ThicknessTextField);
+        addThicknessFilter(grainSizeLayer5ThicknessTextField);
+        addThicknessFilter(grainSizeLayer6ThicknessTextField);
+        addThicknessFilter(grainSizeLayer7ThicknessTextField);
+        addThicknessFilter(grainSizeLayer8ThicknessTextField);
+        addThicknessFilter(grainSizeLayer9ThicknessTextField);
+
         cleavagePlanarGeometryCheckBox.setOnAction(e -> {
             updateAddButton();
         });
@@ -1126,8 +1141,9 @@ public class editFabricInfo {
     }
 
     public void receiveNewFabric(FabricType inFabric, Integer rownum) {
-        // Replaces the entry in place, so rownum must be a current index into currentFabrics. The
-        // change shows up in any array that currentFabrics shares.
+        // Replaces the entry in a copy of the array, so rownum must be a current index into
+        // currentFabrics. The stored spot or micrograph array is left as it was until Next.
+        currentFabrics = currentFabrics.clone();
         currentFabrics[rownum] = inFabric;
 
         updateFabrics();
@@ -1245,6 +1261,15 @@ public class editFabricInfo {
             addButton.setDisable(true);
         }
 
+    }
+
+    private void addThicknessFilter(TextField field) {
+        field.textProperty().addListener((obser, oldValue, newValue) -> {
+            if (!newValue.matches("\\d*(\\.\\d*)?")) {
+                field.setText(oldValue);
+            }
+            updateAddButton();
+        });
     }
 
     /**
