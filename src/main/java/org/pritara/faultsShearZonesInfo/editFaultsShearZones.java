@@ -1,5 +1,7 @@
 package org.pritara.faultsShearZonesInfo;
 
+import java.math.BigDecimal;
+
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.scene.control.Button;
@@ -114,13 +116,13 @@ public class editFaultsShearZones {
 		}
 		
 		//Get the offset, if it is set
-		if (!offsetTextField.getText().equals("")) {
+		if (!offsetTextField.getText().equals("") && !offsetTextField.getText().equals(".")) {
 			zone.setOffset(Double.valueOf(offsetTextField.getText()));
 			zone.setOffsetUnit(offsetUnitChoiceBox.getSelectionModel().getSelectedItem().id);
 		}
 		
 		//Get the width, if it is set
-		if (!widthTextField.getText().equals("")) {
+		if (!widthTextField.getText().equals("") && !widthTextField.getText().equals(".")) {
 			zone.setWidth(Double.valueOf(widthTextField.getText()));
 			zone.setWidthUnit(widthUnitChoiceBox.getSelectionModel().getSelectedItem().id);
 		}
@@ -203,7 +205,7 @@ public class editFaultsShearZones {
 		
 		//Set the previous picks
 		if (thisFaultsShearZones.offset != null) {
-			offsetTextField.setText(String.valueOf(thisFaultsShearZones.offset));
+			offsetTextField.setText(BigDecimal.valueOf(thisFaultsShearZones.offset).toPlainString());
 			// Indexes 0, 1 and 2 rely on the um, mm, cm order in which items were added above. A
 			// unit matching none of them leaves the first item, um, selected.
 			if (thisFaultsShearZones.offsetUnit.equals("um")) offsetUnitChoiceBox.getSelectionModel().select(0);
@@ -211,7 +213,7 @@ public class editFaultsShearZones {
 			if (thisFaultsShearZones.offsetUnit.equals("cm")) offsetUnitChoiceBox.getSelectionModel().select(2);
 		}
 		if (thisFaultsShearZones.width != null) {
-			widthTextField.setText(String.valueOf(thisFaultsShearZones.width));
+			widthTextField.setText(BigDecimal.valueOf(thisFaultsShearZones.width).toPlainString());
 			if (thisFaultsShearZones.widthUnit.equals("um")) widthUnitChoiceBox.getSelectionModel().select(0);
 			if (thisFaultsShearZones.widthUnit.equals("mm")) widthUnitChoiceBox.getSelectionModel().select(1);
 			if (thisFaultsShearZones.widthUnit.equals("cm")) widthUnitChoiceBox.getSelectionModel().select(2);
