@@ -59,6 +59,7 @@ public class editFaultsShearZonesInfo {
     ChoiceBox<SimplePickerType> widthUnitChoiceBox;
 
     FaultsShearZonesInfoType currentFaultsShearZonesInfo;
+    private FaultsShearZonesType[] originalFaultsShearZones;
 
 
     @FXML // fx:id="faultsVBox"
@@ -186,14 +187,14 @@ public class editFaultsShearZonesInfo {
             zone.setIndicators(indicators);
         }
 
-        // Offset and unit are stored only when the field has text. A unit chosen with an empty
-        // offset is dropped.
-        if (!offsetTextField.getText().equals("")) {
+        // Offset and unit are stored only when the field holds a number. A unit chosen with an
+        // empty offset is dropped.
+        if (!offsetTextField.getText().equals("") && !offsetTextField.getText().equals(".")) {
             zone.setOffset(Double.valueOf(offsetTextField.getText()));
             zone.setOffsetUnit(offsetUnitChoiceBox.getSelectionModel().getSelectedItem().id);
         }
 
-        if (!widthTextField.getText().equals("")) {
+        if (!widthTextField.getText().equals("") && !widthTextField.getText().equals(".")) {
             zone.setWidth(Double.valueOf(widthTextField.getText()));
             zone.setWidthUnit(widthUnitChoiceBox.getSelectionModel().getSelectedItem().id);
         }
@@ -211,6 +212,7 @@ public class editFaultsShearZonesInfo {
 
     @FXML
     void doCancel(ActionEvent event) {
+        currentFaultsShearZonesInfo.faultsShearZones = originalFaultsShearZones;
         // leave
         Stage thisStage = (Stage) nextButton.getScene().getWindow();
         thisStage.close();
@@ -219,10 +221,12 @@ public class editFaultsShearZonesInfo {
     @FXML
     void doNext(ActionEvent event) throws IOException {
 
-        // An empty notes area does not overwrite existing notes.
+        // An empty notes area clears existing notes.
         if (!notesTextArea.getText().equals("")) {
             // Add notes
             currentFaultsShearZonesInfo.setNotes(notesTextArea.getText());
+        } else {
+            currentFaultsShearZonesInfo.setNotes(null);
         }
 
         // Only "spot" and "micrograph" save anything. Saving goes by the spot's or micrograph's
@@ -394,9 +398,8 @@ public class editFaultsShearZonesInfo {
                     // rebuilt, so the remaining rows get fresh indices.
                     currentFaultsShearZonesInfo.faultsShearZones = ArrayUtils.remove(currentFaultsShearZonesInfo.faultsShearZones, rowNum);
                     updateFaults();
+                    nextButton.setDisable(false);
                 });
-
-        nextButton.setDisable(false);
     }
 
     public void clearInterface() {
@@ -433,10 +436,11 @@ public class editFaultsShearZonesInfo {
 
         // The working info is the micrograph's or spot's own object when one exists. Adding,
         // editing or deleting zones therefore changes that object as soon as it happens, while the
-        // notes are only written in doNext.
+        // notes are only written in doNext. Cancel puts the original zone list back.
         if (editLevel.equals("micrograph")) {
             if (currentMicrograph.faultsShearZonesInfo != null) {
                 currentFaultsShearZonesInfo = currentMicrograph.faultsShearZonesInfo;
+                originalFaultsShearZones = ArrayUtils.clone(currentFaultsShearZonesInfo.faultsShearZones);
             }
             else {
                 currentFaultsShearZonesInfo = new FaultsShearZonesInfoType();
@@ -445,6 +449,7 @@ public class editFaultsShearZonesInfo {
         else if (editLevel.equals("spot")) {
             if (currentSpot.faultsShearZonesInfo != null) {
                 currentFaultsShearZonesInfo = currentSpot.faultsShearZonesInfo;
+                originalFaultsShearZones = ArrayUtils.clone(currentFaultsShearZonesInfo.faultsShearZones);
             }
             else {
                 currentFaultsShearZonesInfo = new FaultsShearZonesInfoType();
@@ -457,7 +462,8 @@ public class editFaultsShearZonesInfo {
         offsetTextField = new TextField();
         offsetTextField.textProperty().addListener((obser, oldValue, newValue) -> {
             // Accepts only digits with at most one decimal point, and the empty string. Any other
-            // edit puts back the previous text, so doAdd can treat a non-empty field as a number.
+            // edit puts back the previous text, so doAdd can treat a non-empty field other than a
+            // lone point as a number.
             if (!newValue.matches("\\d*(\\.\\d*)?")) {
                 offsetTextField.setText(oldValue);
             }
