@@ -2,11 +2,14 @@ package org.pritara.fileSave;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.function.Consumer;
 
 import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.ProgressIndicator;
@@ -48,6 +51,11 @@ public class fileSaver {
      */
     Boolean clearData = false;
 
+    /**
+     * Set when the user presses cancel; the save then leaves the project and prefs untouched.
+     */
+    volatile boolean cancelled = false;
+
     @FXML
     private Label detailLabel;
 
@@ -66,6 +74,7 @@ public class fileSaver {
 
     @FXML
     void doCancel(ActionEvent event) throws ZipException, InterruptedException {
+        cancelled = true;
         Stage thisStage = (Stage)cancelButton.getScene().getWindow();
         thisStage.close();
     }
@@ -73,6 +82,21 @@ public class fileSaver {
     void doQuit(){
         Stage thisStage = (Stage)cancelButton.getScene().getWindow();
         thisStage.close();
+    }
+
+    private void showSaveError(File file, Exception e) {
+        new File(file.getPath() + ".tmp").delete();
+        Platform.runLater(() -> {
+            Alert alert = new Alert(Alert.AlertType.ERROR, "The project could not be saved: " + e.getMessage());
+            alert.showAndWait();
+            doQuit();
+        });
+    }
+
+    private void checkZipResult(ProgressMonitor mon) throws ZipException {
+        if (mon.getResult() == ProgressMonitor.Result.ERROR) {
+            throw new ZipException("Compression failed", mon.getException());
+        }
     }
 
     @FXML
@@ -121,11 +145,12 @@ public class fileSaver {
                     @Override
                     public void run() {
                         try {
-                            // A ZipException or interrupt is only printed, and the window stays
-                            // open because doQuit is never reached.
+                            // A ZipException is shown to the user and the window closes; an
+                            // interrupt is only printed.
                             doSaveFile(file);
                         } catch (ZipException e) {
                             e.printStackTrace();
+                            showSaveError(file, e);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -157,6 +182,7 @@ public class fileSaver {
                             doSaveFile(file);
                         } catch (ZipException e) {
                             e.printStackTrace();
+                            showSaveError(file, e);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -203,6 +229,7 @@ public class fileSaver {
         while (!mon.getState().equals(ProgressMonitor.State.READY)){
             Thread.sleep(100);
         }
+        checkZipResult(mon);
 
         File folderToSave = new File(userDocumentPath + "/" + currentProject.id + "/" + folderName);
 
@@ -235,6 +262,7 @@ public class fileSaver {
                     while (!mon.getState().equals(ProgressMonitor.State.READY)) {
                         Thread.sleep(100);
                     }
+                    checkZipResult(mon);
 
                     // updateVal is final per file, so each queued update shows that file's share;
                     // it is queued only after zip4j has finished the file.
@@ -259,13 +287,14 @@ public class fileSaver {
         userDocumentPath = straboMicroUtil.getStraboDir();
         projectFolder = currentProject.id;
 
-        // The old file is removed first because zip4j adds entries to an archive that already
-        // exists instead of replacing it.
-        if (inFile.exists()){
-            inFile.delete();
+        // The archive is built in a fresh temporary file because zip4j adds entries to an archive
+        // that already exists instead of replacing it; the old file is replaced only at the end.
+        File tempFile = new File(inFile.getPath() + ".tmp");
+        if (tempFile.exists()){
+            tempFile.delete();
         }
 
-        ZipFile zipFile = new ZipFile(inFile);
+        ZipFile zipFile = new ZipFile(tempFile);
         zipFile.setRunInThread(true);
         ProgressMonitor mon = zipFile.getProgressMonitor();
         ZipParameters parameters = new ZipParameters();
@@ -282,6 +311,7 @@ public class fileSaver {
         while (!mon.getState().equals(ProgressMonitor.State.READY)){
             Thread.sleep(100);
         }
+        checkZipResult(mon);
 
         File associatedFilesDir = new File(userDocumentPath + projectFolder + "/associatedFiles/");
         // Created if missing because zip4j's addFolder throws on a folder that does not exist; an
@@ -297,6 +327,7 @@ public class fileSaver {
         while (!mon.getState().equals(ProgressMonitor.State.READY)){
             Thread.sleep(100);
         }
+        checkZipResult(mon);
 
         Platform.runLater(() -> {
             detailLabel.setText("Compressing PDF Images...");
@@ -314,6 +345,7 @@ public class fileSaver {
         while (!mon.getState().equals(ProgressMonitor.State.READY)){
             Thread.sleep(100);
         }
+        checkZipResult(mon);
 
 
         Platform.runLater(() -> {
@@ -366,6 +398,16 @@ public class fileSaver {
         // Keeps the full indicator and final label on screen for a second before the window
         // closes.
         Thread.sleep(1000);
+
+        if (cancelled){
+            tempFile.delete();
+            return;
+        }
+        try {
+            Files.move(tempFile.toPath(), inFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new ZipException("Could not replace " + inFile, e);
+        }
 
         // The project is marked saved and the path stored under "localFileName" only after every
         // entry was added. These calls touch the UI and so run on the FX thread.
