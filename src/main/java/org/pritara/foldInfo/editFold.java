@@ -1,6 +1,7 @@
 package org.pritara.foldInfo;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.Random;
 
 import javafx.event.ActionEvent;
@@ -545,7 +546,7 @@ public class editFold
 			// digits with an optional dot.
 			if (thisFold.wavelength != null)
 			{
-				wavelengthTextField.setText(String.valueOf(thisFold.wavelength));
+				wavelengthTextField.setText(BigDecimal.valueOf(thisFold.wavelength).toPlainString());
 				// The unit is applied only when a wavelength exists. A null or unknown unit leaves
 				// the first entry selected.
 				if (thisFold.wavelengthUnit != null)
@@ -566,7 +567,7 @@ public class editFold
 			}
 			if (thisFold.amplitude != null)
 			{
-				amplitudeTextField.setText(String.valueOf(thisFold.amplitude));
+				amplitudeTextField.setText(BigDecimal.valueOf(thisFold.amplitude).toPlainString());
 				if (thisFold.amplitudeUnit != null)
 				{
 					if (thisFold.amplitudeUnit.equals("um"))
@@ -962,15 +963,16 @@ public class editFold
 		}
 
 		// The unit is stored only with a value, so a unit never appears without its number.
-		if (!wavelengthTextField.getText().equals(""))
+		if (!wavelengthTextField.getText().equals("") && !wavelengthTextField.getText().equals("."))
 		{
-			// The filter above lets "." or "1." through. Double.valueOf parses "1." as 1.0.
+			// The filter above lets "." or "1." through; a lone "." is skipped like an empty
+			// field, and Double.valueOf parses "1." as 1.0.
 			thisFold.setWavelength(Double.valueOf(wavelengthTextField.getText()));
 			// Each unit entry has the same id and name, so the stored id is the text shown.
 			thisFold.setWavelengthUnit(wavelengthUnitChoiceBox.getSelectionModel().getSelectedItem().id);
 		}
 
-		if (!amplitudeTextField.getText().equals(""))
+		if (!amplitudeTextField.getText().equals("") && !amplitudeTextField.getText().equals("."))
 		{
 			thisFold.setAmplitude(Double.valueOf(amplitudeTextField.getText()));
 			thisFold.setAmplitudeUnit(amplitudeUnitChoiceBox.getSelectionModel().getSelectedItem().id);
