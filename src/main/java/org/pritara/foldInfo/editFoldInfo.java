@@ -56,6 +56,7 @@ public class editFoldInfo {
     SpotMetadataType currentSpot;
     String editLevel;
     FoldInfoType currentFoldInfo;
+    private FoldType[] originalFolds;
 
     CheckBox interLimbGentleCheckBox = new CheckBox("Gentle");
     CheckBox interLimbOpenCheckBox = new CheckBox("Open");
@@ -178,8 +179,9 @@ public class editFoldInfo {
             if (currentMicrograph.foldInfo != null) {
                 // This keeps a reference to the micrograph's own FoldInfoType rather than a copy,
                 // so adds, edits and deletes change the micrograph's data at once, before doNext
-                // saves anything. Cancel closes the window without reverting those changes.
+                // saves anything. Cancel puts the original fold list back before closing.
                 currentFoldInfo = currentMicrograph.foldInfo;
+                originalFolds = ArrayUtils.clone(currentFoldInfo.folds);
             } else {
                 currentFoldInfo = new FoldInfoType();
             }
@@ -187,8 +189,9 @@ public class editFoldInfo {
         } else if (editLevel.equals("spot")) {
             if (currentSpot.foldInfo != null) {
                 // This keeps a reference to the spot's own FoldInfoType, so fold changes reach the
-                // spot's data directly, whatever button later closes the window.
+                // spot's data directly. Cancel puts the original fold list back before closing.
                 currentFoldInfo = currentSpot.foldInfo;
+                originalFolds = ArrayUtils.clone(currentFoldInfo.folds);
             } else {
                 currentFoldInfo = new FoldInfoType();
             }
@@ -577,6 +580,7 @@ public class editFoldInfo {
 
         // Scrolls back to the top so the updated fold list is in view.
         bigScrollPane.setVvalue(0);
+        updateAddButton();
     }
 
     // Fire up the edit fold interface, send parameters
@@ -634,8 +638,6 @@ public class editFoldInfo {
                     updateSaveButton();
                     updateFolds();
                 });
-        // This runs whether or not the deletion was confirmed.
-        nextButton.setDisable(false);
     }
 
     // Update the list of current folds at the top
@@ -868,7 +870,7 @@ public class editFoldInfo {
         }
 
         // Wavelength
-        if (!wavelengthTextField.getText().equals("")) {
+        if (!wavelengthTextField.getText().equals("") && !wavelengthTextField.getText().equals(".")) {
             // This relies on the field filter above to keep the text numeric. The unit is stored
             // only when a wavelength is given, so a unit is never saved without a value.
             thisFold.setWavelength(Double.valueOf(wavelengthTextField.getText()));
@@ -876,7 +878,7 @@ public class editFoldInfo {
         }
 
         // Amplitude
-        if (!amplitudeTextField.getText().equals("")) {
+        if (!amplitudeTextField.getText().equals("") && !amplitudeTextField.getText().equals(".")) {
             // The unit is stored only together with an amplitude value, and the field filter keeps
             // the text numeric.
             thisFold.setAmplitude(Double.valueOf(amplitudeTextField.getText()));
@@ -967,6 +969,7 @@ public class editFoldInfo {
     // These are the two current buttons at the bottom of the panel
     @FXML
     void doCancel(ActionEvent event) { // Cancel button
+        currentFoldInfo.folds = originalFolds;
         Stage thisStage = (Stage) nextButton.getScene().getWindow();
         thisStage.close();
     }
@@ -974,10 +977,12 @@ public class editFoldInfo {
     @FXML
     void doNext(ActionEvent event) throws IOException { // next/save button
 
-        // Notes are written only when the area has text. An emptied area leaves any earlier notes
-        // on currentFoldInfo in place.
+        // Notes are written when the area has text. An emptied area clears any earlier notes
+        // on currentFoldInfo.
         if (!notesTextArea.getText().equals("")) {
             currentFoldInfo.setNotes(notesTextArea.getText());
+        } else {
+            currentFoldInfo.setNotes(null);
         }
 
         System.out.println("************* Current Fold Info ******************");
