@@ -1,5 +1,6 @@
 package org.pritara.fractureInfo;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.util.Arrays;
 
@@ -103,6 +104,7 @@ public class editFracture {
     @FXML
     void doClearSearch(ActionEvent event) {
         mineralsSelectedTextField.setText("");
+        updateSaveButton();
     }
 
     /**
@@ -124,7 +126,7 @@ public class editFracture {
         }
         if(openingRadioButton.isSelected()) {
             thisFracture.kinematicType = "Opening (Mode I)";
-            if(!openingApertureValueTextField.getText().equals("")) {
+            if(!openingApertureValueTextField.getText().equals("") && !openingApertureValueTextField.getText().equals(".")) {
                 // The unit box always has a selection, because it is reset with selectFirst
                 // whenever it is cleared or created.
                 thisFracture.openingAperture = Double.valueOf(openingApertureValueTextField.getText());
@@ -133,18 +135,18 @@ public class editFracture {
         }
         if(shearRadioButton.isSelected()) {
             thisFracture.kinematicType = "Shear (Modes II and III)";
-            if(!shearOffsetValueTextField.getText().equals("")) {
+            if(!shearOffsetValueTextField.getText().equals("") && !shearOffsetValueTextField.getText().equals(".")) {
                 thisFracture.shearOffset = Double.valueOf(shearOffsetValueTextField.getText());
                 thisFracture.shearOffsetUnit = shearOffsetUnitChoiceBox.getSelectionModel().getSelectedItem().id;
             }
         }
         if(hybridRadioButton.isSelected()) {
             thisFracture.kinematicType = "Hybrid";
-            if(!hybridApertureValueTextField.getText().equals("")) {
+            if(!hybridApertureValueTextField.getText().equals("") && !hybridApertureValueTextField.getText().equals(".")) {
                 thisFracture.hybridAperture = Double.valueOf(hybridApertureValueTextField.getText());
                 thisFracture.hybridApertureUnit = hybridApertureUnitChoiceBox.getSelectionModel().getSelectedItem().id;
             }
-            if(!hybridOffsetValueTextField.getText().equals("")) {
+            if(!hybridOffsetValueTextField.getText().equals("") && !hybridOffsetValueTextField.getText().equals(".")) {
                 thisFracture.hybridOffset = Double.valueOf(hybridOffsetValueTextField.getText());
                 thisFracture.hybridOffsetUnit = hybridOffsetUnitChoiceBox.getSelectionModel().getSelectedItem().id;
             }
@@ -336,8 +338,8 @@ public class editFracture {
             updateSaveButton();
 
         });
-        // Key pressed runs before the typed character reaches the text, so this test sees the text
-        // as it was before the key.
+        // Key pressed runs before the typed character reaches the text, so the text listener below
+        // sets Add again from the new text.
         autoField.setOnKeyPressed(e -> {
             if (!e.getCode().equals(KeyCode.BACK_SPACE) && !e.getCode().equals(KeyCode.DOWN)) {
                 autoField.showPopup();
@@ -353,6 +355,7 @@ public class editFracture {
         // Clearing the field re-enters this listener with an empty string, which matches nothing
         // and stops there.
         autoField.textProperty().addListener((InvalidationListener) e -> {
+            addMineralButton.setDisable(autoField.getText().equals(""));
             if (ArrayUtils.contains(shortMineralList, autoField.getText()) || ArrayUtils.contains(longMineralList, autoField.getText())) {
                 System.out.println("Add new mineral here." + autoField.getText());
                 String mineralList = mineralsSelectedTextField.getText();
@@ -364,6 +367,7 @@ public class editFracture {
                 }
                 mineralsSelectedTextField.setText(mineralList);
                 autoField.clear();
+                updateSaveButton();
             }
         });
         autoField.setPrefWidth(200);
@@ -373,7 +377,7 @@ public class editFracture {
         autoCompletePane.getChildren().add(autoHBox);
 
         // Next starts disabled and is enabled only through updateSaveButton, once a value field
-        // changes or a mineral is added.
+        // changes or the mineral list changes.
         nextButton.setDisable(true);
 
         populateCurrentData();
@@ -407,7 +411,7 @@ public class editFracture {
                 // Setting the text fires the field's listener, which enables Next. A loaded
                 // fracture with a stored value therefore opens with Next enabled, while one
                 // without stays disabled until something is edited.
-                openingApertureValueTextField.setText(String.valueOf(thisFracture.openingAperture));
+                openingApertureValueTextField.setText(BigDecimal.valueOf(thisFracture.openingAperture).toPlainString());
                 if(thisFracture.openingApertureUnit != null) {
                     // Indexes 0, 1 and 2 follow the order um, mm, cm in which doSetup adds the
                     // units. An unrecognised unit leaves the first entry, um, selected.
@@ -425,7 +429,7 @@ public class editFracture {
             thisHBox.getChildren().addAll(new Label("Offset:"), shearOffsetValueTextField, shearOffsetUnitChoiceBox);
             shearVBox.getChildren().add(thisHBox);
             if(thisFracture.shearOffset != null) {
-                shearOffsetValueTextField.setText(String.valueOf(thisFracture.shearOffset));
+                shearOffsetValueTextField.setText(BigDecimal.valueOf(thisFracture.shearOffset).toPlainString());
                 if(thisFracture.shearOffsetUnit != null) {
                     if(thisFracture.shearOffsetUnit.equals("um")) { shearOffsetUnitChoiceBox.getSelectionModel().select(0); }
                     if(thisFracture.shearOffsetUnit.equals("mm")) { shearOffsetUnitChoiceBox.getSelectionModel().select(1); }
@@ -446,7 +450,7 @@ public class editFracture {
             thisHBox2.getChildren().addAll(new Label("Offset:"), hybridOffsetValueTextField, hybridOffsetUnitChoiceBox);
             hybridVBox.getChildren().add(thisHBox2);
             if(thisFracture.hybridAperture != null) {
-                hybridApertureValueTextField.setText(String.valueOf(thisFracture.hybridAperture));
+                hybridApertureValueTextField.setText(BigDecimal.valueOf(thisFracture.hybridAperture).toPlainString());
                 if(thisFracture.hybridApertureUnit != null) {
                     if(thisFracture.hybridApertureUnit.equals("um")) { hybridApertureUnitChoiceBox.getSelectionModel().select(0); }
                     if(thisFracture.hybridApertureUnit.equals("mm")) { hybridApertureUnitChoiceBox.getSelectionModel().select(1); }
@@ -454,7 +458,7 @@ public class editFracture {
                 }
             }
             if(thisFracture.hybridOffset != null) {
-                hybridOffsetValueTextField.setText(String.valueOf(thisFracture.hybridOffset));
+                hybridOffsetValueTextField.setText(BigDecimal.valueOf(thisFracture.hybridOffset).toPlainString());
                 if(thisFracture.hybridOffsetUnit != null) {
                     if(thisFracture.hybridOffsetUnit.equals("um")) { hybridOffsetUnitChoiceBox.getSelectionModel().select(0); }
                     if(thisFracture.hybridOffsetUnit.equals("mm")) { hybridOffsetUnitChoiceBox.getSelectionModel().select(1); }
