@@ -56,6 +56,7 @@ public class editGrainBoundaryInfo {
 	String editLevel = null;
 	SpotMetadataType currentSpot = null;
 	GrainBoundaryInfoType currentGrainBoundaryInfo = null;
+	private GrainBoundaryType[] originalBoundaries;
 
 	GridPane phasesGridPane = null;
 	CheckBox fillingMinorPhaseCheckbox = new CheckBox("Minor Phase");
@@ -148,16 +149,19 @@ public class editGrainBoundaryInfo {
 
 	@FXML
 	void doCancel(ActionEvent event) throws IOException {
+		currentGrainBoundaryInfo.boundaries = originalBoundaries;
 		Stage thisStage = (Stage) nextButton.getScene().getWindow();
 		thisStage.close();
 	}
 
 	@FXML
 	void doNext(ActionEvent event) throws IOException {
-		// Notes are written only when the text area holds text; an empty area leaves any stored
-		// notes as they were.
+		// Notes are written when the text area holds text; an empty area clears any stored
+		// notes.
 		if (!notesTextArea.getText().equals("")){
 			currentGrainBoundaryInfo.setNotes(notesTextArea.getText());
+		} else {
+			currentGrainBoundaryInfo.setNotes(null);
 		}
 		System.out.println("************* Current Grain Boundary Info ******************");
 		straboMicroUtil.dumpVar(currentGrainBoundaryInfo);
@@ -307,7 +311,7 @@ public class editGrainBoundaryInfo {
 
 	/**
 	 * Puts the form back to its starting state: phase boundary selected, no boxes checked, and
-	 * both phase columns back on "None".
+	 * both phase columns back on "None" when there are minerals.
 	 */
 	public void resetInterface(){
 		clearFillingDecoration();
@@ -327,7 +331,9 @@ public class editGrainBoundaryInfo {
 		fourGrainJunctionCheckBox.setSelected(false);
 		grainNeighborCheckBox.setSelected(false);
 		coronaCheckBox.setSelected(false);
-		setupPhasesRadioButtons();
+		if (!phasesCount.equals(0)) {
+			setupPhasesRadioButtons();
+		}
 
 		updateAddButton();
 	}
@@ -465,8 +471,8 @@ public class editGrainBoundaryInfo {
 					currentGrainBoundaryInfo.boundaries = ArrayUtils.remove(currentGrainBoundaryInfo.boundaries, rowNum);
 					// update interface
 					updateBoundaries();
+					nextButton.setDisable(false);
 				});
-		nextButton.setDisable(false);
 	}
 
 	public void receiveEditedBoundary(Integer rowNum, GrainBoundaryType inBoundary){
@@ -549,8 +555,10 @@ public class editGrainBoundaryInfo {
 			if (currentMicrograph.grainBoundaryInfo != null){
 				// The stored object is edited in place rather than copied, so adds, deletes and
 				// edits reach the micrograph's or spot's data as soon as they happen; Next writes
-				// it back, marks the project as needing a save and closes the window.
+				// it back, marks the project as needing a save and closes the window. Cancel puts
+				// the original boundary list back before closing.
 				currentGrainBoundaryInfo = currentMicrograph.grainBoundaryInfo;
+				originalBoundaries = ArrayUtils.clone(currentGrainBoundaryInfo.boundaries);
 			} else {
 				currentGrainBoundaryInfo = new GrainBoundaryInfoType();
 			}
@@ -561,6 +569,7 @@ public class editGrainBoundaryInfo {
 				// Same in-place rule as the micrograph branch: the spot's own object is edited
 				// directly.
 				currentGrainBoundaryInfo = currentSpot.grainBoundaryInfo;
+				originalBoundaries = ArrayUtils.clone(currentGrainBoundaryInfo.boundaries);
 			} else {
 				currentGrainBoundaryInfo = new GrainBoundaryInfoType();
 			}
@@ -710,13 +719,13 @@ public class editGrainBoundaryInfo {
 	 */
 	public void updateAddButton() {
 		RadioButton selectedPhase1RadioButton = (RadioButton) phases1ToggleGroup.getSelectedToggle();
-		String phase1Selected = "";
+		String phase1Selected = "None";
 		if (selectedPhase1RadioButton != null){
 			phase1Selected = selectedPhase1RadioButton.getText();
 		}
 		RadioButton selectedPhase2RadioButton = (RadioButton) phases2ToggleGroup.getSelectedToggle();
-		String phase2Selected = "";
-		if (selectedPhase1RadioButton != null) {
+		String phase2Selected = "None";
+		if (selectedPhase2RadioButton != null) {
 			phase2Selected = selectedPhase2RadioButton.getText();
 		}
 
