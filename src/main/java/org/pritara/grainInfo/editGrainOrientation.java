@@ -1,6 +1,7 @@
 package org.pritara.grainInfo;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
@@ -248,8 +249,8 @@ public class editGrainOrientation {
             }      
         }
         if (thisGrainOrientation.meanOrientation != null) {
-            // A restored value such as 45.0 becomes "45.0", which passes the digits-only filter.
-            orientationMeanOrientationTextField.setText(String.valueOf(thisGrainOrientation.meanOrientation));
+            // Plain notation (45.0 as "45.0", 1.0E-4 as "0.00010") passes the digits-only filter.
+            orientationMeanOrientationTextField.setText(BigDecimal.valueOf(thisGrainOrientation.meanOrientation).toPlainString());
         }
         if (thisGrainOrientation.software != null) {
             orientationSoftware.setText(thisGrainOrientation.software);
@@ -274,9 +275,10 @@ public class editGrainOrientation {
     }
     
     public void updateNextButton() {
-        // Next is only shown when at least one phase is checked, meanOrientation is not blank,
-        // and any "Other" technique or relative-to selection has its text filled in
+        // Next is only shown when at least one phase is checked, meanOrientation is not blank or a
+        // lone decimal point, and any "Other" technique or relative-to selection has its text filled in
         if ((numPhasesChecked()>0) && (!orientationMeanOrientationTextField.getText().equals("")) &&
+            (!orientationMeanOrientationTextField.getText().equals(".")) &&
             (isOtherValid()) && (isRelativeOtherValid())) {
                 nextButton.setVisible(true);
         } else {
