@@ -90,7 +90,8 @@ public class editGrainSize {
 		if (!standardDeviationTextField.getText().equals("")) {
 			newGrainSize.setStandardDeviation(Double.valueOf(standardDeviationTextField.getText()));
 		}
-		newGrainSize.setSizeUnit(sizeUnitChoiceBox.getSelectionModel().getSelectedItem().id);
+		SimplePickerType selectedUnit = sizeUnitChoiceBox.getSelectionModel().getSelectedItem();
+		newGrainSize.setSizeUnit(selectedUnit != null ? selectedUnit.id : thisGrainSize.sizeUnit);
 		
 		// A new object is sent back with rowNum; thisGrainSize itself is not modified.
 		editGrainInfo.receiveNewGrainSize(newGrainSize, rowNum);
