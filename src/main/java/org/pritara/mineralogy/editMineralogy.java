@@ -1,6 +1,7 @@
 package org.pritara.mineralogy;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -200,7 +201,7 @@ public class editMineralogy {
         if(currentMineralogy != null) {
 
             // Stored text is matched against the item order above: 1 to 4 are the fixed methods
-            // and 5 is "Other". Any other non-matching text is shown in the "Other" free-text
+            // and 5 is "Other". Any other non-empty text is shown in the "Other" free-text
             // field. If the items above change order, these indexes must change with them.
             if(currentMineralogy.percentageCalculationMethod.equals("Qualitative Estimate")) {
                 percentageCalculatedChoiceBox.getSelectionModel().select(1);
@@ -210,7 +211,7 @@ public class editMineralogy {
                 percentageCalculatedChoiceBox.getSelectionModel().select(3);
             } else if(currentMineralogy.percentageCalculationMethod.equals("Line Intercept")) {
                 percentageCalculatedChoiceBox.getSelectionModel().select(4);
-            } else if(currentMineralogy.percentageCalculationMethod != null) {
+            } else if(currentMineralogy.percentageCalculationMethod != null && !currentMineralogy.percentageCalculationMethod.equals("")) {
                 otherPercentagesHBox.getChildren().clear();
                 // Selecting "Other" fires checkPercentageChoiceBox, which already puts the text
                 // field in the box. The contains check stops the same node from being added twice,
@@ -230,7 +231,7 @@ public class editMineralogy {
                 mineralogyDeterminedChoiceBox.getSelectionModel().select(3);
             } else if(currentMineralogy.mineralogyMethod.equals("Raman Spectroscopy")) {
                 mineralogyDeterminedChoiceBox.getSelectionModel().select(4);
-            } else if(currentMineralogy.mineralogyMethod != null) {
+            } else if(currentMineralogy.mineralogyMethod != null && !currentMineralogy.mineralogyMethod.equals("")) {
                 otherMineralogyHBox.getChildren().clear();
                 // The text is set before selecting "Other". For "Other" the listener leaves the
                 // text alone and only places the field.
@@ -273,7 +274,7 @@ public class editMineralogy {
                         if(!newValue.matches("\\d*(\\.\\d*)?")) {
                             mineralValue.setText(oldValue);
                         } else {
-                            if(!newValue.equals(""))
+                            if(!newValue.equals("") && !newValue.equals("."))
                             if(Double.valueOf(newValue) > 100.0)
                                 mineralValue.setText("100.0");
                         }
@@ -289,8 +290,9 @@ public class editMineralogy {
                     valHBox.getChildren().add(new Label("%"));
 
                     // Set after the listener is attached, so the stored value passes through the
-                    // same filter and clamp as typed input.
-                    mineralValue.setText(String.valueOf(thisMineral.percentage));
+                    // same filter and clamp as typed input. A null percentage leaves the field empty.
+                    if(thisMineral.percentage != null)
+                        mineralValue.setText(BigDecimal.valueOf(thisMineral.percentage).toPlainString());
 
                     // create delete icon object
                     Image image = new Image("org/pritara/images/icons8-delete-64.png");
@@ -404,8 +406,18 @@ public class editMineralogy {
 
     @FXML
     void doCancel(ActionEvent event) {
+        closeDb();
         Stage thisStage = (Stage) nextButton.getScene().getWindow();
         thisStage.close();
+    }
+
+    private void closeDb() {
+        try {
+            if(dbStmt != null) dbStmt.close();
+            if(dbConn != null) dbConn.close();
+        } catch (SQLException ex) {
+            ex.printStackTrace();
+        }
     }
 
     @FXML
@@ -516,7 +528,7 @@ public class editMineralogy {
             if(!newValue.matches("\\d*(\\.\\d*)?")) {
                 mineralValue.setText(oldValue);
             } else {
-                if(!newValue.equals(""))
+                if(!newValue.equals("") && !newValue.equals("."))
                 if(Double.valueOf(newValue) > 100.0)
                     mineralValue.setText("100.0");
             }
@@ -614,6 +626,12 @@ public class editMineralogy {
             System.out.println("removing last row from gridpane");
             this.mineralsGridPane.getChildren().clear();
         }
+
+        try {
+            updateAssociatedMinerals();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
     }
 
     @FXML
@@ -654,9 +672,9 @@ public class editMineralogy {
                 HBox valHBox = (HBox)valHBoxNode;
                 for (Node subHBoxNode : valHBox.getChildren()) {
                     if(subHBoxNode instanceof TextField) {
-                        // An empty field leaves mineralValue null, so the mineral is saved with no
-                        // percentage.
-                        if(!((TextField) subHBoxNode).getText().equals(""))
+                        // An empty field or a lone point leaves mineralValue null, so the mineral
+                        // is saved with no percentage.
+                        if(!((TextField) subHBoxNode).getText().equals("") && !((TextField) subHBoxNode).getText().equals("."))
                             mineralValue = Double.valueOf(((TextField) subHBoxNode).getText());
                     }
                 }
@@ -690,6 +708,8 @@ public class editMineralogy {
         // update current lithology notes object
         if(!lithologyNotes.getText().equals("")) {
             currentLithology.notes = lithologyNotes.getText();
+        } else {
+            currentLithology.notes = null;
         }
 
         // editLevel decides which object and id are saved. It must be "spot" or "micrograph"; with
@@ -711,6 +731,7 @@ public class editMineralogy {
         frontPageController.setNeedToSave(true);
         frontPageController.refreshDetailedNotes();
 
+        closeDb();
         Stage thisStage = (Stage) nextButton.getScene().getWindow();
         thisStage.close();
     }
@@ -915,6 +936,7 @@ public class editMineralogy {
 
     public void clearLevel3() {
         level3HBox.getChildren().clear();
+        level2OtherTextField.clear();
         level3OtherTextField.clear();
         level3ChoiceBox.getItems().clear();
     }
