@@ -293,6 +293,11 @@ public class detailedNotes {
 
 			addHeading(document, "Detailed Notes for Spot " + spot.name, regularFont, boldFont);
 
+			//Project Notes
+			if(frontPageController.currentProject.notes != null) {
+				addNoteRow(document, "Project Notes:", frontPageController.currentProject.notes, regularFont, boldFont);
+			}
+
 			//Sample Notes
 			if( useCurrentSample.sampleNotes != null && !useCurrentSample.sampleNotes.equals("") ) {
 				addNoteRow(document, "Sample Notes:", useCurrentSample.sampleNotes, regularFont, boldFont);
