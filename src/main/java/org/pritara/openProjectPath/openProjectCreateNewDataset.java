@@ -58,6 +58,13 @@ public class openProjectCreateNewDataset {
 		controller.setRequestType(this.requestType);
 		controller.setBackProject(this.currentProject);
 		controller.setupBack();
+		// In edit mode this button reads "Back": the project page stays in edit mode.
+		if (this.edit != null && this.edit == true) {
+			controller.setCurrentDataset(this.backDataset);
+			controller.setRefreshType(this.refreshType);
+			controller.setEdit(true);
+			controller.setupEdit();
+		}
 		
 		thisStage.setScene(new Scene(parent));		
     }
