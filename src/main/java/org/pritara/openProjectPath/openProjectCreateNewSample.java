@@ -1,6 +1,7 @@
 package org.pritara.openProjectPath;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 
 import javafx.application.Platform;
 import javafx.beans.value.ObservableValue;
@@ -135,7 +136,7 @@ public class openProjectCreateNewSample {
         longitudeTextField.textProperty().addListener((ObservableValue<? extends String> obser, String oldValue, String newValue) -> {
             // The pattern admits partial entries such as "", "-", "." or "12." so typing can
             // proceed one key at a time. Any other text puts the previous value back.
-            if (!newValue.matches("-*\\d*(\\.\\d*)?")) {
+            if (!newValue.matches("-?\\d*(\\.\\d*)?")) {
                 longitudeTextField.setText(oldValue);
             } else {
                 if (!newValue.equals("")) {
@@ -157,7 +158,7 @@ public class openProjectCreateNewSample {
         });
 
         latitudeTextField.textProperty().addListener((ObservableValue<? extends String> obser, String oldValue, String newValue) -> {
-            if (!newValue.matches("-*\\d*(\\.\\d*)?")) {
+            if (!newValue.matches("-?\\d*(\\.\\d*)?")) {
                 latitudeTextField.setText(oldValue);
             } else {
                 if (!newValue.equals("")) {
@@ -309,9 +310,9 @@ public class openProjectCreateNewSample {
         if(backSample.sampleID != null)
             sampleID.setText(backSample.sampleID);
         if(backSample.longitude != null)
-            longitudeTextField.setText(String.valueOf(backSample.longitude));
+            longitudeTextField.setText(BigDecimal.valueOf(backSample.longitude).toPlainString());
         if(backSample.latitude != null)
-            latitudeTextField.setText(String.valueOf(backSample.latitude));
+            latitudeTextField.setText(BigDecimal.valueOf(backSample.latitude).toPlainString());
 
         if(backSample.mainSamplingPurpose != null) {
             // The indexes selected here must match the order the items are added in initialize(),
@@ -504,6 +505,7 @@ public class openProjectCreateNewSample {
 
     private void hideExtras() {
         extrasVBox.getChildren().clear();
+        clearTephraTextBoxes();
     }
 
     @FXML
@@ -548,11 +550,19 @@ public class openProjectCreateNewSample {
         sample.label = label.getText();
         sample.sampleID = sampleID.getText();
 
-        // An empty coordinate stays null in the sample rather than 0.
-        if(!longitudeTextField.getText().equals(""))
-            sample.longitude = Double.valueOf(longitudeTextField.getText());
-        if(!latitudeTextField.getText().equals(""))
-            sample.latitude = Double.valueOf(latitudeTextField.getText());
+        // An empty or partial coordinate stays null in the sample rather than 0.
+        try {
+            if(!longitudeTextField.getText().equals(""))
+                sample.longitude = Double.valueOf(longitudeTextField.getText());
+        } catch (NumberFormatException ex) {
+            // Left null
+        }
+        try {
+            if(!latitudeTextField.getText().equals(""))
+                sample.latitude = Double.valueOf(latitudeTextField.getText());
+        } catch (NumberFormatException ex) {
+            // Left null
+        }
 
         sample.mainSamplingPurpose = mainSamplingPurpose.getSelectionModel().getSelectedItem().id;
 
