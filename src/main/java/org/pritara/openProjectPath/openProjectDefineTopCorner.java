@@ -108,7 +108,7 @@ public class openProjectDefineTopCorner {
     void doCancel(ActionEvent event) throws IOException {
 
         // Returns to the orientation screen in the same window; setupInterface labels this button
-        // "Back". The current locationMethod is handed over as the back location method.
+        // "Back". The back location method handed in earlier is passed back on.
         Stage thisStage = (Stage) nextButton.getScene().getWindow();
         FXMLLoader loader = new FXMLLoader(getClass().getResource("/org/pritara/openProjectReferenceMicrographOrientation.fxml"));
         Parent parent = loader.load();
@@ -121,7 +121,7 @@ public class openProjectDefineTopCorner {
         controller.setvBox(vBox);
         controller.setRequestType(requestType);
         controller.setThumbnailWidth(thumbnailWidth);
-        controller.setBackLocationMethod(locationMethod);
+        controller.setBackLocationMethod(backLocationMethod);
         controller.setMicrograph(currentMicrograph);
         controller.setLocationEdit(locationEdit);
 
