@@ -378,7 +378,7 @@ public class openProjectDoLocateAndScale {
 		
 		if(scaleMethod.equals("Pixel Conversion Factor") || scaleMethod.equals("Trace Scale Bar") || scaleMethod.equals("Trace Scale Bar and Drag")) {
 			
-			if(!pixelCount.getText().equals("") && !pixelFactor.getText().equals("") && pointDrawnYet.equals(true)) {
+			if(!pixelCount.getText().equals("") && !pixelCount.getText().equals(".") && !pixelFactor.getText().equals("") && !pixelFactor.getText().equals(".") && pointDrawnYet.equals(true)) {
 				// pixelCount holds original-file pixels, so dividing by imageRatio gives pixels of
 				// the loaded Image. With imageRatio 4, a count of 400 becomes 100.
 				Double textLineLength = Double.parseDouble(pixelCount.getText()) / imageRatio;
@@ -456,7 +456,7 @@ public class openProjectDoLocateAndScale {
 		} else if (scaleMethod.equals("Provide Width/Height of Image")) {
 			
 			
-			if(!providedWidth.getText().equals("") && pointDrawnYet.equals(true)) {
+			if(!providedWidth.getText().equals("") && !providedWidth.getText().equals(".") && pointDrawnYet.equals(true)) {
 				Double imageWidth = 0.0;
 				if(requestType.equals("associated")) {
 					imageWidth = subImage.getWidth();
@@ -838,7 +838,15 @@ public class openProjectDoLocateAndScale {
 				aspectRatio = originalImageWidth / originalImageHeight;
                 Thread.sleep( 1000 );
 
-            } catch (IOException | InterruptedException e1) {
+            } catch (IOException e1) {
+				e1.printStackTrace();
+				// Without the image there is nothing to place or save; only Back stays usable.
+				Platform.runLater(() -> {
+					loadingAnchorPane.setVisible(false);
+					nextButton.setDisable(true);
+				});
+				return;
+            } catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
             
@@ -963,7 +971,7 @@ public class openProjectDoLocateAndScale {
 			    
 			    double scaleFactor = (bigImage.getWidth() / subImageview.getFitWidth()) * 2.0;
 			    Point2D subCenter = getSubImageCenter();
-			    Point2D newSubImageCenter = new Point2D(newX + subImage.getWidth()/scaleFactor, newY + subImage.getHeight()/scaleFactor);
+			    Point2D newSubImageCenter = new Point2D(newX + getSubImageWidth()/2, newY + getSubImageHeight()/2);
 			    double currentRotation = subImageview.getRotate();
 			   
 			   // A move that would push a corner outside the parent is dropped, and the image
@@ -1234,7 +1242,7 @@ public class openProjectDoLocateAndScale {
 	 */
 	private void handleWidthChange() {
 		System.out.println("Handle width change...");
-		if(!providedWidth.getText().equals("")) {
+		if(!providedWidth.getText().equals("") && !providedWidth.getText().equals(".")) {
 			Double newWidth = Double.valueOf(providedWidth.getText());
 			System.out.println("aspectRatio: " + aspectRatio);
 			Double newHeight = (newWidth / aspectRatio);
@@ -1247,7 +1255,7 @@ public class openProjectDoLocateAndScale {
 
 	private void handleHeightChange() {
 		System.out.println("Handle height change...");
-		if(!providedHeight.getText().equals("")) {
+		if(!providedHeight.getText().equals("") && !providedHeight.getText().equals(".")) {
 			Double newHeight = Double.valueOf(providedHeight.getText());
 			Double newWidth = (newHeight * aspectRatio);
 			providedWidth.setText(String.valueOf(newWidth));
@@ -1893,7 +1901,11 @@ public class openProjectDoLocateAndScale {
             		}
 
                     Thread.sleep( 1000 );
-        		} catch (IOException | InterruptedException e1) {
+        		} catch (IOException e1) {
+        			e1.printStackTrace();
+        			Platform.runLater(() -> loadingAnchorPane.setVisible(false));
+        			return;
+        		} catch (InterruptedException e1) {
         			e1.printStackTrace();
         		}
         		
