@@ -186,8 +186,8 @@ public class openProjectInstrumentAndImageInfo {
     TextField otherInstrumentTypeTextField = new TextField();
     TextField otherImageDataTypeTextField = new TextField();
     /**
-     * This flag is only ever set to true in this class. Once set, doNext skips its mismatch check
-     * for any copied instrument.
+     * This flag is true while the copied instrument came from the database. While set, doNext
+     * skips its mismatch check for the copied instrument.
      */
     Boolean instrumentFromDatabase = false;
     @FXML
@@ -302,6 +302,7 @@ public class openProjectInstrumentAndImageInfo {
             // They are cleared before the sub controls are rebuilt, so updateNextButton below
             // hides Next until a new subtype is picked.
             otherInstrumentTypeTextField.clear();
+            instrumentFromDatabase = false;
             imageType = "";
             dataType = "";
             String selectedItem = instrumentTypeChoiceBox.getSelectionModel().getSelectedItem().id;
@@ -803,7 +804,7 @@ public class openProjectInstrumentAndImageInfo {
         controller.setupInterface();
         Stage stage = new Stage(StageStyle.DECORATED);
         stage.setScene(new Scene(parent));
-        new Image("org/pritara/images/app_icon.png");
+        stage.getIcons().add(new Image("org/pritara/images/app_icon.png"));
         stage.initModality(Modality.APPLICATION_MODAL); // prevent interaction with underlying windows
         // This blocks until the picker closes.
         stage.showAndWait();
@@ -841,6 +842,7 @@ public class openProjectInstrumentAndImageInfo {
 
         InstrumentType instrument = straboMicroData.getMicrographInstrument(micrographId);
         copyInstrument = instrument;
+        instrumentFromDatabase = false;
 
         // The image type comes from the micrograph itself, not from the instrument.
         MicrographMetadataType inMicrograph = straboMicroData.getMicrograph(micrographId);
@@ -1650,6 +1652,7 @@ public class openProjectInstrumentAndImageInfo {
         // This must be assigned last. resetFields and the previous-image reset above both set
         // copyInstrument to null, so an earlier assignment would be lost.
         copyInstrument = inst;
+        instrumentFromDatabase = true;
     }
 
     /**
