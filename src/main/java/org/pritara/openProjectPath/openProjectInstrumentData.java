@@ -238,9 +238,9 @@ public class openProjectInstrumentData {
                 instrumentNotes.setText(copyInstrument.instrumentNotes);
             }
 
-            // This loop assumes detectorsGridPane exists whenever the copied instrument has
+            // This loop runs only when detectorsGridPane exists and the copied instrument has
             // detectors. It also reads the grid by row index, so detector i fills row i.
-            if (copyInstrument.instrumentDetectors != null) {
+            if (copyInstrument.instrumentDetectors != null && detectorsGridPane != null) {
                 // Row 0 already exists from the setup above, so extra rows are added only for i >
                 // 0. For example, three detectors add rows 1 and 2 and then fill rows 0 to 2.
                 for (int i = 0; i<copyInstrument.instrumentDetectors.length; i++) {
