@@ -2,6 +2,7 @@ package org.pritara.openProjectPath;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigDecimal;
 
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
@@ -488,13 +489,14 @@ public class openProjectInstrumentSettings {
             updateNextButton();
         });
 
-        // Switching away from "Other" hides the composition text field but does not empty it.
+        // Switching away from "Other" hides the composition text field and empties it.
         backgroundCompositionChoiceBox.setOnAction((e) -> {
             String val = backgroundCompositionChoiceBox.getSelectionModel().getSelectedItem().id;
             if (val.equals("Other")) {
                 otherBackgroundCompositionHBox.getChildren().addAll(new Label("Other Composition:"), otherBackgroundCompositionTextField);
             } else {
                 otherBackgroundCompositionHBox.getChildren().clear();
+                otherBackgroundCompositionTextField.setText("");
             }
             updateNextButton();
         });
@@ -610,7 +612,7 @@ public class openProjectInstrumentSettings {
                 // 0.25 is shown as 0.25 s.
                 if(copyInstrument != null) {
                     if (copyInstrument.dwellTime != null) {
-                        dwellTimeTextField.setText(String.valueOf(copyInstrument.dwellTime));
+                        dwellTimeTextField.setText(BigDecimal.valueOf(copyInstrument.dwellTime).toPlainString());
                     }
                 }
                 // this one is a bit different because of the unit dropdown
@@ -623,7 +625,7 @@ public class openProjectInstrumentSettings {
                 contentsVBox.getChildren().add(bdtHBox);
                 if(copyInstrument != null) {
                     if (copyInstrument.backgroundDwellTime != null) {
-                        backgroundDwellTimeTextField.setText(String.valueOf(copyInstrument.backgroundDwellTime));
+                        backgroundDwellTimeTextField.setText(BigDecimal.valueOf(copyInstrument.backgroundDwellTime).toPlainString());
                     }
                 }
 
@@ -968,27 +970,27 @@ public class openProjectInstrumentSettings {
             }
             if (inNode.equals(accelerationVoltageTextField)) {
                 if (copyInstrument.accelerationVoltage != null) {
-                    accelerationVoltageTextField.setText(String.valueOf(copyInstrument.accelerationVoltage));
+                    accelerationVoltageTextField.setText(BigDecimal.valueOf(copyInstrument.accelerationVoltage).toPlainString());
                 }
             }
             if (inNode.equals(beamCurrentTextField)) {
                 if (copyInstrument.beamCurrent != null) {
-                    beamCurrentTextField.setText(String.valueOf(copyInstrument.beamCurrent));
+                    beamCurrentTextField.setText(BigDecimal.valueOf(copyInstrument.beamCurrent).toPlainString());
                 }
             }
             if (inNode.equals(spotSizeTextField)) {
                 if (copyInstrument.spotSize != null) {
-                    spotSizeTextField.setText(String.valueOf(copyInstrument.spotSize));
+                    spotSizeTextField.setText(BigDecimal.valueOf(copyInstrument.spotSize).toPlainString());
                 }
             }
             if (inNode.equals(apertureTextField)) {
                 if (copyInstrument.aperture != null) {
-                    apertureTextField.setText(String.valueOf(copyInstrument.aperture));
+                    apertureTextField.setText(BigDecimal.valueOf(copyInstrument.aperture).toPlainString());
                 }
             }
             if (inNode.equals(cameraLengthTextField)) {
                 if (copyInstrument.cameraLength != null) {
-                    cameraLengthTextField.setText(String.valueOf(copyInstrument.cameraLength));
+                    cameraLengthTextField.setText(BigDecimal.valueOf(copyInstrument.cameraLength).toPlainString());
                 }
             }
             if (inNode.equals(cameraBinningTextField)) {
@@ -998,32 +1000,32 @@ public class openProjectInstrumentSettings {
             }
             if (inNode.equals(dwellTimeTextField)) {
                 if (copyInstrument.dwellTime != null) {
-                    dwellTimeTextField.setText(String.valueOf(copyInstrument.dwellTime));
+                    dwellTimeTextField.setText(BigDecimal.valueOf(copyInstrument.dwellTime).toPlainString());
                 }
             }
             if (inNode.equals(analysisDwellTimeTextField)) {
                 if (copyInstrument.analysisDwellTime != null) {
-                    analysisDwellTimeTextField.setText(String.valueOf(copyInstrument.analysisDwellTime));
+                    analysisDwellTimeTextField.setText(BigDecimal.valueOf(copyInstrument.analysisDwellTime).toPlainString());
                 }
             }
             if (inNode.equals(workingDistanceTextField)) {
                 if (copyInstrument.workingDistance != null) {
-                    workingDistanceTextField.setText(String.valueOf(copyInstrument.workingDistance));
+                    workingDistanceTextField.setText(BigDecimal.valueOf(copyInstrument.workingDistance).toPlainString());
                 }
             }
             if (inNode.equals(scanTimeTextField)) {
                 if (copyInstrument.scanTime != null) {
-                    scanTimeTextField.setText(String.valueOf(copyInstrument.scanTime));
+                    scanTimeTextField.setText(BigDecimal.valueOf(copyInstrument.scanTime).toPlainString());
                 }
             }
             if (inNode.equals(resolutionTextField)) {
                 if (copyInstrument.resolution != null) {
-                    resolutionTextField.setText(String.valueOf(copyInstrument.resolution));
+                    resolutionTextField.setText(BigDecimal.valueOf(copyInstrument.resolution).toPlainString());
                 }
             }
             if (inNode.equals(spectralResolutionTextField)) {
                 if (copyInstrument.spectralResolution != null) {
-                    spectralResolutionTextField.setText(String.valueOf(copyInstrument.spectralResolution));
+                    spectralResolutionTextField.setText(BigDecimal.valueOf(copyInstrument.spectralResolution).toPlainString());
                 }
             }
             if (inNode.equals(wavenumberRangeTextField)) {
@@ -1038,27 +1040,27 @@ public class openProjectInstrumentSettings {
             }
             if (inNode.equals(excitationWavelengthTextField)) {
                 if (copyInstrument.excitationWavelength != null) {
-                    excitationWavelengthTextField.setText(String.valueOf(copyInstrument.excitationWavelength));
+                    excitationWavelengthTextField.setText(BigDecimal.valueOf(copyInstrument.excitationWavelength).toPlainString());
                 }
             }
             if (inNode.equals(laserPowerTextField)) {
                 if (copyInstrument.laserPower != null) {
-                    laserPowerTextField.setText(String.valueOf(copyInstrument.laserPower));
+                    laserPowerTextField.setText(BigDecimal.valueOf(copyInstrument.laserPower).toPlainString());
                 }
             }
             if (inNode.equals(diffractionGratingTextField)) {
                 if (copyInstrument.diffractionGrating != null) {
-                    diffractionGratingTextField.setText(String.valueOf(copyInstrument.diffractionGrating));
+                    diffractionGratingTextField.setText(BigDecimal.valueOf(copyInstrument.diffractionGrating).toPlainString());
                 }
             }
             if (inNode.equals(integrationTimeTextField)) {
                 if (copyInstrument.integrationTime != null) {
-                    integrationTimeTextField.setText(String.valueOf(copyInstrument.integrationTime));
+                    integrationTimeTextField.setText(BigDecimal.valueOf(copyInstrument.integrationTime).toPlainString());
                 }
             }
             if (inNode.equals(objectiveTextField)) {
                 if (copyInstrument.objective != null) {
-                    objectiveTextField.setText(String.valueOf(copyInstrument.objective));
+                    objectiveTextField.setText(BigDecimal.valueOf(copyInstrument.objective).toPlainString());
                 }
             }
             if (inNode.equals(calibrationTextField)) {
@@ -1068,17 +1070,17 @@ public class openProjectInstrumentSettings {
             }
             if (inNode.equals(cantileverStiffnessTextField)) {
                 if (copyInstrument.cantileverStiffness != null) {
-                    cantileverStiffnessTextField.setText(String.valueOf(copyInstrument.cantileverStiffness));
+                    cantileverStiffnessTextField.setText(BigDecimal.valueOf(copyInstrument.cantileverStiffness).toPlainString());
                 }
             }
             if (inNode.equals(tipDiameterTextField)) {
                 if (copyInstrument.tipDiameter != null) {
-                    tipDiameterTextField.setText(String.valueOf(copyInstrument.tipDiameter));
+                    tipDiameterTextField.setText(BigDecimal.valueOf(copyInstrument.tipDiameter).toPlainString());
                 }
             }
             if (inNode.equals(operatingFrequencyTextField)) {
                 if (copyInstrument.operatingFrequency != null) {
-                    operatingFrequencyTextField.setText(String.valueOf(copyInstrument.operatingFrequency));
+                    operatingFrequencyTextField.setText(BigDecimal.valueOf(copyInstrument.operatingFrequency).toPlainString());
                 }
             }
             if (inNode.equals(scanDimensionsTextField)) {
@@ -1093,32 +1095,32 @@ public class openProjectInstrumentSettings {
             }
             if (inNode.equals(spatialResolutionTextField)) {
                 if (copyInstrument.spatialResolution != null) {
-                    spatialResolutionTextField.setText(String.valueOf(copyInstrument.spatialResolution));
+                    spatialResolutionTextField.setText(BigDecimal.valueOf(copyInstrument.spatialResolution).toPlainString());
                 }
             }
             if (inNode.equals(temperatureOfRoomTextField)) {
                 if (copyInstrument.temperatureOfRoom != null) {
-                    temperatureOfRoomTextField.setText(String.valueOf(copyInstrument.temperatureOfRoom));
+                    temperatureOfRoomTextField.setText(BigDecimal.valueOf(copyInstrument.temperatureOfRoom).toPlainString());
                 }
             }
             if (inNode.equals(relativeHumidityTextField)) {
                 if (copyInstrument.relativeHumidity != null) {
-                    relativeHumidityTextField.setText(String.valueOf(copyInstrument.relativeHumidity));
+                    relativeHumidityTextField.setText(BigDecimal.valueOf(copyInstrument.relativeHumidity).toPlainString());
                 }
             }
             if (inNode.equals(sampleTemperatureTextField)) {
                 if (copyInstrument.sampleTemperature != null) {
-                    sampleTemperatureTextField.setText(String.valueOf(copyInstrument.sampleTemperature));
+                    sampleTemperatureTextField.setText(BigDecimal.valueOf(copyInstrument.sampleTemperature).toPlainString());
                 }
             }
             if (inNode.equals(stepSizeTextField)) {
                 if (copyInstrument.stepSize != null) {
-                    stepSizeTextField.setText(String.valueOf(copyInstrument.stepSize));
+                    stepSizeTextField.setText(BigDecimal.valueOf(copyInstrument.stepSize).toPlainString());
                 }
             }
             if (inNode.equals(backgroundDwellTimeTextField)) {
                 if (copyInstrument.backgroundDwellTime != null) {
-                    backgroundDwellTimeTextField.setText(String.valueOf(copyInstrument.backgroundDwellTime));
+                    backgroundDwellTimeTextField.setText(BigDecimal.valueOf(copyInstrument.backgroundDwellTime).toPlainString());
                 }
             }
             if (inNode.equals(backgroundCorrectionTechniqueTextField)) {
@@ -1128,7 +1130,7 @@ public class openProjectInstrumentSettings {
             }
             if (inNode.equals(deadTimeTextField)) {
                 if (copyInstrument.deadTime != null) {
-                    deadTimeTextField.setText(String.valueOf(copyInstrument.deadTime));
+                    deadTimeTextField.setText(BigDecimal.valueOf(copyInstrument.deadTime).toPlainString());
                 }
             }
             if (inNode.equals(energyLossTextField)) {
@@ -1381,15 +1383,23 @@ public class openProjectInstrumentSettings {
         // text areas
         if(!backgroundCorrectionFrequencyAndNotesTextArea.getText().equals("")) {
             currentInstrument.backgroundCorrectionFrequencyAndNotes = backgroundCorrectionFrequencyAndNotesTextArea.getText();
+        } else {
+            currentInstrument.backgroundCorrectionFrequencyAndNotes = null;
         }
         if(!notesOnPostProcessingTextArea.getText().equals("")) {
             currentInstrument.notesOnPostProcessing = notesOnPostProcessingTextArea.getText();
+        } else {
+            currentInstrument.notesOnPostProcessing = null;
         }
         if(!calibrationStandardNotesTextArea.getText().equals("")) {
             currentInstrument.calibrationStandardNotes = calibrationStandardNotesTextArea.getText();
+        } else {
+            currentInstrument.calibrationStandardNotes = null;
         }
         if(!notesOnCrystalStructuresUsedTextArea.getText().equals("")) {
             currentInstrument.notesOnCrystalStructuresUsed = notesOnCrystalStructuresUsedTextArea.getText();
+        } else {
+            currentInstrument.notesOnCrystalStructuresUsed = null;
         }
 
         // string text fields
@@ -1416,24 +1426,25 @@ public class openProjectInstrumentSettings {
         }
 
         // numeric text fields
-        if(!accelerationVoltageTextField.getText().equals("")) {
+        if(!accelerationVoltageTextField.getText().equals("") && !accelerationVoltageTextField.getText().equals(".")) {
             // Numeric fields can only hold digits with at most one decimal point, because of
-            // addNumericListener. Values are parsed as Double only when the field is not blank.
+            // addNumericListener. Values are parsed as Double only when the field is not blank
+            // and not a lone ".", which is left unset like a blank field.
             currentInstrument.accelerationVoltage = Double.valueOf(accelerationVoltageTextField.getText());
         }
-        if(!beamCurrentTextField.getText().equals("")) {
+        if(!beamCurrentTextField.getText().equals("") && !beamCurrentTextField.getText().equals(".")) {
             currentInstrument.beamCurrent = Double.valueOf(beamCurrentTextField.getText());
         }
-        if(!spotSizeTextField.getText().equals("")) {
+        if(!spotSizeTextField.getText().equals("") && !spotSizeTextField.getText().equals(".")) {
             currentInstrument.spotSize = Double.valueOf(spotSizeTextField.getText());
         }
-        if(!apertureTextField.getText().equals("")) {
+        if(!apertureTextField.getText().equals("") && !apertureTextField.getText().equals(".")) {
             currentInstrument.aperture = Double.valueOf(apertureTextField.getText());
         }
-        if(!cameraLengthTextField.getText().equals("")) {
+        if(!cameraLengthTextField.getText().equals("") && !cameraLengthTextField.getText().equals(".")) {
             currentInstrument.cameraLength = Double.valueOf(cameraLengthTextField.getText());
         }
-        if(!dwellTimeTextField.getText().equals("")) {
+        if(!dwellTimeTextField.getText().equals("") && !dwellTimeTextField.getText().equals(".")) {
             // The WDS analysis dwell time is typed into dwellTimeTextField, so its unit box
             // decides the conversion. Values are stored in seconds.
             if (analysisDwellTimeUnitChoiceBox.getSelectionModel().getSelectedItem().id.equals("ms")) {
@@ -1443,10 +1454,10 @@ public class openProjectInstrumentSettings {
                 currentInstrument.dwellTime = Double.valueOf(dwellTimeTextField.getText());
             }
         }
-        if(!analysisDwellTimeTextField.getText().equals("")) {
+        if(!analysisDwellTimeTextField.getText().equals("") && !analysisDwellTimeTextField.getText().equals(".")) {
             currentInstrument.analysisDwellTime = Double.valueOf(analysisDwellTimeTextField.getText());
         }
-        if(!backgroundDwellTimeTextField.getText().equals("")) {
+        if(!backgroundDwellTimeTextField.getText().equals("") && !backgroundDwellTimeTextField.getText().equals(".")) {
             if (backgroundDwellTimeUnitChoiceBox.getSelectionModel().getSelectedItem().id.equals("ms")) {
                 // Same conversion: 40 ms is stored as 0.04 s.
                 currentInstrument.backgroundDwellTime = Double.valueOf(backgroundDwellTimeTextField.getText()) / 1000; // convert to s from ms
@@ -1454,58 +1465,58 @@ public class openProjectInstrumentSettings {
                 currentInstrument.backgroundDwellTime = Double.valueOf(backgroundDwellTimeTextField.getText());
             }
         }
-        if(!workingDistanceTextField.getText().equals("")) {
+        if(!workingDistanceTextField.getText().equals("") && !workingDistanceTextField.getText().equals(".")) {
             currentInstrument.workingDistance = Double.valueOf(workingDistanceTextField.getText());
         }
-        if(!scanTimeTextField.getText().equals("")) {
+        if(!scanTimeTextField.getText().equals("") && !scanTimeTextField.getText().equals(".")) {
             currentInstrument.scanTime = Double.valueOf(scanTimeTextField.getText());
         }
-        if(!resolutionTextField.getText().equals("")) {
+        if(!resolutionTextField.getText().equals("") && !resolutionTextField.getText().equals(".")) {
             currentInstrument.resolution = Double.valueOf(resolutionTextField.getText());
         }
-        if(!spectralResolutionTextField.getText().equals("")) {
+        if(!spectralResolutionTextField.getText().equals("") && !spectralResolutionTextField.getText().equals(".")) {
             currentInstrument.spectralResolution = Double.valueOf(spectralResolutionTextField.getText());
         }
-        if(!excitationWavelengthTextField.getText().equals("")) {
+        if(!excitationWavelengthTextField.getText().equals("") && !excitationWavelengthTextField.getText().equals(".")) {
             currentInstrument.excitationWavelength = Double.valueOf(excitationWavelengthTextField.getText());
         }
-        if(!laserPowerTextField.getText().equals("")) {
+        if(!laserPowerTextField.getText().equals("") && !laserPowerTextField.getText().equals(".")) {
             currentInstrument.laserPower = Double.valueOf(laserPowerTextField.getText());
         }
-        if(!diffractionGratingTextField.getText().equals("")) {
+        if(!diffractionGratingTextField.getText().equals("") && !diffractionGratingTextField.getText().equals(".")) {
             currentInstrument.diffractionGrating = Double.valueOf(diffractionGratingTextField.getText());
         }
-        if(!integrationTimeTextField.getText().equals("")) {
+        if(!integrationTimeTextField.getText().equals("") && !integrationTimeTextField.getText().equals(".")) {
             currentInstrument.integrationTime = Double.valueOf(integrationTimeTextField.getText());
         }
-        if(!objectiveTextField.getText().equals("")) {
+        if(!objectiveTextField.getText().equals("") && !objectiveTextField.getText().equals(".")) {
             currentInstrument.objective = Double.valueOf(objectiveTextField.getText());
         }
-        if(!cantileverStiffnessTextField.getText().equals("")) {
+        if(!cantileverStiffnessTextField.getText().equals("") && !cantileverStiffnessTextField.getText().equals(".")) {
             currentInstrument.cantileverStiffness = Double.valueOf(cantileverStiffnessTextField.getText());
         }
-        if(!tipDiameterTextField.getText().equals("")) {
+        if(!tipDiameterTextField.getText().equals("") && !tipDiameterTextField.getText().equals(".")) {
             currentInstrument.tipDiameter = Double.valueOf(tipDiameterTextField.getText());
         }
-        if(!operatingFrequencyTextField.getText().equals("")) {
+        if(!operatingFrequencyTextField.getText().equals("") && !operatingFrequencyTextField.getText().equals(".")) {
             currentInstrument.operatingFrequency = Double.valueOf(operatingFrequencyTextField.getText());
         }
-        if(!spatialResolutionTextField.getText().equals("")) {
+        if(!spatialResolutionTextField.getText().equals("") && !spatialResolutionTextField.getText().equals(".")) {
             currentInstrument.spatialResolution = Double.valueOf(spatialResolutionTextField.getText());
         }
-        if(!temperatureOfRoomTextField.getText().equals("")) {
+        if(!temperatureOfRoomTextField.getText().equals("") && !temperatureOfRoomTextField.getText().equals(".")) {
             currentInstrument.temperatureOfRoom = Double.valueOf(temperatureOfRoomTextField.getText());
         }
-        if(!relativeHumidityTextField.getText().equals("")) {
+        if(!relativeHumidityTextField.getText().equals("") && !relativeHumidityTextField.getText().equals(".")) {
             currentInstrument.relativeHumidity = Double.valueOf(relativeHumidityTextField.getText());
         }
-        if(!sampleTemperatureTextField.getText().equals("")) {
+        if(!sampleTemperatureTextField.getText().equals("") && !sampleTemperatureTextField.getText().equals(".")) {
             currentInstrument.sampleTemperature = Double.valueOf(sampleTemperatureTextField.getText());
         }
-        if(!stepSizeTextField.getText().equals("")) {
+        if(!stepSizeTextField.getText().equals("") && !stepSizeTextField.getText().equals(".")) {
             currentInstrument.stepSize = Double.valueOf(stepSizeTextField.getText());
         }
-        if(!deadTimeTextField.getText().equals("")) {
+        if(!deadTimeTextField.getText().equals("") && !deadTimeTextField.getText().equals(".")) {
             currentInstrument.deadTime = Double.valueOf(deadTimeTextField.getText());
         }
 
