@@ -292,6 +292,8 @@ public class openProjectReferenceMicrographOrientation {
 				// this runs. mainVBox stays hidden until then, which keeps the method buttons out
 				// of reach.
 				micrographImageView = new ImageView(micrographImage);
+				nextButton.setDisable(micrographImage == null);
+				trendAndPlungeRadioButton.setDisable(micrographImage == null);
 				loadingHBox.setVisible(false);
 				mainVBox.setVisible(true);
 			});
@@ -329,9 +331,9 @@ public class openProjectReferenceMicrographOrientation {
 		System.out.println("check button");
 		if (trendAndPlungeRadioButton.isSelected()){
 			// Any two of top edge, side edge and strike/dip must be filled in
-			if ((!trendPlungeTopTrendTextField.getText().equals("") && !trendPlungeTopPlungeTextField.getText().equals("") && !trendPlungeSideTrendTextField.getText().equals("") && !trendPlungeSidePlungeTextField.getText().equals(""))
-				|| (!trendPlungeTopTrendTextField.getText().equals("") && !trendPlungeTopPlungeTextField.getText().equals("") && !trendPlungeStrikeTextField.getText().equals("") && !trendPlungeDipTextField.getText().equals(""))
-				|| (!trendPlungeSideTrendTextField.getText().equals("") && !trendPlungeSidePlungeTextField.getText().equals("") && !trendPlungeStrikeTextField.getText().equals("") && !trendPlungeDipTextField.getText().equals(""))){
+			if ((isFilled(trendPlungeTopTrendTextField) && isFilled(trendPlungeTopPlungeTextField) && isFilled(trendPlungeSideTrendTextField) && isFilled(trendPlungeSidePlungeTextField))
+				|| (isFilled(trendPlungeTopTrendTextField) && isFilled(trendPlungeTopPlungeTextField) && isFilled(trendPlungeStrikeTextField) && isFilled(trendPlungeDipTextField))
+				|| (isFilled(trendPlungeSideTrendTextField) && isFilled(trendPlungeSidePlungeTextField) && isFilled(trendPlungeStrikeTextField) && isFilled(trendPlungeDipTextField))){
 		    	nextButton.setVisible(true);
 		    } else {
 		    	nextButton.setVisible(false);
@@ -339,6 +341,13 @@ public class openProjectReferenceMicrographOrientation {
 		} else {
 			nextButton.setVisible(true);
 		}
+	}
+
+	/**
+	 * A lone "." passes the field filter but is no number, so it counts as empty.
+	 */
+	private boolean isFilled(TextField field) {
+		return !field.getText().equals("") && !field.getText().equals(".");
 	}
 	
     /**
@@ -371,18 +380,18 @@ public class openProjectReferenceMicrographOrientation {
     @FXML
     void doNext(ActionEvent event) throws IOException {
     	// A fresh orientation object replaces orientationInfo on every Next, so values from
-    	// another method chosen earlier are not carried over. An empty field leaves its value
-    	// unset on the object. The method strings written here are the ones setupBack compares
+    	// another method chosen earlier are not carried over. An empty field, or a lone ".",
+    	// leaves its value unset on the object. The method strings written here are the ones setupBack compares
     	// against.
     	MicrographOrientationType micrographOrientation = new MicrographOrientationType();
     	if (unorientedThinSectionRadioButton.isSelected()){
     		micrographOrientation.orientationMethod = "unoriented";
     	} else if (trendAndPlungeRadioButton.isSelected()){
     		micrographOrientation.orientationMethod = "trendPlunge";
-    		if (!trendPlungeTopTrendTextField.getText().equals("")){
+    		if (isFilled(trendPlungeTopTrendTextField)){
     			micrographOrientation.topTrend = Double.valueOf(trendPlungeTopTrendTextField.getText());
     		}
-    		if (!trendPlungeTopPlungeTextField.getText().equals("")){
+    		if (isFilled(trendPlungeTopPlungeTextField)){
     			micrographOrientation.topPlunge = Double.valueOf(trendPlungeTopPlungeTextField.getText());
     		}
     		// Anything but the left button counts as right; the layout selects left by default.
@@ -391,10 +400,10 @@ public class openProjectReferenceMicrographOrientation {
     		} else{
     			micrographOrientation.topReferenceCorner = "right";
     		}
-    		if (!trendPlungeSideTrendTextField.getText().equals("")){
+    		if (isFilled(trendPlungeSideTrendTextField)){
     			micrographOrientation.sideTrend = Double.valueOf(trendPlungeSideTrendTextField.getText());
     		}
-    		if (!trendPlungeSidePlungeTextField.getText().equals("")){
+    		if (isFilled(trendPlungeSidePlungeTextField)){
     			micrographOrientation.sidePlunge = Double.valueOf(trendPlungeSidePlungeTextField.getText());
     		}
     		// Anything but the top button counts as bottom; the layout selects top by default.
@@ -403,10 +412,10 @@ public class openProjectReferenceMicrographOrientation {
     		} else {
     			micrographOrientation.sideReferenceCorner = "bottom";
     		}
-    		if (!trendPlungeStrikeTextField.getText().equals("")){
+    		if (isFilled(trendPlungeStrikeTextField)){
     			micrographOrientation.trendPlungeStrike = Double.valueOf(trendPlungeStrikeTextField.getText());
     		}
-    		if (!trendPlungeDipTextField.getText().equals("")){
+    		if (isFilled(trendPlungeDipTextField)){
     			micrographOrientation.trendPlungeDip = Double.valueOf(trendPlungeDipTextField.getText());
     		}
     	} else if (fabricReferenceRadioButton.isSelected()){
@@ -418,19 +427,19 @@ public class openProjectReferenceMicrographOrientation {
     		} else if (fabricXY.isSelected()){
     			micrographOrientation.fabricReference = "xy";
     		}
-    		if (!fabricStrikeTextField.getText().equals("")){
+    		if (isFilled(fabricStrikeTextField)){
     			micrographOrientation.fabricStrike = Double.valueOf(fabricStrikeTextField.getText());
     		}
-    		if (!fabricDipTextField.getText().equals("")){
+    		if (isFilled(fabricDipTextField)){
     			micrographOrientation.fabricDip = Double.valueOf(fabricDipTextField.getText());
     		}
-    		if (!fabricTrendTextField.getText().equals("")){
+    		if (isFilled(fabricTrendTextField)){
     			micrographOrientation.fabricTrend = Double.valueOf(fabricTrendTextField.getText());
     		}
-    		if (!fabricPlungeTextField.getText().equals("")){
+    		if (isFilled(fabricPlungeTextField)){
     			micrographOrientation.fabricPlunge = Double.valueOf(fabricPlungeTextField.getText());
     		}
-    		if (!fabricRakeTextField.getText().equals("")){
+    		if (isFilled(fabricRakeTextField)){
     			micrographOrientation.fabricRake = Double.valueOf(fabricRakeTextField.getText());
     		}
     		if (fabricLookingDownRadioButton.isSelected()){
