@@ -26,7 +26,6 @@ import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
-import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.HBox;
@@ -82,7 +81,7 @@ public class openProjectSelectSample {
     }
 
     /**
-     * Rebuilds the list from sampleList on every call, so it is cheap to call on each typed key.
+     * Rebuilds the list from sampleList on every call, so it is cheap to call on each text change.
      */
     public void updateList(){
 
@@ -122,7 +121,7 @@ public class openProjectSelectSample {
 
         searchTextField = new TextField();
         searchTextField.setPromptText("enter search text...");
-        searchTextField.setOnKeyTyped((KeyEvent e) -> {
+        searchTextField.textProperty().addListener((obs, oldText, newText) -> {
             updateList();
         });
 
