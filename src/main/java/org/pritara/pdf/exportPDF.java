@@ -26,6 +26,7 @@ public class exportPDF {
     FrontPageController frontPageController;
     ProjectMetadataType currentProject;
     Consumer<Double> progressConsumer;
+    private volatile boolean cancelled;
 
     @FXML
     private Label progressLabel;
@@ -39,6 +40,7 @@ public class exportPDF {
     @FXML
     void doCancel(ActionEvent event) {
         // Closes the window in place of the dialog's normal flow.
+        cancelled = true;
         Stage thisStage = (Stage) cancelButton.getScene().getWindow();
         thisStage.close();
     }
@@ -54,7 +56,7 @@ public class exportPDF {
 
         System.out.println("Window open...");
         // The build runs off the JavaFX thread so the window stays responsive. An IOException is
-        // only printed. The thread is started from the FX queue, so only after the caller has set
+        // printed and shown in the window. The thread is started from the FX queue, so only after the caller has set
         // the project and called setupInterface (initialize runs inside loader.load()).
         Runnable r = new Runnable() {
             public void run() {
@@ -62,6 +64,10 @@ public class exportPDF {
                     createPDF();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Platform.runLater(() -> {
+                        progressLabel.setText("Error creating PDF.");
+                        progressIndicator.setVisible(false);
+                    });
                 }
             }
         };
@@ -72,7 +78,7 @@ public class exportPDF {
     public void setupInterface() {
         // Expects values from 0.0 to 1.0, where 1.0 shows as complete.
         progressConsumer = (progress) -> {
-            progressIndicator.setProgress(progress);
+            Platform.runLater(() -> progressIndicator.setProgress(progress));
         };
     }
 
@@ -86,6 +92,10 @@ public class exportPDF {
         pdf.buildProjectPDF(tempFileName);
         // FileChooser and the label changes must run on the JavaFX thread.
         Platform.runLater(() -> {
+            if (cancelled) {
+                new File(tempFileName).delete();
+                return;
+            }
             progressLabel.setText("Saving Project...");
             progressIndicator.setVisible(false);
 
@@ -107,12 +117,16 @@ public class exportPDF {
                     Files.move(tempFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 } else {
                     System.out.println("no file");
+                    tempFile.delete();
                 }
 
             } catch (IOException e) {
                 e.printStackTrace();
+                tempFile.delete();
+                progressLabel.setText("Error saving PDF.");
+                return;
             }
-            // The window closes whether the move succeeded, failed or was skipped.
+            // The window closes once the move succeeded or was skipped.
             doQuit();
 
         });
