@@ -155,6 +155,7 @@ public class straboPDF {
         pdf = new PdfDocument(pdfWriter);
         //Initialize document
         document = new Document(pdf);
+        try {
         // 10 points is the base size for rows, and it matches the 10pt links and the 12pt fixed
         // leading used throughout.
         document.setFontSize(10);
@@ -325,6 +326,16 @@ public class straboPDF {
                 	}
                 }
         	}
+        }
+        
+        } catch (Exception e) {
+            try {
+                document.close();
+            } catch (Exception closeError) {
+                e.addSuppressed(closeError);
+            }
+            file.delete();
+            throw e;
         }
         
         // close() writes the file. The returned Document is already closed and cannot take more
@@ -570,11 +581,11 @@ public class straboPDF {
                 		// Only one statistic is shown: mean if present, otherwise median,
                 		// otherwise mode.
                 		if (grainSize.mean != null) {
-                			valString = String.valueOf(grainSize.mean);
+                			valString = valString + String.valueOf(grainSize.mean);
                 		}else if (grainSize.median != null) {
-                			valString = String.valueOf(grainSize.median);
+                			valString = valString + String.valueOf(grainSize.median);
                 		}else if (grainSize.mode != null) {
-                			valString = String.valueOf(grainSize.mode);
+                			valString = valString + String.valueOf(grainSize.mode);
                 		}
                 		// The unit is appended with no space, so a mean of 25 with unit "µm" reads
                 		// "25µm".
@@ -678,7 +689,7 @@ public class straboPDF {
             		
             		//GrainShapeInfo
             		if (thisFabric.fabricGrainShapeInfo != null) {
-            			detailString = detailString + "Composition: ";
+            			detailString = detailString + "Grain Shape Info: ";
                 		if (thisFabric.fabricGrainShapeInfo.phases != null && thisFabric.fabricGrainShapeInfo.phases.length > 0) {
                 			detailString = detailString + "Phases: " + straboMicroUtil.implode(thisFabric.fabricGrainShapeInfo.phases) + "; ";
                 		}
@@ -840,13 +851,13 @@ public class straboPDF {
                         thisLabel = thisLabel + thisExtinction.phase + "; ";
                     }
                     
-                    // After "Dislocations", the sub-dislocation list is attached only when an
-                    // entry of type "Dislocation" exists. An entry of type "Tangle or pile-up"
+                    // "Dislocations", with the sub-dislocation list when there is one, is written
+                    // for each entry of type "Dislocation". An entry of type "Tangle or pile-up"
                     // adds its own text.
                     if (thisExtinction.dislocations != null) {
-                        thisLabel = thisLabel + "Dislocations";
                         for (ExtinctionDislocationType dis : thisExtinction.dislocations) {
                             if (dis.type.equals("Dislocation")) {
+                                thisLabel = thisLabel + "Dislocations";
                                 if (thisExtinction.subDislocations != null) {
                                 	String[] thisArray = new String[0];
                                     for (ExtinctionDislocationSubType subDis : thisExtinction.subDislocations) {
@@ -855,8 +866,9 @@ public class straboPDF {
                                     	// copies the array n times.
                                     	thisArray = ArrayUtils.add(thisArray, subDis.type);
                                     }
-                                    thisLabel = thisLabel + ": " + String.join(", ",  thisArray) + "; ";
+                                    thisLabel = thisLabel + ": " + String.join(", ",  thisArray);
                                 }
+                                thisLabel = thisLabel + "; ";
                             }
                             if (dis.type.equals("Tangle or pile-up")) {
                             	thisLabel = thisLabel + "Tangle or pile-up; ";
@@ -1059,7 +1071,7 @@ public class straboPDF {
 
                     if (vein.crystalShapes != null && vein.crystalShapes.length > 0) {
                         for (VeinSubType subType : vein.crystalShapes) {
-                        	if (subType.type != null && !subType.equals("")) {
+                        	if (subType.type != null && !subType.type.equals("")) {
                                 labelText = labelText + subType.type + "; ";                        		
                         	}
                         	// A sub-type entry reads as subType, then value, then unit, separated
@@ -1079,7 +1091,7 @@ public class straboPDF {
                     }
                     if (vein.growthMorphologies != null && vein.growthMorphologies.length > 0) {
                         for (VeinSubType subType : vein.growthMorphologies) {
-                        	if (subType.type != null && !subType.equals("")) {
+                        	if (subType.type != null && !subType.type.equals("")) {
                                 labelText = labelText + subType.type + "; ";                        		
                         	}
                         	if (subType.subType != null && !subType.subType.equals("")) {
@@ -1096,7 +1108,7 @@ public class straboPDF {
                     }
                     if (vein.inclusionTrails != null && vein.inclusionTrails.length > 0) {
                         for (VeinSubType subType : vein.inclusionTrails) {
-                        	if (subType.type != null && !subType.equals("")) {
+                        	if (subType.type != null && !subType.type.equals("")) {
                                 labelText = labelText + subType.type + "; ";                        		
                         	}
                         	if (subType.subType != null && !subType.subType.equals("")) {
@@ -1113,7 +1125,7 @@ public class straboPDF {
                     }
                     if (vein.kinematics != null && vein.kinematics.length > 0) {
                         for (VeinSubType subType : vein.kinematics) {
-                        	if (subType.type != null && !subType.equals("")) {
+                        	if (subType.type != null && !subType.type.equals("")) {
                                 labelText = labelText + subType.type + "; ";                        		
                         	}
                         	if (subType.subType != null && !subType.subType.equals("")) {
@@ -1376,7 +1388,7 @@ public class straboPDF {
         	}            	
         	
         	if (micrograph.pseudotachylyteInfo.notes != null) {
-            	addSimpleRow(15, "Vein Notes", micrograph.pseudotachylyteInfo.notes);
+            	addSimpleRow(15, "Pseudotachylyte Notes", micrograph.pseudotachylyteInfo.notes);
         	}            	
     	} //End Pseudotachylite Info Portion
     	
@@ -1457,7 +1469,7 @@ public class straboPDF {
         					detailString = detailString + thisFold.facingOther + "; ";
     					}
         			}
-            		addSimpleRow(30, "", detailString + " " + detailString);            		
+            		addSimpleRow(30, "", detailString);            		
             		
             	i++;
             	} //End loop through folds
@@ -1595,9 +1607,9 @@ public class straboPDF {
                                 String mineralVal = "";
                                 if (mineral.percentage != null) {
                                     mineralVal = String.valueOf(mineral.percentage);
-                                    addSimpleRow(45, "", mineralName + " " + operator + " " + mineralVal + "%");
+                                    addSimpleRow(75, "", mineralName + " " + operator + " " + mineralVal + "%");
                                 }else{
-                                    addSimpleRow(45, "", mineralName + " present.");
+                                    addSimpleRow(75, "", mineralName + " present.");
                                 }
                             }
                         }
@@ -1689,11 +1701,11 @@ public class straboPDF {
                             for (GrainSizeType grainSize : spot.grainInfo.grainSizeInfo) {
                                 String valString = String.join(", ", grainSize.phases) + " ";
                                 if (grainSize.mean != null) {
-                                    valString = String.valueOf(grainSize.mean);
+                                    valString = valString + String.valueOf(grainSize.mean);
                                 }else if (grainSize.median != null) {
-                                    valString = String.valueOf(grainSize.median);
+                                    valString = valString + String.valueOf(grainSize.median);
                                 }else if (grainSize.mode != null) {
-                                    valString = String.valueOf(grainSize.mode);
+                                    valString = valString + String.valueOf(grainSize.mode);
                                 }
                                 valString = valString + grainSize.sizeUnit;
                                 if (grainSize.standardDeviation != null) {
@@ -1783,7 +1795,7 @@ public class straboPDF {
 
                             //GrainShapeInfo
                             if (thisFabric.fabricGrainShapeInfo != null) {
-                                detailString = detailString + "Composition: ";
+                                detailString = detailString + "Grain Shape Info: ";
                                 if (thisFabric.fabricGrainShapeInfo.phases != null && thisFabric.fabricGrainShapeInfo.phases.length > 0) {
                                     detailString = detailString + "Phases: " + straboMicroUtil.implode(thisFabric.fabricGrainShapeInfo.phases) + "; ";
                                 }
@@ -1929,16 +1941,17 @@ public class straboPDF {
                             }
 
                             if (thisExtinction.dislocations != null) {
-                                thisLabel = thisLabel + "Dislocations";
                                 for (ExtinctionDislocationType dis : thisExtinction.dislocations) {
                                     if (dis.type.equals("Dislocation")) {
+                                        thisLabel = thisLabel + "Dislocations";
                                         if (thisExtinction.subDislocations != null) {
                                             String[] thisArray = new String[0];
                                             for (ExtinctionDislocationSubType subDis : thisExtinction.subDislocations) {
                                                 thisArray = ArrayUtils.add(thisArray, subDis.type);
                                             }
-                                            thisLabel = thisLabel + ": " + String.join(", ",  thisArray) + "; ";
+                                            thisLabel = thisLabel + ": " + String.join(", ",  thisArray);
                                         }
+                                        thisLabel = thisLabel + "; ";
                                     }
                                     if (dis.type.equals("Tangle or pile-up")) {
                                         thisLabel = thisLabel + "Tangle or pile-up; ";
@@ -2121,7 +2134,7 @@ public class straboPDF {
 
                             if (vein.crystalShapes != null && vein.crystalShapes.length > 0) {
                                 for (VeinSubType subType : vein.crystalShapes) {
-                                    if (subType.type != null && !subType.equals("")) {
+                                    if (subType.type != null && !subType.type.equals("")) {
                                         labelText = labelText + subType.type + "; ";
                                     }
                                     if (subType.subType != null && !subType.subType.equals("")) {
@@ -2138,7 +2151,7 @@ public class straboPDF {
                             }
                             if (vein.growthMorphologies != null && vein.growthMorphologies.length > 0) {
                                 for (VeinSubType subType : vein.growthMorphologies) {
-                                    if (subType.type != null && !subType.equals("")) {
+                                    if (subType.type != null && !subType.type.equals("")) {
                                         labelText = labelText + subType.type + "; ";
                                     }
                                     if (subType.subType != null && !subType.subType.equals("")) {
@@ -2155,7 +2168,7 @@ public class straboPDF {
                             }
                             if (vein.inclusionTrails != null && vein.inclusionTrails.length > 0) {
                                 for (VeinSubType subType : vein.inclusionTrails) {
-                                    if (subType.type != null && !subType.equals("")) {
+                                    if (subType.type != null && !subType.type.equals("")) {
                                         labelText = labelText + subType.type + "; ";
                                     }
                                     if (subType.subType != null && !subType.subType.equals("")) {
@@ -2172,7 +2185,7 @@ public class straboPDF {
                             }
                             if (vein.kinematics != null && vein.kinematics.length > 0) {
                                 for (VeinSubType subType : vein.kinematics) {
-                                    if (subType.type != null && !subType.equals("")) {
+                                    if (subType.type != null && !subType.type.equals("")) {
                                         labelText = labelText + subType.type + "; ";
                                     }
                                     if (subType.subType != null && !subType.subType.equals("")) {
@@ -2412,7 +2425,7 @@ public class straboPDF {
                     }
 
                     if (spot.pseudotachylyteInfo.notes != null) {
-                        addSimpleRow(45, "Vein Notes", spot.pseudotachylyteInfo.notes);
+                        addSimpleRow(45, "Pseudotachylyte Notes", spot.pseudotachylyteInfo.notes);
                     }
                 } //End Pseudotachylite Info Portion
 
@@ -2486,7 +2499,7 @@ public class straboPDF {
                                     detailString = detailString + thisFold.facingOther + "; ";
                                 }
                             }
-                            addSimpleRow(60, "", detailString + " " + detailString);
+                            addSimpleRow(60, "", detailString);
 
                             i++;
                         } //End loop through folds
@@ -3083,11 +3096,9 @@ public class straboPDF {
                     Integer maxX = -9999999;
                     Integer minY = 9999999;
                     Integer maxY = -9999999;
-                    // n points make n-1 segments, from point i to i+1. The bounds are taken from
-                    // segment start points, so the last point is not part of the label position. A
-                    // single point draws nothing.
-                    for (int i=0; i<spot.points.length-1; i++) {
-                    	g2d.drawLine((int)Math.round(spot.points[i].getX() * imageMultiplier),
+                    // n points make n-1 segments, from point i to i+1. The bounds take in every point.
+                    for (int i=0; i<spot.points.length; i++) {
+                    	if (i<spot.points.length-1) g2d.drawLine((int)Math.round(spot.points[i].getX() * imageMultiplier),
                     				 (int)Math.round(spot.points[i].getY() * imageMultiplier),
                     				 (int)Math.round(spot.points[i+1].getX() * imageMultiplier),
                     				 (int)Math.round(spot.points[i+1].getY() * imageMultiplier)
