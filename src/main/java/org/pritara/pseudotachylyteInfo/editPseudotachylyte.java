@@ -1,6 +1,7 @@
 package org.pritara.pseudotachylyteInfo;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.util.Arrays;
 
@@ -697,8 +698,8 @@ public class editPseudotachylyte {
             crystallitesAutoField.requestFocus();
             crystallitesAutoField.clear();
             addCrystallitesMineralButton.setDisable(true);
-            // Unlike the exact-match path, this enables Next through updateSaveButton without
-            // checking the label or which sections are checked.
+            // Like the exact-match path, this sets Next through updateSaveButton, which checks
+            // the label and which sections are checked.
             updateSaveButton();
         });
 
@@ -708,7 +709,8 @@ public class editPseudotachylyte {
         crystallitesAutoField.getLongEntries().addAll(Arrays.asList(longMineralList));
 
         // Character keys insert their text on the later KEY_TYPED event. The emptiness check below
-        // therefore sees the text as it was before this key.
+        // therefore sees the text as it was before this key; the text listener below then sets
+        // Add from the actual text.
         crystallitesAutoField.setOnKeyPressed(e -> {
             if (!e.getCode().equals(KeyCode.BACK_SPACE) && !e.getCode().equals(KeyCode.DOWN)) {
                 crystallitesAutoField.showPopup();
@@ -724,6 +726,7 @@ public class editPseudotachylyte {
 
 
         crystallitesAutoField.textProperty().addListener(e -> {
+            addCrystallitesMineralButton.setDisable(crystallitesAutoField.getText().equals(""));
             // Text that exactly equals an entry in either list (case-sensitive) is appended at
             // once and the field is emptied. The Add button therefore only matters for names that
             // are in neither list. A name already in the mineralogy field is appended again.
@@ -858,6 +861,7 @@ public class editPseudotachylyte {
 
 
         survivorClastsAutoField.textProperty().addListener(e -> {
+            addSurvivorClastsMineralButton.setDisable(survivorClastsAutoField.getText().equals(""));
             if (ArrayUtils.contains(shortMineralList, survivorClastsAutoField.getText()) ||
                     ArrayUtils.contains(longMineralList, survivorClastsAutoField.getText())){
                 System.out.println("Add new mineral here." + survivorClastsAutoField.getText());
@@ -933,6 +937,7 @@ public class editPseudotachylyte {
 
 
         sulphideOxideAutoField.textProperty().addListener(e -> {
+            addSulfideOxideMineralButton.setDisable(sulphideOxideAutoField.getText().equals(""));
             if (ArrayUtils.contains(shortMineralList, sulphideOxideAutoField.getText()) ||
                     ArrayUtils.contains(longMineralList, sulphideOxideAutoField.getText())){
                 System.out.println("Add new mineral here." + sulphideOxideAutoField.getText());
@@ -1075,6 +1080,7 @@ public class editPseudotachylyte {
 
 
         vesciclesAmygdulesAutoField.textProperty().addListener(e -> {
+            addVesciclesAmygdulesMineralButton.setDisable(vesciclesAmygdulesAutoField.getText().equals(""));
             if (ArrayUtils.contains(shortMineralList, vesciclesAmygdulesAutoField.getText()) ||
                     ArrayUtils.contains(longMineralList, vesciclesAmygdulesAutoField.getText())){
                 System.out.println("Add new mineral here." + vesciclesAmygdulesAutoField.getText());
@@ -1134,11 +1140,12 @@ public class editPseudotachylyte {
         vesciclesAmygdulesDistributionTextField.setOnKeyTyped(e-> updateAddButton());
         vesciclesAmygdulesDistributionTextField.setPrefWidth(400);
 
-        // Next starts disabled. Loading below can enable it again, because the radio and checkbox
-        // handlers it calls and the numeric text listeners all call updateAddButton.
+        // Next starts disabled; updateAddButton after loading sets it from the loaded label and
+        // sections.
         nextButton.setDisable(true);
 
         loadCurrentData();
+        updateAddButton();
 
         System.out.println("current pseudotachylyte");
         straboMicroUtil.dumpVar(thisPseudotachylyte);
@@ -1245,10 +1252,10 @@ public class editPseudotachylyte {
                 crystallitesOtherShapeTextField.setText(thisPseudotachylyte.otherShape);
             }
         }
-        // The size is shown through String.valueOf, e.g. 0.5 becomes "0.5", and it passes through
+        // The size is shown in plain notation, e.g. 0.5 becomes "0.5", and it passes through
         // the size listener like typed text.
         if (thisPseudotachylyte.crystallitesLowerSize != null){
-            crystallitesLowerSizeTextField.setText(String.valueOf(thisPseudotachylyte.crystallitesLowerSize));
+            crystallitesLowerSizeTextField.setText(BigDecimal.valueOf(thisPseudotachylyte.crystallitesLowerSize).toPlainString());
             // Indexes 0, 1 and 2 follow the order um, mm, cm in which doSetup fills the unit
             // ChoiceBoxes, so the two must stay in step. A unit matching none of the three leaves
             // the current selection. Expects the unit to be set whenever the size is; doNext
@@ -1264,7 +1271,7 @@ public class editPseudotachylyte {
             }
         }
         if (thisPseudotachylyte.crystallitesUpperSize != null){
-            crystallitesUpperSizeTextField.setText(String.valueOf(thisPseudotachylyte.crystallitesUpperSize));
+            crystallitesUpperSizeTextField.setText(BigDecimal.valueOf(thisPseudotachylyte.crystallitesUpperSize).toPlainString());
             if (thisPseudotachylyte.crystallitesUpperSizeUnit.equals("um")){
                 crystallitesUpperSizeUnit.getSelectionModel().select(0);
             }
@@ -1310,7 +1317,7 @@ public class editPseudotachylyte {
             sulphideOxideMineralogyTextField.setText(thisPseudotachylyte.sulphideOxideMineralogy);
         }
         if (thisPseudotachylyte.sulphideOxideLowerSize != null) {
-            sulphideOxideLowerSizeTextField.setText(String.valueOf(thisPseudotachylyte.sulphideOxideLowerSize));
+            sulphideOxideLowerSizeTextField.setText(BigDecimal.valueOf(thisPseudotachylyte.sulphideOxideLowerSize).toPlainString());
             // Same unit-index mapping as in loadCrystallites.
             if (thisPseudotachylyte.sulphideOxideLowerSizeUnit.equals("um")){
                 sulphideOxideLowerSizeUnit.getSelectionModel().select(0);
@@ -1323,7 +1330,7 @@ public class editPseudotachylyte {
             }
         }
         if (thisPseudotachylyte.sulphideOxideUpperSize != null) {
-            sulphideOxideUpperSizeTextField.setText(String.valueOf(thisPseudotachylyte.sulphideOxideUpperSize));
+            sulphideOxideUpperSizeTextField.setText(BigDecimal.valueOf(thisPseudotachylyte.sulphideOxideUpperSize).toPlainString());
             if (thisPseudotachylyte.sulphideOxideUpperSizeUnit.equals("um")){
                 sulphideOxideUpperSizeUnit.getSelectionModel().select(0);
             }
@@ -1347,7 +1354,7 @@ public class editPseudotachylyte {
 
     public void loadInjectionFeatures(){
         if (thisPseudotachylyte.injectionFeaturesAperture != null){
-            injectionFeaturesApertureTextField.setText(String.valueOf(thisPseudotachylyte.injectionFeaturesAperture));
+            injectionFeaturesApertureTextField.setText(BigDecimal.valueOf(thisPseudotachylyte.injectionFeaturesAperture).toPlainString());
             // Same unit-index mapping as in loadCrystallites.
             if (thisPseudotachylyte.injectionFeaturesApertureUnit.equals("um")){
                 injectionFeaturesApertureUnitChoiceBox.getSelectionModel().select(0);
@@ -1360,7 +1367,7 @@ public class editPseudotachylyte {
             }
         }
         if (thisPseudotachylyte.injectionFeaturesLength != null){
-            injectionFeaturesLengthTextField.setText(String.valueOf(thisPseudotachylyte.injectionFeaturesLength));
+            injectionFeaturesLengthTextField.setText(BigDecimal.valueOf(thisPseudotachylyte.injectionFeaturesLength).toPlainString());
             if (thisPseudotachylyte.injectionFeaturesLengthUnit.equals("um")){
                 injectionFeaturesLengthUnitChoiceBox.getSelectionModel().select(0);
             }
@@ -1384,7 +1391,7 @@ public class editPseudotachylyte {
             vesciclesAmygdulesMineralogyTextField.setText(thisPseudotachylyte.vesciclesAmygdulesMineralogy);
         }
         if (thisPseudotachylyte.vesciclesAmygdulesLowerSize != null) {
-            vesciclesAmygdulesLowerSizeTextField.setText(String.valueOf(thisPseudotachylyte.vesciclesAmygdulesLowerSize));
+            vesciclesAmygdulesLowerSizeTextField.setText(BigDecimal.valueOf(thisPseudotachylyte.vesciclesAmygdulesLowerSize).toPlainString());
             if (thisPseudotachylyte.vesciclesAmygdulesLowerSizeUnit.equals("um")){
                 vesciclesAmygdulesLowerSizeUnit.getSelectionModel().select(0);
             }
@@ -1396,7 +1403,7 @@ public class editPseudotachylyte {
             }
         }
         if (thisPseudotachylyte.vesciclesAmygdulesUpperSize != null) {
-            vesciclesAmygdulesUpperSizeTextField.setText(String.valueOf(thisPseudotachylyte.vesciclesAmygdulesUpperSize));
+            vesciclesAmygdulesUpperSizeTextField.setText(BigDecimal.valueOf(thisPseudotachylyte.vesciclesAmygdulesUpperSize).toPlainString());
             if (thisPseudotachylyte.vesciclesAmygdulesUpperSizeUnit.equals("um")){
                 vesciclesAmygdulesUpperSizeUnit.getSelectionModel().select(0);
             }
@@ -1544,10 +1551,10 @@ public class editPseudotachylyte {
     }
 
     /**
-     * Enables Next with no condition. The four Add buttons call this after appending a mineral.
+     * Applies the same rule as updateAddButton. The four Add buttons call this after appending a mineral.
      */
     public void updateSaveButton(){
-        nextButton.setDisable(false);
+        updateAddButton();
     }
 
     /**
@@ -1641,13 +1648,13 @@ public class editPseudotachylyte {
             if (!crystallitesOtherShapeTextField.getText().equals("")){
                 newPseudotachylyte.otherShape = crystallitesOtherShapeTextField.getText();
             }
-            if (!crystallitesLowerSizeTextField.getText().equals("")){
+            if (!crystallitesLowerSizeTextField.getText().equals("") && !crystallitesLowerSizeTextField.getText().equals(".")){
                 // The text has already passed the field's listener: "12." is stored as 12.0 and
                 // shown again as "12.0" when the record is loaded.
                 newPseudotachylyte.crystallitesLowerSize = Double.valueOf(crystallitesLowerSizeTextField.getText());
                 newPseudotachylyte.crystallitesLowerSizeUnit = (crystallitesLowerSizeUnit.getSelectionModel().getSelectedItem()).id;
             }
-            if (!crystallitesUpperSizeTextField.getText().equals("")){
+            if (!crystallitesUpperSizeTextField.getText().equals("") && !crystallitesUpperSizeTextField.getText().equals(".")){
                 newPseudotachylyte.crystallitesUpperSize = Double.valueOf(crystallitesUpperSizeTextField.getText());
                 newPseudotachylyte.crystallitesUpperSizeUnit = (crystallitesUpperSizeUnit.getSelectionModel().getSelectedItem()).id;
             }
@@ -1689,11 +1696,11 @@ public class editPseudotachylyte {
             }
             // Size and unit are set together, and the unit comes from the always-selected
             // ChoiceBox.
-            if (!sulphideOxideLowerSizeTextField.getText().equals("")){
+            if (!sulphideOxideLowerSizeTextField.getText().equals("") && !sulphideOxideLowerSizeTextField.getText().equals(".")){
                 newPseudotachylyte.sulphideOxideLowerSize = Double.valueOf(sulphideOxideLowerSizeTextField.getText());
                 newPseudotachylyte.sulphideOxideLowerSizeUnit = (sulphideOxideLowerSizeUnit.getSelectionModel().getSelectedItem()).id;
             }
-            if (!sulphideOxideUpperSizeTextField.getText().equals("")){
+            if (!sulphideOxideUpperSizeTextField.getText().equals("") && !sulphideOxideUpperSizeTextField.getText().equals(".")){
                 newPseudotachylyte.sulphideOxideUpperSize = Double.valueOf(sulphideOxideUpperSizeTextField.getText());
                 newPseudotachylyte.sulphideOxideUpperSizeUnit = (sulphideOxideUpperSizeUnit.getSelectionModel().getSelectedItem()).id;
             }
@@ -1717,11 +1724,11 @@ public class editPseudotachylyte {
 
         if (injectionFeaturesCheckBox.isSelected()){
             newPseudotachylyte.hasInjectionFeatures = true;
-            if (!injectionFeaturesApertureTextField.getText().equals("")){
+            if (!injectionFeaturesApertureTextField.getText().equals("") && !injectionFeaturesApertureTextField.getText().equals(".")){
                 newPseudotachylyte.injectionFeaturesAperture = Double.valueOf(injectionFeaturesApertureTextField.getText());
                 newPseudotachylyte.injectionFeaturesApertureUnit = (injectionFeaturesApertureUnitChoiceBox.getSelectionModel().getSelectedItem()).id;
             }
-            if (!injectionFeaturesLengthTextField.getText().equals("")){
+            if (!injectionFeaturesLengthTextField.getText().equals("") && !injectionFeaturesLengthTextField.getText().equals(".")){
                 newPseudotachylyte.injectionFeaturesLength = Double.valueOf(injectionFeaturesLengthTextField.getText());
                 newPseudotachylyte.injectionFeaturesLengthUnit = (injectionFeaturesLengthUnitChoiceBox.getSelectionModel().getSelectedItem()).id;
             }
@@ -1743,11 +1750,11 @@ public class editPseudotachylyte {
             if (!vesciclesAmygdulesMineralogyTextField.getText().equals("")){
                 newPseudotachylyte.vesciclesAmygdulesMineralogy = vesciclesAmygdulesMineralogyTextField.getText();
             }
-            if (!vesciclesAmygdulesLowerSizeTextField.getText().equals("")){
+            if (!vesciclesAmygdulesLowerSizeTextField.getText().equals("") && !vesciclesAmygdulesLowerSizeTextField.getText().equals(".")){
                 newPseudotachylyte.vesciclesAmygdulesLowerSize = Double.valueOf(vesciclesAmygdulesLowerSizeTextField.getText());
                 newPseudotachylyte.vesciclesAmygdulesLowerSizeUnit = (vesciclesAmygdulesLowerSizeUnit.getSelectionModel().getSelectedItem()).id;
             }
-            if (!vesciclesAmygdulesUpperSizeTextField.getText().equals("")){
+            if (!vesciclesAmygdulesUpperSizeTextField.getText().equals("") && !vesciclesAmygdulesUpperSizeTextField.getText().equals(".")){
                 newPseudotachylyte.vesciclesAmygdulesUpperSize = Double.valueOf(vesciclesAmygdulesUpperSizeTextField.getText());
                 newPseudotachylyte.vesciclesAmygdulesUpperSizeUnit = (vesciclesAmygdulesUpperSizeUnit.getSelectionModel().getSelectedItem()).id;
             }
