@@ -63,6 +63,7 @@ public class editPseudotachylyteInfo {
     String editLevel;
 
     PseudotachylyteInfoType currentPseudotachylyteInfo;
+    private PseudotachylyteType[] originalPseudotachylytes;
 
     // matrix-groundmass
     TextField matrixGroundmassColorTextField = new TextField();
@@ -633,9 +634,10 @@ public class editPseudotachylyteInfo {
             // editLevel must be set to "micrograph" or "spot", together with the matching
             // currentMicrograph or currentSpot, before this runs. The existing info object is used
             // directly and not copied. Adds and deletes in this dialog therefore change the
-            // micrograph's or spot's object at once. doCancel does not undo them.
+            // micrograph's or spot's object at once. doCancel puts the original list back.
             if (currentMicrograph.pseudotachylyteInfo!=null) {
                 currentPseudotachylyteInfo = currentMicrograph.pseudotachylyteInfo;
+                originalPseudotachylytes = ArrayUtils.clone(currentPseudotachylyteInfo.pseudotachylytes);
             } else {
                 currentPseudotachylyteInfo = new PseudotachylyteInfoType();
             }
@@ -643,6 +645,7 @@ public class editPseudotachylyteInfo {
         } else if ( editLevel.equals("spot") ) {
             if (currentSpot.pseudotachylyteInfo!=null) {
                 currentPseudotachylyteInfo = currentSpot.pseudotachylyteInfo;
+                originalPseudotachylytes = ArrayUtils.clone(currentPseudotachylyteInfo.pseudotachylytes);
             } else {
                 currentPseudotachylyteInfo = new PseudotachylyteInfoType();
             }
@@ -711,8 +714,8 @@ public class editPseudotachylyteInfo {
 
         crystallitesAutoField.setOnKeyPressed(e -> {
             // The popup opens on every key except Backspace and Down. On key-pressed, getText
-            // still returns the text as it was before this key, so enabling Add is based on the
-            // earlier content.
+            // still returns the text as it was before this key; the text listener below then sets
+            // Add from the actual text.
             if ( !((e.getCode().equals(KeyCode.BACK_SPACE) || (e.getCode().equals(KeyCode.DOWN)))) ) crystallitesAutoField.showPopup();
             if ( !crystallitesAutoField.getText().equals("") ) {
                 addCrystallitesMineralButton.setDisable(false);
@@ -726,6 +729,7 @@ public class editPseudotachylyteInfo {
         // case-sensitive), the mineral is appended and the field is cleared with no Add click. The
         // clear() call re-enters this listener once with the emptied text.
         crystallitesAutoField.textProperty().addListener(e -> {
+            addCrystallitesMineralButton.setDisable(crystallitesAutoField.getText().equals(""));
             if (ArrayUtils.contains(shortMineralList, crystallitesAutoField.getText()) ||
                     ArrayUtils.contains(longMineralList, crystallitesAutoField.getText())) {
                 System.out.println("Add new mineral here." + crystallitesAutoField.getText());
@@ -850,6 +854,7 @@ public class editPseudotachylyteInfo {
             }
         });
         survivorClastsAutoField.textProperty().addListener(e -> {
+            addSurvivorClastsMineralButton.setDisable(survivorClastsAutoField.getText().equals(""));
             if (ArrayUtils.contains(shortMineralList, survivorClastsAutoField.getText()) ||
                     ArrayUtils.contains(longMineralList, survivorClastsAutoField.getText())) {
                 System.out.println("Add new mineral here." + survivorClastsAutoField.getText());
@@ -917,6 +922,7 @@ public class editPseudotachylyteInfo {
             }
         });
         sulphideOxideAutoField.textProperty().addListener(e -> {
+            addSulfideOxideMineralButton.setDisable(sulphideOxideAutoField.getText().equals(""));
             if (ArrayUtils.contains(shortMineralList, sulphideOxideAutoField.getText()) ||
                     ArrayUtils.contains(longMineralList, sulphideOxideAutoField.getText())) {
                 System.out.println("Add new mineral here." + sulphideOxideAutoField.getText());
@@ -1055,6 +1061,7 @@ public class editPseudotachylyteInfo {
             }
         });
         vesciclesAmygdulesAutoField.textProperty().addListener(e -> {
+            addVesciclesAmygdulesMineralButton.setDisable(vesciclesAmygdulesAutoField.getText().equals(""));
             if (ArrayUtils.contains(shortMineralList, vesciclesAmygdulesAutoField.getText()) ||
                     ArrayUtils.contains(longMineralList, vesciclesAmygdulesAutoField.getText())) {
                 System.out.println("Add new mineral here." + vesciclesAmygdulesAutoField.getText());
@@ -1781,9 +1788,6 @@ public class editPseudotachylyteInfo {
                     updateSaveButton();
                     updatePseudotachylytes();
                 });
-        // This runs whatever the user answered in the confirmation. Next is enabled even when the
-        // dialog was dismissed without OK.
-        nextButton.setDisable(false);
     }
 
     /**
@@ -1899,16 +1903,17 @@ public class editPseudotachylyteInfo {
             if ( ! crystallitesOtherShapeTextField.getText().equals("")) {
                 thisPseudotachylyte.otherShape = crystallitesOtherShapeTextField.getText();
             }
-            if ( ! crystallitesLowerSizeTextField.getText().equals("") ) {
-                // The text reaches Double.valueOf only when non-empty. The listener on this field
-                // limits it to digits and a dot, so "12." is stored as 12.0 and ".5" as 0.5.
+            if ( ! crystallitesLowerSizeTextField.getText().equals("") && ! crystallitesLowerSizeTextField.getText().equals(".") ) {
+                // The text reaches Double.valueOf only when non-empty and not a lone dot. The
+                // listener on this field limits it to digits and a dot, so "12." is stored as 12.0
+                // and ".5" as 0.5.
                 thisPseudotachylyte.crystallitesLowerSize = Double.valueOf(crystallitesLowerSizeTextField.getText());
                 // A unit is stored only together with a value. The choice box always has a
                 // selection because setup and every clear call selectFirst, so getSelectedItem has
                 // an item here.
                 thisPseudotachylyte.crystallitesLowerSizeUnit = crystallitesLowerSizeUnit.getSelectionModel().getSelectedItem().id;
             }
-            if ( ! crystallitesUpperSizeTextField.getText().equals("") ) {
+            if ( ! crystallitesUpperSizeTextField.getText().equals("") && ! crystallitesUpperSizeTextField.getText().equals(".") ) {
                 thisPseudotachylyte.crystallitesUpperSize = Double.valueOf(crystallitesUpperSizeTextField.getText());
                 thisPseudotachylyte.crystallitesUpperSizeUnit = crystallitesUpperSizeUnit.getSelectionModel().getSelectedItem().id;
             }
@@ -1951,11 +1956,11 @@ public class editPseudotachylyteInfo {
             if ( ! sulphideOxideMineralogyTextField.getText().equals("") ) {
                 thisPseudotachylyte.sulphideOxideMineralogy = sulphideOxideMineralogyTextField.getText();
             }
-            if ( ! sulphideOxideLowerSizeTextField.getText().equals("") ) {
+            if ( ! sulphideOxideLowerSizeTextField.getText().equals("") && ! sulphideOxideLowerSizeTextField.getText().equals(".") ) {
                 thisPseudotachylyte.sulphideOxideLowerSize = Double.valueOf(sulphideOxideLowerSizeTextField.getText());
                 thisPseudotachylyte.sulphideOxideLowerSizeUnit = sulphideOxideLowerSizeUnit.getSelectionModel().getSelectedItem().id;
             }
-            if ( ! sulphideOxideUpperSizeTextField.getText().equals("") ) {
+            if ( ! sulphideOxideUpperSizeTextField.getText().equals("") && ! sulphideOxideUpperSizeTextField.getText().equals(".") ) {
                 thisPseudotachylyte.sulphideOxideUpperSize = Double.valueOf(sulphideOxideUpperSizeTextField.getText());
                 thisPseudotachylyte.sulphideOxideUpperSizeUnit = sulphideOxideUpperSizeUnit.getSelectionModel().getSelectedItem().id;
             }
@@ -1981,11 +1986,11 @@ public class editPseudotachylyteInfo {
             thisPseudotachylyte.hasInjectionFeatures=true;
             // Aperture and length each carry their own unit, so a record can mix units, for
             // example a 5 um aperture with a 2 cm length.
-            if ( ! injectionFeaturesApertureTextField.getText().equals("")) {
+            if ( ! injectionFeaturesApertureTextField.getText().equals("") && ! injectionFeaturesApertureTextField.getText().equals(".")) {
                 thisPseudotachylyte.injectionFeaturesAperture = Double.valueOf(injectionFeaturesApertureTextField.getText());
                 thisPseudotachylyte.injectionFeaturesApertureUnit = injectionFeaturesApertureUnitChoiceBox.getSelectionModel().getSelectedItem().id;
             }
-            if ( ! injectionFeaturesLengthTextField.getText().equals("")) {
+            if ( ! injectionFeaturesLengthTextField.getText().equals("") && ! injectionFeaturesLengthTextField.getText().equals(".")) {
                 thisPseudotachylyte.injectionFeaturesLength = Double.valueOf(injectionFeaturesLengthTextField.getText());
                 thisPseudotachylyte.injectionFeaturesLengthUnit = injectionFeaturesLengthUnitChoiceBox.getSelectionModel().getSelectedItem().id;
             }
@@ -2009,11 +2014,11 @@ public class editPseudotachylyteInfo {
             if ( ! vesciclesAmygdulesMineralogyTextField.getText().equals("") ) {
                 thisPseudotachylyte.vesciclesAmygdulesMineralogy = vesciclesAmygdulesMineralogyTextField.getText();
             }
-            if ( ! vesciclesAmygdulesLowerSizeTextField.getText().equals("") ) {
+            if ( ! vesciclesAmygdulesLowerSizeTextField.getText().equals("") && ! vesciclesAmygdulesLowerSizeTextField.getText().equals(".") ) {
                 thisPseudotachylyte.vesciclesAmygdulesLowerSize = Double.valueOf(vesciclesAmygdulesLowerSizeTextField.getText());
                 thisPseudotachylyte.vesciclesAmygdulesLowerSizeUnit = vesciclesAmygdulesLowerSizeUnit.getSelectionModel().getSelectedItem().id;
             }
-            if ( ! vesciclesAmygdulesUpperSizeTextField.getText().equals("") ) {
+            if ( ! vesciclesAmygdulesUpperSizeTextField.getText().equals("") && ! vesciclesAmygdulesUpperSizeTextField.getText().equals(".") ) {
                 thisPseudotachylyte.vesciclesAmygdulesUpperSize = Double.valueOf(vesciclesAmygdulesUpperSizeTextField.getText());
                 thisPseudotachylyte.vesciclesAmygdulesUpperSizeUnit = vesciclesAmygdulesUpperSizeUnit.getSelectionModel().getSelectedItem().id;
             }
@@ -2035,19 +2040,23 @@ public class editPseudotachylyteInfo {
 
     @FXML
     void doCancel(ActionEvent event) {
+        currentPseudotachylyteInfo.pseudotachylytes = originalPseudotachylytes;
         Stage thisStage = (Stage) nextButton.getScene().getWindow();
         thisStage.close();
     }
 
     @FXML
     void doNext(ActionEvent event) throws IOException{
-        // Notes and reasoning are set only when non-empty. An emptied area leaves the stored value
-        // as it was.
+        // Notes and reasoning are set from their areas. An emptied area clears the stored value.
         if ( ! notesTextArea.getText().equals("") ) {
             currentPseudotachylyteInfo.setNotes(notesTextArea.getText());
+        } else {
+            currentPseudotachylyteInfo.setNotes(null);
         }
         if ( ! reasoningTextArea.getText().equals("") ) {
             currentPseudotachylyteInfo.setReasoning(reasoningTextArea.getText());
+        } else {
+            currentPseudotachylyteInfo.setReasoning(null);
         }
 
         // save it to the database
