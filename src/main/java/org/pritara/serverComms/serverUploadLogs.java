@@ -99,14 +99,23 @@ public class serverUploadLogs {
 
 
         // The upload runs off the JavaFX application thread so the blocking HTTP call does not
-        // freeze the window. An IOException is only printed, and no result screen or Continue
-        // button is added after the Please Wait label.
+        // freeze the window. An IOException is printed and replaces the dialog contents with an
+        // error message and a Continue button.
         Runnable r = new Runnable() {
             @Override public void run() {
                 try {
                     uploadLogsInBackground();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Platform.runLater(() -> {
+                        bigVBox.getChildren().clear();
+                        Label errorLabel = new Label("Error! " + e.getMessage());
+                        errorLabel.setTextFill(Color.web("#b82727"));
+                        errorLabel.setFont(Font.font("System", 22));
+                        Button exitButton = new Button("Continue");
+                        exitButton.setOnAction(ev -> doQuit());
+                        bigVBox.getChildren().addAll(errorLabel, exitButton);
+                    });
                 }
             }
         };
@@ -232,6 +241,7 @@ public class serverUploadLogs {
         builder.setDefaultCredentialsProvider(provider);
 
         CloseableHttpClient httpClient = builder.build();
+        try {
 
         // The multipart body below holds the log, the logged-in username as "email" and the notes
         // text.
@@ -256,6 +266,7 @@ public class serverUploadLogs {
         // This blocks the worker thread until the server answers. The response is closed only
         // after the result screen has been queued.
         CloseableHttpResponse response = httpClient.execute(httpPost);
+        try {
         System.out.println(response.getStatusLine().getStatusCode());
         HttpEntity returnEntity = response.getEntity();
         // The whole body is read into memory as a string. Reading it consumes the entity before
@@ -353,7 +364,7 @@ public class serverUploadLogs {
                 errorHBox1.setPrefWidth(1700);
 
                 /*Create a label with the result for the user*/
-                Label errorLabel1 = new Label("Error! Invalid reponse from server: " + response);
+                Label errorLabel1 = new Label("Error! Invalid reponse from server: " + Jsoup.parse(result).text());
                 errorLabel1.setPadding(new Insets(50, 0, 0, 0));
                 errorLabel1.setAlignment(Pos.CENTER);
                 errorLabel1.setPrefWidth(1700);
@@ -372,8 +383,13 @@ public class serverUploadLogs {
 
         }
 
-        //close the http response when we are done
-        response.close();
+        } finally {
+            //close the http response when we are done
+            response.close();
+        }
+        } finally {
+            httpClient.close();
+        }
     }
 
     /**
