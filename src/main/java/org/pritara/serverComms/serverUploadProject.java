@@ -36,12 +36,12 @@ import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.AuthenticationException;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.CredentialsProvider;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.auth.BasicScheme;
 import org.apache.http.impl.client.BasicCredentialsProvider;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.jsoup.Jsoup;
@@ -114,8 +114,8 @@ public class serverUploadProject {
 
 		// grey out buttons
 		nextButton.setDisable(true);
-		// Cancel is disabled too. The dialog's only exit after this is the Continue button that
-		// replaces both buttons once the server replies.
+		// Cancel is disabled too. It is enabled again if zipping or uploading fails; otherwise the
+		// dialog's exit is the Continue button that replaces both buttons once the server replies.
 		cancelButton.setDisable(true);
 
 		// Update label and progress meter
@@ -133,6 +133,12 @@ public class serverUploadProject {
 					zipFolderInBackground();
 				} catch (IOException | InterruptedException | AuthenticationException e) {
 					e.printStackTrace();
+					Platform.runLater(() -> {
+						progressLabel.setText("Error!");
+						detailsLabel.setVisible(true);
+						detailsLabel.setText(String.valueOf(e.getMessage()));
+						cancelButton.setDisable(false);
+					});
 				}
 			}
 		};
@@ -208,6 +214,7 @@ public class serverUploadProject {
 		while( !mon.getState().equals(ProgressMonitor.State.READY) ) {
 			Thread.sleep(100);
 		}
+		checkZipResult(mon);
 
 		File folderToSave = new File(userDocumentPath + "/" + currentProject.id + "/" + folderName);
 		if (folderToSave.exists()) {
@@ -230,8 +237,9 @@ public class serverUploadProject {
 					while( !mon.getState().equals(ProgressMonitor.State.READY) ) {
 						Thread.sleep(100);
 					}
+					checkZipResult(mon);
 
-					progressMeter.setProgress(updateVal);
+					Platform.runLater(() -> progressMeter.setProgress(updateVal));
 					fileNum++;
 				}
 
@@ -245,12 +253,18 @@ public class serverUploadProject {
 
 	}
 
+	private void checkZipResult(ProgressMonitor mon) throws ZipException {
+		if (mon.getResult() == ProgressMonitor.Result.ERROR) {
+			throw new ZipException("Compression failed", mon.getException());
+		}
+	}
+
 	/**
 	 * These paths join userDocumentPath with no separator, so it is expected to end with one.
 	 */
 	void zipFolderInBackground() throws IOException, InterruptedException, AuthenticationException {
 
-		detailsLabel.setVisible(true);
+		Platform.runLater(() -> detailsLabel.setVisible(true));
 
 		String tempName = userDocumentPath + "temp.zip";
 		File tempFile = new File(tempName);
@@ -274,7 +288,7 @@ public class serverUploadProject {
 
 		// create project PDF and save in zip/ Add a consumer to the straboPDF object that
 		// updates the progressMeter before it is sent to the pdf object
-		Consumer<Double> progressConsumer = (Double value) -> progressMeter.setProgress(value);
+		Consumer<Double> progressConsumer = (Double value) -> Platform.runLater(() -> progressMeter.setProgress(value));
 
 		// Create a PDF and set current project, and add the progress consumer for the progress meter
 		straboPDF pdf = new straboPDF();
@@ -290,6 +304,7 @@ public class serverUploadProject {
 		while( !mon.getState().equals(ProgressMonitor.State.READY) ) {
 			Thread.sleep(100);
 		}
+		checkZipResult(mon);
 
 		// Zip up project.json first
 		// then associatedFiles
@@ -304,6 +319,7 @@ public class serverUploadProject {
 		while( !mon.getState().equals(ProgressMonitor.State.READY) ) {
 			Thread.sleep(100);
 		}
+		checkZipResult(mon);
 
 		// make sure the associatedFiles folder exists
 		File associatedFilesDir = new File(userDocumentPath + projectFolder +  "/associatedFiles/");
@@ -390,7 +406,7 @@ public class serverUploadProject {
 		HttpClientBuilder builder = HttpClientBuilder.create();
 		builder.setDefaultCredentialsProvider(provider);
 
-		HttpClient httpClient = builder.build();
+		CloseableHttpClient httpClient = builder.build();
 
 		HttpPost					post			= new HttpPost(uploadUrl);
 
@@ -443,12 +459,17 @@ public class serverUploadProject {
 		ProgressHttpEntityWrapper progressHttpEntity = new ProgressHttpEntityWrapper(entity, progressCallback);
 		post.setEntity(progressHttpEntity);
 
-		// Blocks until the server has stored the upload and sent its reply.
-		HttpResponse response = httpClient.execute(post);
-		System.out.println(response.getStatusLine().getStatusCode());
+		String result;
+		try {
+			// Blocks until the server has stored the upload and sent its reply.
+			HttpResponse response = httpClient.execute(post);
+			System.out.println(response.getStatusLine().getStatusCode());
 
-		HttpEntity returnEntity = response.getEntity();
-		String result = EntityUtils.toString(returnEntity);
+			HttpEntity returnEntity = response.getEntity();
+			result = EntityUtils.toString(returnEntity);
+		} finally {
+			httpClient.close();
+		}
 
 		System.out.println(result);
 
@@ -492,7 +513,7 @@ public class serverUploadProject {
 
 				Platform.runLater(() -> {
 					allVBox.getChildren().clear();
-					allVBox.getChildren().addAll(progressHBox, messageHBox);
+					allVBox.getChildren().addAll(progressHBox, messageHBox, descriptionTextArea);
 
 					descriptionTextArea.setText(result);
 
