@@ -754,6 +754,10 @@ public class newSpot {
                     SimplePickerType firstPick = new SimplePickerType(spotToCopy.id, spotToCopy.name);
                     spotsChoiceBox.getItems().add(firstPick);
                 }
+                else {
+                    SimplePickerType firstPick = new SimplePickerType("", "Select...");
+                    spotsChoiceBox.getItems().add(firstPick);
+                }
             }
             else {
                 SimplePickerType firstPick = new SimplePickerType("", "Select...");
