@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 import javafx.application.Platform;
 import javafx.geometry.Insets;
@@ -101,7 +102,7 @@ public class showMicrographDetails {
 			frontPageController.micrographOrSpotDetails = "micrograph";
 
 			// generate the breadcrumbs string
-			TextFlow flow = null;
+			TextFlow flow = new TextFlow();
 			try {
 				// This is the breadcrumb path of the current micrograph, which fills the first
 				// grid column of the header.
@@ -653,9 +654,9 @@ public class showMicrographDetails {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// showMinerals becomes false only when the micrograph lists no minerals and the lookup
-			// returned no names. In that case the whole Mineralogy/Lithology pane is left out at
-			// the end of this block, and the lithology rows built into it are not shown either.
+			// showMinerals becomes false when the micrograph lists no minerals and the lookup
+			// returned no names; lithologies set it back to true, so the Mineralogy/Lithology pane
+			// is left out at the end of this block only when it would show neither.
 			Boolean showMinerals = true;
 			if (frontPageController.currentMicrograph.mineralogy != null) {
 				// Mineral entries on the micrograph are listed first under an underlined heading.
@@ -738,6 +739,7 @@ public class showMicrographDetails {
 					Label lithologyHeadingLabel = new Label("Lithology:");
 					lithologyHeadingLabel.setUnderline(true);
 					mineralogyVBox.getChildren().add(lithologyHeadingLabel);
+					showMinerals = true;
 					// Each lithology shows its deepest non-null level first and the shallower
 					// levels in brackets. A level whose value is "Other" becomes "Other: " plus
 					// the matching level*Other text, or just "Other" when that text is null.
@@ -932,7 +934,11 @@ public class showMicrographDetails {
 						// short.
 						valueLabel.setMinSize(Label.USE_PREF_SIZE, Label.USE_PREF_SIZE);
 						sizeGridPane.add(valueLabel, 1, i, 1, 1);
-						spotGrainSizePhases = ArrayUtils.removeAllOccurences(spotGrainSizePhases, currentGrainSizes[i].phases);
+						for (int k = spotGrainSizePhases.length - 1; k >= 0; k--) {
+							if (Arrays.equals(spotGrainSizePhases[k], currentGrainSizes[i].phases)) {
+								spotGrainSizePhases = ArrayUtils.remove(spotGrainSizePhases, k);
+							}
+						}
 					}
 					grainInfoVBox.getChildren().add(sizeGridPane);
 					if (frontPageController.currentMicrograph.grainInfo.grainSizeNotes != null && !frontPageController.currentMicrograph.grainInfo.grainSizeNotes.equals("")) {
@@ -1006,7 +1012,11 @@ public class showMicrographDetails {
 						Label valueLabel = new Label(valString);
 						valueLabel.setMinSize(Label.USE_PREF_SIZE, Label.USE_PREF_SIZE);
 						grainShapeGridPane.add(valueLabel, 1, i, 1, 1);
-						spotGrainShapePhases = ArrayUtils.removeAllOccurences(spotGrainShapePhases, currentGrainShapes[i].phases);
+						for (int k = spotGrainShapePhases.length - 1; k >= 0; k--) {
+							if (Arrays.equals(spotGrainShapePhases[k], currentGrainShapes[i].phases)) {
+								spotGrainShapePhases = ArrayUtils.remove(spotGrainShapePhases, k);
+							}
+						}
 					}
 					grainInfoVBox.getChildren().add(grainShapeGridPane);
 					if (frontPageController.currentMicrograph.grainInfo.grainShapeNotes != null && !frontPageController.currentMicrograph.grainInfo.grainShapeNotes.equals("")) {
@@ -1066,7 +1076,11 @@ public class showMicrographDetails {
 						Label valueLabel = new Label(valString);
 						valueLabel.setMinSize(Label.USE_PREF_SIZE, Label.USE_PREF_SIZE);
 						orientationGridPane.add(valueLabel, 1, i, 1, 1);
-						spotGrainOrientationPhases = ArrayUtils.removeAllOccurences(spotGrainOrientationPhases, currentGrainOrientations[i].phases);
+						for (int k = spotGrainOrientationPhases.length - 1; k >= 0; k--) {
+							if (Arrays.equals(spotGrainOrientationPhases[k], currentGrainOrientations[i].phases)) {
+								spotGrainOrientationPhases = ArrayUtils.remove(spotGrainOrientationPhases, k);
+							}
+						}
 					}
 					grainInfoVBox.getChildren().add(orientationGridPane);
 					if (frontPageController.currentMicrograph.grainInfo.grainOrientationNotes != null && !frontPageController.currentMicrograph.grainInfo.grainOrientationNotes.equals("")) {
@@ -1184,7 +1198,7 @@ public class showMicrographDetails {
 							}
 						}
 						if (thisFabric.fabricGrainShapeInfo != null) {
-							detailString = detailString + "Composition: ";
+							detailString = detailString + "Grain Shape Info: ";
 							if ((thisFabric.fabricGrainShapeInfo.phases != null) && (thisFabric.fabricGrainShapeInfo.phases.length > 0)) {
 								detailString = detailString + "Phases: " + straboMicroUtil.implode(thisFabric.fabricGrainShapeInfo.phases) + "; ";
 							}
@@ -1277,7 +1291,7 @@ public class showMicrographDetails {
 			if (frontPageController.currentMicrograph.clasticDeformationBandInfo != null) {
 				if ((frontPageController.currentMicrograph.clasticDeformationBandInfo.bands != null)) {
 				}
-				if ((frontPageController.currentMicrograph.clasticDeformationBandInfo.bands.length > 0 )) {
+				if ((frontPageController.currentMicrograph.clasticDeformationBandInfo.bands != null) && (frontPageController.currentMicrograph.clasticDeformationBandInfo.bands.length > 0 )) {
 					Integer rowNum = 0;
 					GridPane gridPane = new GridPane();
 					gridPane.setHgap(3);
@@ -1378,7 +1392,7 @@ public class showMicrographDetails {
 			if (frontPageController.currentMicrograph.faultsShearZonesInfo != null) {
 				if ((frontPageController.currentMicrograph.faultsShearZonesInfo.faultsShearZones != null)) {
 				}
-				if ((frontPageController.currentMicrograph.faultsShearZonesInfo.faultsShearZones.length > 0 )) {
+				if ((frontPageController.currentMicrograph.faultsShearZonesInfo.faultsShearZones != null) && (frontPageController.currentMicrograph.faultsShearZonesInfo.faultsShearZones.length > 0 )) {
 					Integer rowNum = 0;
 					GridPane gridPane = new GridPane();
 					gridPane.setHgap(3);
@@ -1484,7 +1498,7 @@ public class showMicrographDetails {
 			if (frontPageController.currentMicrograph.extinctionMicrostructureInfo != null) {
 				if ((frontPageController.currentMicrograph.extinctionMicrostructureInfo.extinctionMicrostructures != null)) {
 				}
-				if ((frontPageController.currentMicrograph.extinctionMicrostructureInfo.extinctionMicrostructures.length > 0 )) {
+				if ((frontPageController.currentMicrograph.extinctionMicrostructureInfo.extinctionMicrostructures != null) && (frontPageController.currentMicrograph.extinctionMicrostructureInfo.extinctionMicrostructures.length > 0 )) {
 					Integer rowNum = 0;
 					GridPane gridPane = new GridPane();
 					gridPane.setHgap(3);
@@ -1501,17 +1515,20 @@ public class showMicrographDetails {
 							thisLabel = thisLabel + thisExtinction.phase + "; ";
 						}
 						if (thisExtinction.dislocations != null) {
-							thisLabel = thisLabel + "Dislocations";
 							for (ExtinctionDislocationType dis : thisExtinction.dislocations) {
-								// The sub-dislocation list is written for each dislocation entry
-								// of type "Dislocation", and only when subDislocations is
-								// non-null.
-								if (dis.type.equals("Dislocation") && (thisExtinction.subDislocations != null)) {
-									String[] thisArray = new String[0];
-									for (ExtinctionDislocationSubType subDis : thisExtinction.subDislocations) {
-										thisArray = ArrayUtils.add(thisArray, subDis.type);
+								// "Dislocations" is written for each dislocation entry of type
+								// "Dislocation", followed by the sub-dislocation list when
+								// subDislocations is non-null.
+								if (dis.type.equals("Dislocation")) {
+									thisLabel = thisLabel + "Dislocations";
+									if (thisExtinction.subDislocations != null) {
+										String[] thisArray = new String[0];
+										for (ExtinctionDislocationSubType subDis : thisExtinction.subDislocations) {
+											thisArray = ArrayUtils.add(thisArray, subDis.type);
+										}
+										thisLabel = thisLabel + ": " + String.join(", ", thisArray);
 									}
-									thisLabel = thisLabel + ": " + String.join(", ", thisArray) + "; ";
+									thisLabel = thisLabel + "; ";
 								}
 								if (dis.type.equals("Tangle or pile-up")) {
 									thisLabel = thisLabel + "Tangle or pile-up; ";
@@ -1633,7 +1650,7 @@ public class showMicrographDetails {
 			if (frontPageController.currentMicrograph.grainBoundaryInfo != null) {
 				if ((frontPageController.currentMicrograph.grainBoundaryInfo.boundaries != null)) {
 				}
-				if ((frontPageController.currentMicrograph.grainBoundaryInfo.boundaries.length > 0 )) {
+				if ((frontPageController.currentMicrograph.grainBoundaryInfo.boundaries != null) && (frontPageController.currentMicrograph.grainBoundaryInfo.boundaries.length > 0 )) {
 					Integer rowNum = 0;
 					GridPane gridPane = new GridPane();
 					gridPane.setHgap(3);
@@ -1749,7 +1766,7 @@ public class showMicrographDetails {
 			if (frontPageController.currentMicrograph.intraGrainInfo != null) {
 				if ((frontPageController.currentMicrograph.intraGrainInfo.grains != null)) {
 				}
-				if ((frontPageController.currentMicrograph.intraGrainInfo.grains.length > 0 )) {
+				if ((frontPageController.currentMicrograph.intraGrainInfo.grains != null) && (frontPageController.currentMicrograph.intraGrainInfo.grains.length > 0 )) {
 					Integer rowNum = 0;
 					GridPane gridPane = new GridPane();
 					gridPane.setHgap(3);
@@ -1843,7 +1860,7 @@ public class showMicrographDetails {
 			if (frontPageController.currentMicrograph.veinInfo != null) {
 				if ((frontPageController.currentMicrograph.veinInfo.veins != null)) {
 				}
-				if ((frontPageController.currentMicrograph.veinInfo.veins.length > 0 )) {
+				if ((frontPageController.currentMicrograph.veinInfo.veins != null) && (frontPageController.currentMicrograph.veinInfo.veins.length > 0 )) {
 					Integer rowNum = 0;
 					GridPane gridPane = new GridPane();
 					gridPane.setHgap(3);
@@ -2482,7 +2499,7 @@ public class showMicrographDetails {
 			if (frontPageController.currentMicrograph.fractureInfo != null) {
 				if ((frontPageController.currentMicrograph.fractureInfo.fractures != null)) {
 				}
-				if ((frontPageController.currentMicrograph.fractureInfo.fractures.length > 0 )) {
+				if ((frontPageController.currentMicrograph.fractureInfo.fractures != null) && (frontPageController.currentMicrograph.fractureInfo.fractures.length > 0 )) {
 					Integer rowNum = 0;
 					GridPane gridPane = new GridPane();
 					gridPane.setHgap(3);
