@@ -92,8 +92,8 @@ public class showSpotDetails {
 	 * rebuilt from a fresh copy of the spot. Only inSpot.id is read from the argument; every
 	 * displayed value comes from straboMicroData.getSpot. All the work is queued with
 	 * Platform.runLater, so this method returns before anything is rebuilt. The body never raises
-	 * the IOException in the signature: load failures inside the lambda are printed and the build
-	 * goes on.
+	 * the IOException in the signature: load failures inside the lambda are printed; a failed spot
+	 * load ends the build, and other failures let it go on.
 	 */
 	public static void show(FrontPageController frontPageController, final SpotMetadataType inSpot) throws IOException {
         // Rebuild the spot details and notes panels on the FX thread
@@ -112,6 +112,7 @@ public class showSpotDetails {
                 frontPageController.useCurrentSpot = spot;
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             frontPageController.highlightSpot(spot);
             // Clearing first means every add below lands in a known order. The panes appear top to
@@ -130,6 +131,7 @@ public class showSpotDetails {
                 flow = frontPageController.getSpotBreadcrumbs(spot);
             } catch (IOException e) {
                 e.printStackTrace();
+                flow = new TextFlow();
             }
             // Delete icon. Its click handler deletes by inSpot.id, which is also the id that was
             // looked up above.
@@ -542,8 +544,9 @@ public class showSpotDetails {
                                 mineralogyVBox.getChildren().add(new Label(mineral.name + " present"));
                             }
                         }
-                        // The mineralogy pane is attached to the details here, and only when at
-                        // least one mineral exists. Lithology lines below are still written into
+                        // The mineralogy pane is attached to the details here when at least one
+                        // mineral exists; otherwise the lithology branch below attaches it when
+                        // lithologies exist. Lithology lines below are still written into
                         // mineralogyVBox in every case, and the edit icon is still appended to its
                         // HBox.
                         frontPageController.detailsVBox.getChildren().add(mineralogyTitledPane);
@@ -593,6 +596,9 @@ public class showSpotDetails {
                         final Label lithologyHeadingLabel = new Label("Lithology:");
                         lithologyHeadingLabel.setUnderline(true);
                         mineralogyVBox.getChildren().add(lithologyHeadingLabel);
+                        if (!frontPageController.detailsVBox.getChildren().contains(mineralogyTitledPane)) {
+                            frontPageController.detailsVBox.getChildren().add(mineralogyTitledPane);
+                        }
                         // For each lithology, the deepest non-null level leads and the higher
                         // levels follow in parentheses.
                         for (final LithologyType lith : spot.lithologyInfo.lithologies) {
@@ -672,9 +678,10 @@ public class showSpotDetails {
                     Hyperlink mineralogyNotesHyperLink = new Hyperlink();
                     mineralogyNotesHyperLink.setPadding(new Insets(0.0, 0.0, 0.0, 0.0));
                     mineralogyNotesHyperLink.setText("(edit)");
+                    SpotMetadataType finalSpot2 = spot;
                     mineralogyNotesHyperLink.setOnAction(e1 -> {
                         try {
-                            frontPageController.doEditMicrographMineralogy();
+                            frontPageController.doEditSpotMineralogy(finalSpot2);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         } catch (SQLException ex) {
@@ -728,10 +735,9 @@ public class showSpotDetails {
             grainInfoHBox.getChildren().add(grainInfoVBox);
             grainInfoHBox.setPadding(new Insets(3.0));
             if (spot.grainInfo != null) {
-                // The pane is attached only when there is at least one grain-size entry or at
-                // least one grain-orientation entry. Grain-shape entries are drawn inside the pane
-                // when it is attached, but shape entries alone do not cause it to be added.
-                if (((spot.grainInfo.grainSizeInfo != null) && (spot.grainInfo.grainSizeInfo.length > 0)) || ((spot.grainInfo.grainOrientationInfo != null) && (spot.grainInfo.grainOrientationInfo.length > 0))) {
+                // The pane is attached only when there is at least one grain-size, grain-shape or
+                // grain-orientation entry.
+                if (((spot.grainInfo.grainSizeInfo != null) && (spot.grainInfo.grainSizeInfo.length > 0)) || ((spot.grainInfo.grainShapeInfo != null) && (spot.grainInfo.grainShapeInfo.length > 0)) || ((spot.grainInfo.grainOrientationInfo != null) && (spot.grainInfo.grainOrientationInfo.length > 0))) {
                     if (spot.grainInfo.grainSizeInfo != null) {
                         if (spot.grainInfo.grainSizeInfo.length > 0) {
                             final Label grainSizeLabel = new Label("Grain Size Data:");
@@ -978,7 +984,7 @@ public class showSpotDetails {
                                 }
                             }
                             if (thisFabric.fabricGrainShapeInfo != null) {
-                                detailString += "Composition: ";
+                                detailString += "Grain Shape Info: ";
                                 if ((thisFabric.fabricGrainShapeInfo.phases != null) && (thisFabric.fabricGrainShapeInfo.phases.length > 0)) {
                                     detailString += "Phases: " + straboMicroUtil.implode(thisFabric.fabricGrainShapeInfo.phases) + "; ";
                                 }
@@ -1304,12 +1310,12 @@ public class showSpotDetails {
                                 thisLabel += thisExtinction.phase+"; ";
                             }
                             if (thisExtinction.dislocations != null) {
-                                // "Dislocations" is written once per microstructure. The
-                                // sub-dislocation list is then added for each "Dislocation" entry:
-                                // subtypes Edge and Screw give "Dislocations: Edge, Screw; ".
-                                thisLabel += "Dislocations";
+                                // "Dislocations" is written for each "Dislocation" entry, with
+                                // the sub-dislocation list when there is one: subtypes Edge and
+                                // Screw give "Dislocations: Edge, Screw; ".
                                 for (ExtinctionDislocationType dis : thisExtinction.dislocations) {
                                     if (dis.type.equals("Dislocation")) {
+                                        thisLabel += "Dislocations";
                                         if (thisExtinction.subDislocations != null) {
                                             // ArrayUtils.add returns a new array one element
                                             // longer on each call, so the result must be assigned
@@ -1318,8 +1324,9 @@ public class showSpotDetails {
                                             for (ExtinctionDislocationSubType subDis : thisExtinction.subDislocations) {
                                                 thisArray = ArrayUtils.add(thisArray, subDis.type);
                                             }
-                                            thisLabel += ": " + String.join(", ", thisArray) + "; ";
+                                            thisLabel += ": " + String.join(", ", thisArray);
                                         }
+                                        thisLabel += "; ";
                                     }
                                     if (dis.type.equals("Tangle or pile-up")) {
                                         thisLabel += "Tangle or pile-up; ";
@@ -2728,10 +2735,12 @@ public class showSpotDetails {
                         if (straboMicroUtil.tagTypeExists(tags, tagType)) {
                             Label headerLabel = new Label(tagType);
                             headerLabel.getStyleClass().add("sideTagHeader");
+                            tagsVBox.getChildren().add(headerLabel);
                             for (TagType tag : tags) {
                                 if (tag.tagType.equals(tagType)) {
                                     String tagString = tag.name;
                                     if (tag.otherTagType != null) {
+                                        tagString += " - " + tag.otherTagType;
                                     }
                                     Label tagLabel = new Label(tagString);
                                     tagLabel.setPadding(new Insets(0.0, 0.0, 0.0, 10.0));
