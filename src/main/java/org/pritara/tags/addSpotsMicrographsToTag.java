@@ -244,7 +244,7 @@ public class addSpotsMicrographsToTag {
                             if(micrographHasTag(micrographs[mnum], inTag)) {
                                 mgCheckBox.setSelected(true);
                             }
-                            mgTitledPane.setGraphic(new Label(micrographs[mnum].name + " (Reference)"));
+                            mgTitledPane.setGraphic(mgCheckBox);
                             mgTitledPane.getStyleClass().add("spotsTP");
                             mgTitledPane.setPadding(new Insets(0, 0, 0, 0));
                             mgTitledPane.setOnMouseClicked(e -> {
@@ -326,7 +326,7 @@ public class addSpotsMicrographsToTag {
                 if(micrographHasTag(inMicrographs[mnum], inTag)) {
                     mgCheckBox.setSelected(true);
                 }
-                titledPane.setGraphic(new Label(inMicrographs[mnum].name));
+                titledPane.setGraphic(mgCheckBox);
                 titledPane.getStyleClass().add("spotsTP");
                 titledPane.setPadding(new Insets(0, 0, 0, 0));
                 titledPane.setOnMouseClicked(e -> {
