@@ -194,10 +194,11 @@ public class editTag {
         otherDocumentationTextField.setOnKeyReleased(e -> updateSaveButton());
         otherDocumentationTextField.setPromptText("Enter Documentation Type...");
 
-        // Repaint once the user releases the thumb.
+        // Repaint and recheck Save once the user releases the thumb.
         sizeSlider.valueChangingProperty().addListener((ObservableValue<? extends Boolean> observable, Boolean wasChanging, Boolean isNowChanging) -> {
             if (!isNowChanging) {
                 updatePreview();
+                updateSaveButton();
             }
         });
 
@@ -207,6 +208,7 @@ public class editTag {
             sizeLabel.setText(number2.intValue() + " px");
             updatePreview();
             if(Math.abs(number.doubleValue() - number2.doubleValue()) > 2){
+                updateSaveButton();
             }
         });
 
@@ -246,8 +248,8 @@ public class editTag {
 
         nameTextField.setOnKeyReleased(e -> updateSaveButton());
 
-        // Starts disabled. populateTagToEdit does not re-check it, so Next stays off until the
-        // user edits something that calls updateSaveButton.
+        // Starts disabled. populateTagToEdit re-checks it only when the stored transparency or
+        // size moves its slider by more than 2.
         nextButton.setDisable(true);
 
         populateTagToEdit();
