@@ -66,10 +66,9 @@ public class modalSpotAutoCompleteTextField extends TextField {
             } else {
                 ResultSet rs = null;
 
-                try {
-                    // The search text is lower-cased and wrapped for a substring match, so "Qua"
-                    // becomes "%qua%". The count decides whether the popup is shown at all.
-                    PreparedStatement countStmt = conn.prepareStatement("Select count(*) as count from modalKeywords where lower(keyword like ?) and ( editLevel = 'spot' or editLevel = 'both' )");
+                // The search text is lower-cased and wrapped for a substring match, so "Qua"
+                // becomes "%qua%". The count decides whether the popup is shown at all.
+                try (PreparedStatement countStmt = conn.prepareStatement("Select count(*) as count from modalKeywords where lower(keyword like ?) and ( editLevel = 'spot' or editLevel = 'both' )")) {
                     countStmt.setString(1, "%" + enteredText.toLowerCase() + "%");
                     rs = countStmt.executeQuery();
                     if (rs.next()) {
@@ -86,10 +85,11 @@ public class modalSpotAutoCompleteTextField extends TextField {
 
                 System.out.println("resultCount: " + resultCount);
                 if (resultCount > 0) {
+                    PreparedStatement searchStmt = null;
                     try {
                         // Uses the same filter as the count query, so the rows here match
                         // resultCount.
-                        PreparedStatement searchStmt = conn.prepareStatement("Select * from modalKeywords where lower(keyword like ?) and ( editLevel = 'spot' or editLevel = 'both' )");
+                        searchStmt = conn.prepareStatement("Select * from modalKeywords where lower(keyword like ?) and ( editLevel = 'spot' or editLevel = 'both' )");
                         searchStmt.setString(1, "%" + enteredText.toLowerCase() + "%");
                         rs = searchStmt.executeQuery();
                     } catch (SQLException e) {
@@ -99,6 +99,14 @@ public class modalSpotAutoCompleteTextField extends TextField {
                         populatePopup(rs, enteredText);
                     } catch (SQLException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (searchStmt != null) {
+                            try {
+                                searchStmt.close();
+                            } catch (SQLException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     // Items were already replaced, so an open popup just shows the new list.
                     if (!entriesPopup.isShowing()) {
@@ -217,11 +225,14 @@ public class modalSpotAutoCompleteTextField extends TextField {
 
     /**
      * Splits text around the first case-insensitive match of filter and shows the match in bold
-     * dark red. For example, "Quartz" with "ar" gives "Qu", "ar", "tz". filter must occur in text,
-     * or indexOf gives -1 and substring throws.
+     * dark red. For example, "Quartz" with "ar" gives "Qu", "ar", "tz". If filter does not occur
+     * in text, the text is shown plain.
      */
     public TextFlow buildTextFlow(String text, String filter) {
         int filterIndex = text.toLowerCase().indexOf(filter.toLowerCase());
+        if (filterIndex < 0) {
+            return new TextFlow(new Text(text));
+        }
         Text textBefore = new Text(text.substring(0, filterIndex));
         Text textAfter = new Text(text.substring(filterIndex+filter.length()));
         Text textFilter = new Text(text.substring(filterIndex, filterIndex + filter.length()));
