@@ -29,6 +29,7 @@ public class straboAppleOpenFile implements OpenFilesHandler {
             fileWriter = new FileWriter(System.getProperty("user.home") + "/Desktop/test.txt");
         } catch (IOException ex) {
             ex.printStackTrace();
+            return;
         }
         try {
             fileWriter.write(e.getFiles().toString());
