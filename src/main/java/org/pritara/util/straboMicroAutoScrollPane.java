@@ -4,11 +4,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javafx.animation.KeyFrame;
 import javafx.animation.Timeline;
+import javafx.event.Event;
+import javafx.event.EventHandler;
+import javafx.scene.Scene;
 import javafx.geometry.Orientation;
 import javafx.scene.Node;
 import javafx.scene.control.ScrollBar;
 import javafx.scene.control.ScrollPane;
+import javafx.scene.input.DragEvent;
 import javafx.scene.input.Dragboard;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.input.TransferMode;
 import javafx.util.Duration;
 
@@ -27,6 +32,9 @@ public class straboMicroAutoScrollPane {
         //keeps track of accidental double calling of a method, i.e. DragEntered() and DragDone()
         AtomicBoolean dropped = new AtomicBoolean(false);
 
+        // Stops scrolling when the gesture ends anywhere in the scene, not only on this pane
+        EventHandler<Event> stopScroll = e -> scrolltimeline.stop();
+
         //scroll step divisor: each tick moves the scroll bar by 1/speed
         int speed = 200;
         scrolltimeline.setCycleCount(Timeline.INDEFINITE);
@@ -44,6 +52,9 @@ public class straboMicroAutoScrollPane {
             // After a drop, a late exit must not restart scrolling. The flag is cleared on the
             // next drag entry.
             if (!dropped.get()) {
+                if (inSP.getScene() != null) {
+                    watchDragEnd(inSP.getScene(), stopScroll);
+                }
                 scrolltimeline.play();
             }
             event.consume();
@@ -75,6 +86,15 @@ public class straboMicroAutoScrollPane {
             System.out.println(scrolltimeline.getStatus());
             mouseEvent.consume();
         });
+    }
+
+    private static void watchDragEnd(Scene scene, EventHandler<Event> stop) {
+        scene.removeEventFilter(DragEvent.DRAG_DROPPED, stop);
+        scene.removeEventFilter(DragEvent.DRAG_DONE, stop);
+        scene.removeEventFilter(MouseEvent.MOUSE_MOVED, stop);
+        scene.addEventFilter(DragEvent.DRAG_DROPPED, stop);
+        scene.addEventFilter(DragEvent.DRAG_DONE, stop);
+        scene.addEventFilter(MouseEvent.MOUSE_MOVED, stop);
     }
 
     public static void dragScroll(Double scrollVelocity, ScrollPane inSP) {
