@@ -2406,6 +2406,9 @@ public class straboMicroData {
         // loop through dataset to find sample
         for (Integer ds = 0; ds < currentProject.datasets.length; ds++) {
 
+            // no target position unless the sample is in this dataset
+            newPosition = -1;
+
             // loop through samples to find this sample
             for (Integer s = 0; s < currentProject.datasets[ ds ].samples.length; s++) {
 
@@ -2474,6 +2477,9 @@ public class straboMicroData {
 
         // loop through dataset to find sample
         for (Integer ds = 0; ds < currentProject.datasets.length; ds++) {
+
+            // no target position unless the sample is in this dataset
+            newPosition = -1;
 
             // loop through samples to find this sample
             for (Integer s = 0; s < currentProject.datasets[ ds ].samples.length; s++) {
