@@ -480,9 +480,11 @@ public class straboMicroUtil {
     public static Boolean isValidJSON(String Json) {
         Gson gson = new Gson();
         try {
-            @SuppressWarnings("unused")
             Object obj = gson.fromJson(Json, Object.class);
-            Object jsonObjType = gson.fromJson(Json, Object.class).getClass();
+            if (obj == null) {
+                return false;
+            }
+            Object jsonObjType = obj.getClass();
             if (jsonObjType.equals(String.class)) {
                 return false;
             } else {
@@ -738,6 +740,7 @@ public class straboMicroUtil {
         try {
 
             bfimage = ImageIO.read(inFile);
+            if (bfimage == null) throw new IOException("No image reader for " + inFile);
             imageWidth = (double) bfimage.getWidth();
             imageHeight = (double) bfimage.getHeight();
 
@@ -762,6 +765,7 @@ public class straboMicroUtil {
             String stacktrace = ExceptionUtils.getStackTrace(e);
             System.out.println(stacktrace);
             straboMicroLogger.getInstance().logSevere(stacktrace);
+            throw e;
         }
         // The width and height handed back are those of the file as read, not of the rescaled
         // image.
@@ -829,22 +833,30 @@ public class straboMicroUtil {
         // Copy the ui File
         File uiDest = straboMicroUtil.getUIImageFileHandle(inProject.id, inMicrograph.id);
         ImageWriter writer = ImageIO.getImageWritersByFormatName("png").next();
-        writer.setOutput(new FileImageOutputStream(uiDest));
-        writer.write(SwingFXUtils.fromFXImage(inImage, null));
+        try (FileImageOutputStream uiOut = new FileImageOutputStream(uiDest)) {
+            writer.setOutput(uiOut);
+            writer.write(SwingFXUtils.fromFXImage(inImage, null));
+        } finally {
+            writer.dispose();
+        }
 
         File thumbnailDest = straboMicroUtil.getThumbnailImageFileHandle(inProject.id, inMicrograph.id);
         ImageWriter thumbnailWriter = ImageIO.getImageWritersByFormatName("png").next();
-        thumbnailWriter.setOutput(new FileImageOutputStream(thumbnailDest));
-        BufferedImage thumbnailImage = SwingFXUtils.fromFXImage(inImage, null);
-        int imageWidth = thumbnailImage.getWidth();
-        int imageHeight = thumbnailImage.getHeight();
-        Double imageRatio = Double.valueOf(imageWidth) / Double.valueOf(imageHeight);
-        // Thumbnails are always 200 pixels wide, and the height follows the UI image's ratio.
-        // Example: 2500x1875 gives 200x150.
-        int newWidth = Math.round(200.0F);
-        int newHeight = (int) Math.round(newWidth / imageRatio);
-        thumbnailImage = straboMicroUtil.resize(thumbnailImage, newWidth, newHeight);
-        thumbnailWriter.write(thumbnailImage);
+        try (FileImageOutputStream thumbnailOut = new FileImageOutputStream(thumbnailDest)) {
+            thumbnailWriter.setOutput(thumbnailOut);
+            BufferedImage thumbnailImage = SwingFXUtils.fromFXImage(inImage, null);
+            int imageWidth = thumbnailImage.getWidth();
+            int imageHeight = thumbnailImage.getHeight();
+            Double imageRatio = Double.valueOf(imageWidth) / Double.valueOf(imageHeight);
+            // Thumbnails are always 200 pixels wide, and the height follows the UI image's ratio.
+            // Example: 2500x1875 gives 200x150.
+            int newWidth = Math.round(200.0F);
+            int newHeight = (int) Math.round(newWidth / imageRatio);
+            thumbnailImage = straboMicroUtil.resize(thumbnailImage, newWidth, newHeight);
+            thumbnailWriter.write(thumbnailImage);
+        } finally {
+            thumbnailWriter.dispose();
+        }
     }
 
     /**
