@@ -59,6 +59,7 @@ public class editVeinInfo {
 	public SpotMetadataType currentSpot;
 	public String editLevel;
 	public VeinInfoType currentVeinInfo;
+	private VeinType[] originalVeins;
 
 	HBox apertureHBox;
 	Label apertureLabel;
@@ -141,6 +142,7 @@ public class editVeinInfo {
 
 	@FXML
 	void doCancel(ActionEvent event) {
+		currentVeinInfo.veins = originalVeins;
 		Stage thisStage = (Stage)nextButton.getScene().getWindow();
 		thisStage.close();
 
@@ -152,6 +154,9 @@ public class editVeinInfo {
 		// check notes for change/ update notes
 		if( !(notesTextArea.getText()).equals("")) {
 			currentVeinInfo.setNotes(notesTextArea.getText());
+		}
+		else {
+			currentVeinInfo.setNotes(null);
 		}
 
 		System.out.println("************* Current Vein Info ******************");
@@ -227,7 +232,7 @@ public class editVeinInfo {
 		if( fluidCheckBox.isSelected() ) {
 			VeinSubType subVein = new VeinSubType("Fluid");
 			subVein.setSubType("Mean Spacing");
-			// Add is visible only while this field is non-empty (see updateAddButton), and the
+			// Add is visible only while this field holds a number (see updateAddButton), and the
 			// listener keeps it to digits with at most one point.
 			subVein.setNumericValue( Double.valueOf( meanSpacingValueTextField.getText() ));
 			// A unit is always selected here, because setupInterface and hideMeanSpacing both
@@ -248,7 +253,7 @@ public class editVeinInfo {
 		if( openingCheckBox.isSelected() ) {
 			VeinSubType subVein = new VeinSubType("Opening (Mode I)");
 			subVein.setSubType("Aperture");
-			// Same rule as Mean Spacing: Add stays hidden while the aperture is empty.
+			// Same rule as Mean Spacing: Add stays hidden while the aperture is empty or a lone point.
 			subVein.setNumericValue( Double.valueOf( apertureValueTextField.getText() ));
 			subVein.setUnit( apertureUnitChoiceBox.getSelectionModel().getSelectedItem().id );
 			kinematics = ArrayUtils.add( kinematics, subVein );
@@ -336,10 +341,10 @@ public class editVeinInfo {
 
 
 		// These two checks must stay after the ones above, because they override any earlier true.
-		if( (fluidCheckBox.isSelected()) && ( meanSpacingValueTextField.getText().equals("")) ) {
+		if( (fluidCheckBox.isSelected()) && ( meanSpacingValueTextField.getText().replace(".", "").equals("")) ) {
 			showAddButton = false;
 		}
-		if( (openingCheckBox.isSelected())  && ( apertureValueTextField.getText().equals("")) ){
+		if( (openingCheckBox.isSelected())  && ( apertureValueTextField.getText().replace(".", "").equals("")) ){
 			showAddButton = false;
 		}
 
@@ -561,7 +566,6 @@ public class editVeinInfo {
 					updateSaveButton();
 					updateVeins();
 				});
-		nextButton.setDisable(false);
 	}
 
 
@@ -574,10 +578,11 @@ public class editVeinInfo {
 	public void setupInterface() throws SQLException {
 
 		// The existing VeinInfoType is reused, not copied, so adding or removing veins changes the
-		// spot's or micrograph's own object even before doNext saves it.
+		// spot's or micrograph's own object even before doNext saves it; Cancel puts the old list back.
 		if( editLevel.equals("micrograph") ) {
 			if (currentMicrograph.veinInfo != null) {
 				currentVeinInfo = currentMicrograph.veinInfo;
+				originalVeins = ArrayUtils.clone(currentVeinInfo.veins);
 			}
 			else {
 				currentVeinInfo = new VeinInfoType();
@@ -589,6 +594,7 @@ public class editVeinInfo {
 		else if ( editLevel.equals("spot") ) {
 			if( currentSpot.veinInfo != null ) {
 				currentVeinInfo = currentSpot.veinInfo;
+				originalVeins = ArrayUtils.clone(currentVeinInfo.veins);
 			}
 			else {
 				currentVeinInfo = new VeinInfoType();
@@ -702,6 +708,7 @@ public class editVeinInfo {
 		// pressing Add. Clearing the field fires this listener again with empty text, which
 		// matches nothing.
 		autoField.textProperty().addListener( e -> {
+			addMineralButton.setDisable(autoField.getText().equals(""));
 			if( ArrayUtils.contains(shortMineralList, autoField.getText() ) || ArrayUtils.contains(longMineralList, autoField.getText() ) ){
 				System.out.println("Add new mineral here." + autoField.getText());
 				// mineralogy string manipulation
