@@ -224,7 +224,7 @@ public class editGrainInfo {
         GrainOrientationType newGrainOrientation = new GrainOrientationType();
         newGrainOrientation.setPhases(orientationGetCheckedPhases());
         // A blank mean leaves meanOrientation unset, but orientationUpdateAddButton keeps the
-        // button disabled while the field is blank.
+        // button disabled while the field is blank or a lone decimal point.
         if (!orientationMeanOrientationTextField.getText().equals("")) {
             newGrainOrientation.setMeanOrientation(Double.valueOf(orientationMeanOrientationTextField.getText()));
         }
@@ -263,16 +263,16 @@ public class editGrainInfo {
     void doAddGrainSize(ActionEvent event) throws IOException {
         GrainSizeType newGrain = new GrainSizeType();
         newGrain.setPhases(sizeGetCheckedPhases());
-        if (!sizeMeanTextField.getText().equals("")) {
+        if (!sizeMeanTextField.getText().equals("") && !sizeMeanTextField.getText().equals(".")) {
             newGrain.setMean(Double.valueOf(sizeMeanTextField.getText()));
         }
-        if (!sizeMedianTextField.getText().equals("")) {
+        if (!sizeMedianTextField.getText().equals("") && !sizeMedianTextField.getText().equals(".")) {
             newGrain.setMedian(Double.valueOf(sizeMedianTextField.getText()));
         }
-        if (!sizeModeTextField.getText().equals("")) {
+        if (!sizeModeTextField.getText().equals("") && !sizeModeTextField.getText().equals(".")) {
             newGrain.setMode(Double.valueOf(sizeModeTextField.getText()));
         }
-        if (!sizeStandardDeviationTextField.getText().equals("")) {
+        if (!sizeStandardDeviationTextField.getText().equals("") && !sizeStandardDeviationTextField.getText().equals(".")) {
             newGrain.setStandardDeviation(Double.valueOf(sizeStandardDeviationTextField.getText()));
         }
         // doSetup selects "um" first, so a unit is always selected here.
@@ -467,28 +467,31 @@ public class editGrainInfo {
     }
 
     /**
-     * Replaces the row in place. Until an add or delete has happened since doSetup, this array is
-     * the same object held by the spot's or micrograph's grainInfo.
+     * Replaces the row in a copy of the array, so the array held by the spot's or micrograph's
+     * grainInfo is left as it was until Next.
      */
     public void receiveNewGrainShape(GrainShapeType inGrainShape, Integer rowNum) throws IOException {
+        currentGrainShapes = currentGrainShapes.clone();
         currentGrainShapes[rowNum] = inGrainShape;
         currentGrainInfo.grainShapeInfo = currentGrainShapes;
         updateGrainShapes();
     }
 
     /**
-     * Replaces the row in place, as in receiveNewGrainShape.
+     * Replaces the row in a copy of the array, as in receiveNewGrainShape.
      */
     public void receiveNewGrainSize(GrainSizeType inGrainSize, Integer rowNum) throws IOException {
+        currentGrainSizes = currentGrainSizes.clone();
         currentGrainSizes[rowNum] = inGrainSize;
         currentGrainInfo.grainSizeInfo = currentGrainSizes;
         updateGrainSizes();
     }
 
     /**
-     * Replaces the row in place, as in receiveNewGrainShape.
+     * Replaces the row in a copy of the array, as in receiveNewGrainShape.
      */
     public void receiveNewGrainOrientation(GrainOrientationType inGrainOrientation, Integer rowNum) throws IOException {
+        currentGrainOrientations = currentGrainOrientations.clone();
         currentGrainOrientations[rowNum] = inGrainOrientation;
         currentGrainInfo.grainOrientationInfo = currentGrainOrientations;
         updateGrainOrientations();
@@ -1191,6 +1194,7 @@ public class editGrainInfo {
         Boolean relativeOtherIsValid = isOrientationRelativeToOtherValid();
         if (orientationNumPhasesChecked() > 0
                 && !orientationMeanOrientationTextField.getText().equals("")
+                && !orientationMeanOrientationTextField.getText().equals(".")
                 && !orientationRelativeToChoiceBox.getSelectionModel().getSelectedItem().id.equals("")
                 && relativeOtherIsValid.equals(true)
                 && SPOOtherIsValid.equals(true)) {
