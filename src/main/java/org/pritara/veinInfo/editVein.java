@@ -1,5 +1,6 @@
 package org.pritara.veinInfo;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Random;
@@ -138,6 +139,7 @@ public class editVein {
         // An exact, case-sensitive match against either name list is appended at once and the
         // field is cleared. The Add button then covers names outside the lists.
         autoField.textProperty().addListener(e -> {
+            addMineralButton.setDisable(autoField.getText().equals(""));
             if (ArrayUtils.contains(shortMineralList, autoField.getText()) || ArrayUtils.contains(longMineralList, autoField.getText())) {
                 System.out.println("Add new mineral here." + autoField.getText());
                 String mineralList = mineralogyTextField.getText();
@@ -257,7 +259,7 @@ public class editVein {
                 fluidCheckBox.setSelected(true);
                 showMeanSpacing();
                 if (subType.numericValue != null) {
-                    meanSpacingValueTextField.setText(String.valueOf(subType.numericValue));
+                    meanSpacingValueTextField.setText(BigDecimal.valueOf(subType.numericValue).toPlainString());
                 }
                 if (subType.unit != null) {
                     // Indexes 0, 1 and 2 follow the um, mm, cm order added in doSetup. Any other
@@ -280,7 +282,7 @@ public class editVein {
                 openingCheckBox.setSelected(true);
                 showAperture();
                 if (subType.numericValue != null) {
-                    apertureValueTextField.setText(String.valueOf(subType.numericValue));
+                    apertureValueTextField.setText(BigDecimal.valueOf(subType.numericValue).toPlainString());
                 }
                 if (subType.unit != null) {
                     if (subType.unit.equals("um")) {
@@ -350,10 +352,10 @@ public class editVein {
         }
         // These two checks come last so they override any earlier true. With fluid ticked and no
         // mean spacing, saving stays disabled even if other boxes are ticked.
-        if (fluidCheckBox.isSelected() && meanSpacingValueTextField.getText().equals("")) {
+        if (fluidCheckBox.isSelected() && meanSpacingValueTextField.getText().replace(".", "").equals("")) {
             showSaveButton = false;
         }
-        if (openingCheckBox.isSelected() && apertureValueTextField.getText().equals("")) {
+        if (openingCheckBox.isSelected() && apertureValueTextField.getText().replace(".", "").equals("")) {
             showSaveButton = false;
         }
         nextButton.setDisable(!showSaveButton);
@@ -524,7 +526,7 @@ public class editVein {
         if (fluidCheckBox.isSelected()) {
             VeinSubType subVein = new VeinSubType("Fluid");
             subVein.setSubType("Mean Spacing");
-            // Save is only enabled when this field is non-empty while fluid is ticked, and the
+            // Save is only enabled when this field holds a number while fluid is ticked, and the
             // input filter limits it to digits with at most one point, e.g. "0.5" or "12.".
             subVein.setNumericValue(Double.valueOf(meanSpacingValueTextField.getText()));
             // The unit stored is the picker id, one of "um", "mm" or "cm".
@@ -541,7 +543,7 @@ public class editVein {
         if (openingCheckBox.isSelected()) {
             VeinSubType subVein = new VeinSubType("Opening (Mode I)");
             subVein.setSubType("Aperture");
-            // Same guard as mean spacing: the aperture must be non-empty while opening is ticked
+            // Same guard as mean spacing: the aperture must hold a number while opening is ticked
             // before save is enabled.
             subVein.setNumericValue(Double.valueOf(apertureValueTextField.getText()));
             subVein.setUnit(((SimplePickerType) apertureUnitChoiceBox.getSelectionModel().getSelectedItem()).id);
