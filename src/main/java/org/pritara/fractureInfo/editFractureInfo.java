@@ -56,6 +56,7 @@ public class editFractureInfo {
     SpotMetadataType currentSpot;
     MicrographMetadataType currentMicrograph;
     FractureInfoType currentFractureInfo;
+    private FractureType[] originalFractures;
     /**
      * Must be "spot" or "micrograph".
      */
@@ -167,12 +168,12 @@ public class editFractureInfo {
         if (hybridRadioButton.isSelected()) {
             thisFracture.kinematicType = "Hybrid";
 
-            if(! hybridApertureValueTextField.getText().equals("")) {
+            if(! hybridApertureValueTextField.getText().equals("") && ! hybridApertureValueTextField.getText().equals(".")) {
                 thisFracture.hybridAperture = Double.valueOf(hybridApertureValueTextField.getText());
                 thisFracture.hybridApertureUnit = hybridApertureUnitChoiceBox.getSelectionModel().getSelectedItem().id;
             } // end if hybridApertureValueTextField
 
-            if(! hybridOffsetValueTextField.getText().equals("")) {
+            if(! hybridOffsetValueTextField.getText().equals("") && ! hybridOffsetValueTextField.getText().equals(".")) {
                 thisFracture.hybridOffset = Double.valueOf(hybridOffsetValueTextField.getText());
                 thisFracture.hybridOffsetUnit = hybridOffsetUnitChoiceBox.getSelectionModel().getSelectedItem().id;
             } // end if hybridOffsetValueTextField
@@ -205,6 +206,7 @@ public class editFractureInfo {
 
     @FXML
     void doCancel(ActionEvent event) {
+        currentFractureInfo.fractures = originalFractures;
         Stage thisStage = (Stage) nextButton.getScene().getWindow();
         thisStage.close();
     }
@@ -217,9 +219,11 @@ public class editFractureInfo {
     @FXML
     void doNext(ActionEvent event) throws IOException {
 
-        // An empty notes area leaves any stored notes unchanged rather than clearing them.
+        // An empty notes area clears any stored notes.
         if(! notesTextArea.getText().equals("")) {
             currentFractureInfo.setNotes(notesTextArea.getText());
+        } else {
+            currentFractureInfo.setNotes(null);
         } // end if notesTextArea
         System.out.println("************* Current Fracture Info ******************");
         straboMicroUtil.dumpVar(currentFractureInfo);
@@ -251,12 +255,14 @@ public class editFractureInfo {
         if (editLevel.equals("micrograph")) {
             if (currentMicrograph.fractureInfo != null) {
                 currentFractureInfo = currentMicrograph.fractureInfo;
+                originalFractures = ArrayUtils.clone(currentFractureInfo.fractures);
             } else {
                 currentFractureInfo = new FractureInfoType();
             }
         } else if (editLevel.equals("spot")) {
             if (currentSpot.fractureInfo != null) {
                 currentFractureInfo = currentSpot.fractureInfo;
+                originalFractures = ArrayUtils.clone(currentFractureInfo.fractures);
             } else {
                 currentFractureInfo = new FractureInfoType();
             }
@@ -389,6 +395,7 @@ public class editFractureInfo {
         // Typing an exact name from either mineral list appends it at once, without pressing Add,
         // then empties the search field.
         autoField.textProperty().addListener(e -> {
+            addMineralButton.setDisable(autoField.getText().equals(""));
             if (ArrayUtils.contains(shortMineralList, autoField.getText()) || ArrayUtils.contains(longMineralList, autoField.getText())) {
                 System.out.println("Add new mineral here."+autoField.getText());
                 String mineralList = mineralsSelectedTextField.getText();
@@ -520,17 +527,17 @@ public class editFractureInfo {
             disableAddButton = true;
         } // end if no kinematics buttons were selected
 
-        if (openingRadioButton.isSelected() && openingApertureValueTextField.getText().equals("")) {
+        if (openingRadioButton.isSelected() && openingApertureValueTextField.getText().replace(".", "").equals("")) {
             disableAddButton = true;
         }
 
-        if (shearRadioButton.isSelected() && shearOffsetValueTextField.getText().equals("")) {
+        if (shearRadioButton.isSelected() && shearOffsetValueTextField.getText().replace(".", "").equals("")) {
             disableAddButton = true;
         }
 
-        // Hybrid needs only one of aperture or offset, so the button stays disabled only when both
-        // are empty.
-        if (hybridRadioButton.isSelected() && hybridApertureValueTextField.getText().equals("") && hybridOffsetValueTextField.getText().equals("")) {
+        // Hybrid needs only one of aperture or offset, so the button stays disabled only when
+        // neither holds a number.
+        if (hybridRadioButton.isSelected() && hybridApertureValueTextField.getText().replace(".", "").equals("") && hybridOffsetValueTextField.getText().replace(".", "").equals("")) {
             disableAddButton = true;
         }
 
@@ -647,9 +654,8 @@ public class editFractureInfo {
                     // one index. The redraw that follows gives the icons the new indices.
                     currentFractureInfo.fractures = (FractureType[]) ArrayUtils.remove(currentFractureInfo.fractures, rowNum);
                     updateFractures();
+                    nextButton.setDisable(false);
                 });
-        // Enabled whether or not the deletion was confirmed.
-        nextButton.setDisable(false);
     } // end  doDeleteFracture
 
     /**
