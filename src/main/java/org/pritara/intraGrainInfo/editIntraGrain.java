@@ -1,5 +1,7 @@
 package org.pritara.intraGrainInfo;
 
+import java.math.BigDecimal;
+
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.geometry.Insets;
@@ -527,7 +529,7 @@ public class editIntraGrain {
     	    			// wiped. If a stored feature has values for more than one mode, only the
     	    			// mode loaded last keeps its value.
     	    			openingRadioButton.setSelected(true);
-    	    			openingApertureValueTextField.setText(String.valueOf(thisType.openingAperture));
+    	    			openingApertureValueTextField.setText(BigDecimal.valueOf(thisType.openingAperture).toPlainString());
     	    			// The indexes 0, 1 and 2 must match the order in which doSetup adds "um",
     	    			// "mm" and "cm" to the choice box. An unknown unit leaves the first entry
     	    			// selected.
@@ -543,7 +545,7 @@ public class editIntraGrain {
     	    		}
     	    		if (thisType.shearOffset != null) {
     	    			shearRadioButton.setSelected(true);
-    	    			shearOffsetValueTextField.setText(String.valueOf(thisType.shearOffset));
+    	    			shearOffsetValueTextField.setText(BigDecimal.valueOf(thisType.shearOffset).toPlainString());
     	    			if (thisType.shearOffsetUnit.equals("um")) {
     	    				shearOffsetUnitChoiceBox.getSelectionModel().select(0);
     	    			}
@@ -556,7 +558,7 @@ public class editIntraGrain {
     	    		}
     	    		if (thisType.hybridAperture != null) {
     	    			hybridRadioButton.setSelected(true);
-    	    			hybridApertureValueTextField.setText(String.valueOf(thisType.hybridAperture));
+    	    			hybridApertureValueTextField.setText(BigDecimal.valueOf(thisType.hybridAperture).toPlainString());
     	    			if (thisType.hybridApertureUnit.equals("um")) {
     	    				hybridApertureUnitChoiceBox.getSelectionModel().select(0);
     	    			}
@@ -566,7 +568,7 @@ public class editIntraGrain {
     	    			if (thisType.hybridApertureUnit.equals("cm")) {
     	    				hybridApertureUnitChoiceBox.getSelectionModel().select(2);
     	    			}   
-    	    			hybridOffsetValueTextField.setText(String.valueOf(thisType.hybridOffset));
+    	    			hybridOffsetValueTextField.setText(BigDecimal.valueOf(thisType.hybridOffset).toPlainString());
     	    			if (thisType.hybridOffsetUnit.equals("um")) {
     	    				hybridOffsetUnitChoiceBox.getSelectionModel().select(0);
     	    			}
@@ -656,7 +658,7 @@ public class editIntraGrain {
     		RadioButton selectedRadioButton = (RadioButton) fracturesToggleGroup.getSelectedToggle();
     		if (selectedRadioButton == openingRadioButton) {
     			System.out.println("Opening selected");
-    			if (!openingApertureValueTextField.getText().equals("")) {
+    			if (!openingApertureValueTextField.getText().replace(".", "").equals("")) {
     				fracturesValid = true;
     				System.out.println("not null: " + openingApertureValueTextField.getText());
     			}
@@ -666,13 +668,13 @@ public class editIntraGrain {
     		}
     		else if (selectedRadioButton == shearRadioButton) {
     			System.out.println("Shear selected");
-    			if (!shearOffsetValueTextField.getText().equals("")) {
+    			if (!shearOffsetValueTextField.getText().replace(".", "").equals("")) {
     				fracturesValid = true;
     			}
     		}
     		else if (selectedRadioButton == hybridRadioButton) {
     			System.out.println("Hybrid selected");
-    			if (!hybridApertureValueTextField.getText().equals("") && !hybridOffsetValueTextField.getText().equals("")) {
+    			if (!hybridApertureValueTextField.getText().replace(".", "").equals("") && !hybridOffsetValueTextField.getText().replace(".", "").equals("")) {
     				fracturesValid = true;
     			}
     		}
