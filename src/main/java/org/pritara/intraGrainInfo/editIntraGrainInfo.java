@@ -52,6 +52,7 @@ public class editIntraGrainInfo {
     MicrographMetadataType currentMicrograph;
     SpotMetadataType currentSpot;
     IntraGrainInfoType currentIntraGrainInfo;
+    private IntraGrainType[] originalGrains;
     String editLevel;
 
     ToggleGroup grainShapeToggleGroup;
@@ -411,15 +412,15 @@ public class editIntraGrainInfo {
                 .ifPresent(response -> {
                     currentIntraGrainInfo.grains = ArrayUtils.remove( currentIntraGrainInfo.grains, rowNum );
                     rebuildGrains();
+                    nextButton.setDisable(false);
                 });
-
-        nextButton.setDisable(false);
     }
 
     @FXML
     void doCancel(ActionEvent event) {
-        // Closes without saving the notes. Grain changes already applied to currentIntraGrainInfo
-        // stay on it.
+        // Closes without saving the notes, and puts the original grain list back on
+        // currentIntraGrainInfo.
+        currentIntraGrainInfo.grains = originalGrains;
         Stage thisStage = (Stage) nextButton.getScene().getWindow();
         thisStage.close();
     }
@@ -430,6 +431,8 @@ public class editIntraGrainInfo {
         // Save the "detailed notes" section to currentIntraGrainInfo
         if( !notesTextArea.getText().equals("") ) {
             currentIntraGrainInfo.setNotes( notesTextArea.getText() );
+        } else {
+            currentIntraGrainInfo.setNotes( null );
         }
 
         //************
@@ -676,6 +679,7 @@ public class editIntraGrainInfo {
                 // The existing object is used directly, so grain edits made in this window change
                 // it in place.
                 currentIntraGrainInfo = currentMicrograph.intraGrainInfo;
+                originalGrains = ArrayUtils.clone( currentIntraGrainInfo.grains );
             } else {
                 currentIntraGrainInfo = new IntraGrainInfoType();
             }
@@ -686,6 +690,7 @@ public class editIntraGrainInfo {
         } else if( editLevel.equals("spot") ) {
             if( currentSpot.intraGrainInfo != null ) {
                 currentIntraGrainInfo = currentSpot.intraGrainInfo;
+                originalGrains = ArrayUtils.clone( currentIntraGrainInfo.grains );
             } else {
                 currentIntraGrainInfo = new IntraGrainInfoType();
             }
@@ -819,7 +824,7 @@ public class editIntraGrainInfo {
             RadioButton selectedRadioButton = (RadioButton) fracturesToggleGroup.getSelectedToggle();
             if (selectedRadioButton == openingRadioButton) {
                 System.out.println("Opening selected");
-                if( !openingApertureValueTextField.getText().equals("") ) {
+                if( !openingApertureValueTextField.getText().replace(".", "").equals("") ) {
                     fracturesValid = true;
                     System.out.println("not null: " + openingApertureValueTextField.getText() );
                 } else {
@@ -827,13 +832,13 @@ public class editIntraGrainInfo {
                 }
             } else if (selectedRadioButton == shearRadioButton) {
                 System.out.println("Shear selected");
-                if( !shearOffsetValueTextField.getText().equals("") ) {
+                if( !shearOffsetValueTextField.getText().replace(".", "").equals("") ) {
                     fracturesValid = true;
                 }
             } else if (selectedRadioButton == hybridRadioButton) {
                 System.out.println("Hybrid selected");
-                if( !hybridApertureValueTextField.getText().equals("") &&
-                        !hybridOffsetValueTextField.getText().equals("") ) {
+                if( !hybridApertureValueTextField.getText().replace(".", "").equals("") &&
+                        !hybridOffsetValueTextField.getText().replace(".", "").equals("") ) {
                     fracturesValid = true;
                 }
             }
