@@ -2,6 +2,7 @@ package org.pritara;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.pritara.FxTestSupport.*;
 
@@ -17,6 +18,7 @@ import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ChoiceBox;
+import javafx.scene.control.Hyperlink;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.control.TextField;
@@ -342,7 +344,69 @@ public class DetailsEditorsTest {
             assertShown(level, new String[] { "thin-section.png", "PDF" }, new String[] { "counts.csv" });
             assertSaved(level, "\"fileName\":\"thin-section.png\"", "\"fileType\":\"PDF\"");
             assertTrue(new File(front.controller.getAFPath(), "thin-section.png").isFile());
+
+            // an edit of a file that the list's Cancel drops is gone when the details pane's
+            // edit icon opens the list again
+            showDetails(level);
+            click(sectionEditIcon("Associated Files"));
+            Stage again = waitForWindowWith("filesVBox");
+            clickIcon(again, EDIT, 0);
+            Stage item = waitForOther(again);
+            choose(node(item, "fileTypeChoiceBox"), "Spreadsheet");
+            press(item, "nextButton");
+            waitUntil("the item dialog to close", () -> !item.isShowing());
+            fire(again, "cancelButton");
+            click(sectionEditIcon("Associated Files"));
+            Stage reopened = waitForWindowWith("filesVBox");
+            assertTrue(onFx(() -> texts(node(reopened, "filesVBox"))).contains("PDF"));
+            assertFalse(onFx(() -> texts(node(reopened, "filesVBox"))).contains("Spreadsheet"));
+            fire(reopened, "cancelButton");
         }
+    }
+
+    /** A lone decimal point, which the number filters let through, is stored as no number; ".5" is 0.5. */
+    @Test
+    void aLonePointIsNoNumber() throws Exception {
+        SpotMetadataType s = addPointSpot("Spot with lone points");
+        Stage minerals = open(s, "mineralogy", "mineralogyTabPane");
+        mineral(minerals, "autoCompletePane", "Grt");
+        mineral(minerals, "autoCompletePane", "Bt");
+        fx(() -> { mineralValue(minerals, "Grt").setText("."); mineralValue(minerals, "Bt").setText(".5"); });
+        press(minerals, "nextButton");
+        waitUntil("the mineralogy editor to close", () -> !minerals.isShowing());
+        Stage bands = open(s, "clastic", "bandsVBox");
+        fire(bands, "cataclasticCheckBox");
+        set(bands, "thicknessTextField", ".");
+        press(bands, "addButton");
+        press(bands, "nextButton");
+
+        SpotMetadataType saved = straboMicroData.getSpot(s.id);
+        for (org.pritara.datatypes.MineralType m : saved.mineralogy.minerals) {
+            assertEquals(m.name.equals("Bt") ? Double.valueOf(0.5) : null, m.percentage, m.name);
+        }
+        assertNull(saved.clasticDeformationBandInfo.bands[0].thickness);
+    }
+
+    /** A spot with a lithology and no minerals shows it, and its Lithology Notes "(edit)" opens the spot's editor. */
+    @Test
+    void aSpotWithALithologyOnly() throws Exception {
+        SpotMetadataType s = addPointSpot("Spot with a lithology");
+        Stage ed = open(s, "mineralogy", "mineralogyTabPane");
+        choose(node(ed, "level1ChoiceBox"), "Igneous");
+        press(ed, "lithologyAddButton");
+        set(ed, "lithologyNotes", "Coarse grained.");
+        press(ed, "nextButton");
+        waitUntil("the mineralogy editor to close", () -> !ed.isShowing());
+
+        showDetails(s);
+        assertTrue(onFx(() -> texts(front.controller.detailsVBox)).contains("Igneous"));
+        Hyperlink edit = onFx(() -> (Hyperlink) all(front.controller.allNotesVBox).stream()
+                .filter(n -> n instanceof Hyperlink && n.getParent().getChildrenUnmodifiable().stream()
+                        .anyMatch(l -> l instanceof Labeled && "Lithology Notes".equals(((Labeled) l).getText())))
+                .findFirst().orElseThrow(() -> new AssertionError("no Lithology Notes link")));
+        later(edit::fire);
+        Stage again = waitForWindowWith("mineralogyTabPane");
+        assertEquals("Spot Mineralogy", onFx(() -> ((Labeled) node(again, "topLabel")).getText()));
     }
 
     @Test
@@ -711,6 +775,15 @@ public class DetailsEditorsTest {
             }
             return found;
         });
+    }
+
+    /** The edit icon of the details pane's section with this title. */
+    static ImageView sectionEditIcon(String section) {
+        return onFx(() -> all(front.controller.detailsVBox).stream()
+                .filter(n -> n instanceof TitledPane && section.equals(((TitledPane) n).getText())).findFirst()
+                .map(p -> (ImageView) all(p).stream().filter(n -> n instanceof ImageView && ((ImageView) n).getImage() != null
+                        && String.valueOf(((ImageView) n).getImage().getUrl()).endsWith(EDIT)).reduce((a, b) -> b).orElseThrow())
+                .orElseThrow(() -> new AssertionError("no section " + section)));
     }
 
     /** Confirms the delete question this click opens. */

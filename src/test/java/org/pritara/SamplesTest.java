@@ -15,6 +15,10 @@ import javafx.stage.Stage;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.pritara.datatypes.DatasetMetadataType;
+import org.pritara.datatypes.MicrographMetadataType;
+import org.pritara.datatypes.ProjectMetadataType;
+import org.pritara.datatypes.SampleMetadataType;
 import org.pritara.util.straboMicroUtil;
 
 /**
@@ -123,5 +127,45 @@ public class SamplesTest {
         saveAndReopen(front, file);
         assertEquals(List.of("FS-2B"), sampleOrder(front));
         assertEquals(1, stored().datasets[0].samples.length);
+    }
+
+    @Test
+    void movingASampleLeavesTheOtherDatasetsAlone() throws Exception {
+        // a project that holds a second dataset, as one opened from the server does
+        ProjectMetadataType before = stored();
+        ProjectMetadataType project = stored();
+        DatasetMetadataType second = new DatasetMetadataType();
+        second.id = straboMicroUtil.getNewId();
+        second.name = "Second Dataset";
+        second.samples = new SampleMetadataType[] { sample("DS2-A"), sample("DS2-B") };
+        project.datasets = new DatasetMetadataType[] { project.datasets[0], second };
+        straboMicroUtil.saveProjectToFile(project);
+        fx(() -> front.controller.reloadCurrentData());
+        List<String> firstDataset = ids(stored().datasets[0].samples);
+
+        click(icons(samplePane(front, "DS2-B").getGraphic(), "icons8-up-96.png").get(0), 5, 5);
+        assertEquals(List.of("DS2-B", "DS2-A"), ids(stored().datasets[1].samples));
+        assertEquals(firstDataset, ids(stored().datasets[0].samples));
+        click(icons(samplePane(front, "DS2-B").getGraphic(), "icons8-down-96.png").get(0), 5, 5);
+        assertEquals(List.of("DS2-A", "DS2-B"), ids(stored().datasets[1].samples));
+        assertEquals(firstDataset, ids(stored().datasets[0].samples));
+
+        straboMicroUtil.saveProjectToFile(before);
+        fx(() -> front.controller.reloadCurrentData());
+    }
+
+    static SampleMetadataType sample(String sampleId) {
+        SampleMetadataType sample = new SampleMetadataType();
+        sample.id = straboMicroUtil.getNewId() + sampleId;
+        sample.sampleID = sampleId;
+        sample.label = sampleId;
+        sample.micrographs = new MicrographMetadataType[0];
+        return sample;
+    }
+
+    static List<String> ids(SampleMetadataType[] samples) {
+        List<String> ids = new java.util.ArrayList<>();
+        for (SampleMetadataType sample : samples) { ids.add(sample.sampleID); }
+        return ids;
     }
 }

@@ -106,7 +106,7 @@ public class ServerLogsAndOfflineTest {
     }
 
     @Test
-    void errorReportFailsWithoutLogFileOrLogin() throws Exception {
+    void errorReportFailsWithoutLogFileLoginOrServer() throws Exception {
         Front front = startSignedIn();
         LOG.delete();
         assertEquals("Error! Log file not found.", sendReport(front, "x"));
@@ -114,6 +114,9 @@ public class ServerLogsAndOfflineTest {
         Files.writeString(LOG.toPath(), "INFO: x\n");
         straboPrefs.setString("password", "wrong");
         assertEquals("Error! Invalid username or password.", sendReport(front, "x"));
+
+        straboPrefs.setString("dbEndpointURL", deadEndpoint());
+        assertTrue(sendReport(front, "x").startsWith("Error! "));
     }
 
     @Test

@@ -176,6 +176,25 @@ public class TagsGroupsNotesTest {
         assertTrue(texts(tagsTab()).contains("Shear bands| (1 Micrographs) (2 Spots)|"), texts(tagsTab()));
     }
 
+    /** The tag details' members dialog (Add Spots) shows each micrograph's check box and tags the ticked one. */
+    @Test
+    void aMicrographIsTaggedFromTheTagDetails() throws Exception {
+        selectTab("Tags");
+        newTag("Whole section", "No Type Specified", null, null, "#000000", "#808080");
+        clickLink(tagsTab(), "Whole section");
+        clickLink(tagDetails(), "Add Spots");
+        Stage add = waitForWindowWith("membersVBox");
+        CheckBox box = onFx(() -> all(add.getScene().getRoot()).stream()
+                .filter(n -> n instanceof TitledPane && ((TitledPane) n).getGraphic() instanceof CheckBox)
+                .map(n -> (CheckBox) ((TitledPane) n).getGraphic())
+                .filter(b -> b.getText().equals("Fixture Micrograph (Reference)")).findFirst()
+                .orElseThrow(() -> new AssertionError("no check box for the micrograph")));
+        tick(box);
+        fire(add, "nextButton");
+        waitUntil("the members dialog to close", () -> !add.isShowing());
+        assertTrue(Arrays.asList(straboMicroData.getMicrograph(first.id).tags).contains(tag("Whole section").id));
+    }
+
     // ------------------------------------------------------------------ job 11: groups
 
     @Test
