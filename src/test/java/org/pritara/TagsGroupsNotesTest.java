@@ -730,7 +730,7 @@ public class TagsGroupsNotesTest {
 
     /** Sets the field's text and sends a key release, as typing does. */
     static void type(Stage window, String fxId, String text) {
-        type((Node) onFx(() -> window.getScene().lookup("#" + fxId)), text);
+        type(onFx(() -> window.getScene().lookup("#" + fxId)), text);
     }
 
     static void type(Node field, String text) {

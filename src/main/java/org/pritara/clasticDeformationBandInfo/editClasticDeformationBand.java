@@ -346,7 +346,7 @@ public class editClasticDeformationBand {
     		// field leaves both unset.
     		if(!apertureValueTextField.getText().equals("") && !apertureValueTextField.getText().equals(".")) {
     			clasticType.setAperture(Double.valueOf(apertureValueTextField.getText()));
-    			clasticType.setApertureUnit(((SimplePickerType)dilationApertureUnitChoiceBox.getSelectionModel().getSelectedItem()).id);
+    			clasticType.setApertureUnit(dilationApertureUnitChoiceBox.getSelectionModel().getSelectedItem().id);
     		}
     		band.types = ArrayUtils.add(band.types, clasticType);
     	}
@@ -355,7 +355,7 @@ public class editClasticDeformationBand {
     		clasticType.setType("Shear");
     		if(!offsetValueTextField.getText().equals("") && !offsetValueTextField.getText().equals(".")) {
     			clasticType.setOffset(Double.valueOf(offsetValueTextField.getText()));
-    			clasticType.setOffsetUnit(((SimplePickerType)shearOffsetUnitChoiceBox.getSelectionModel().getSelectedItem()).id);
+    			clasticType.setOffsetUnit(shearOffsetUnitChoiceBox.getSelectionModel().getSelectedItem().id);
     		}
     		band.types = ArrayUtils.add(band.types, clasticType);
     	}
@@ -366,7 +366,7 @@ public class editClasticDeformationBand {
     	}
     	if(!thicknessTextField.getText().equals("") && !thicknessTextField.getText().equals(".")) {
     		band.setThickness(Double.valueOf(thicknessTextField.getText()));
-    		band.setThicknessUnit(((SimplePickerType)thicknessUnitChoiceBox.getSelectionModel().getSelectedItem()).id);
+    		band.setThicknessUnit(thicknessUnitChoiceBox.getSelectionModel().getSelectedItem().id);
     	}
     	if(!cementsChosenTextField.getText().equals("")) {
     		band.setCements(cementsChosenTextField.getText());

@@ -89,10 +89,10 @@ public class editFaultsShearZones {
 			
 			// These strings must match the ones compared in doSetup exactly, or saved picks will
 			// not show up again as checked boxes.
-			if (normalCheckBox.isSelected()) senses = (FaultsShearZonesShearSenseType[]) ArrayUtils.add(senses, new FaultsShearZonesShearSenseType("Normal"));
-			if (reverseCheckBox.isSelected()) senses = (FaultsShearZonesShearSenseType[]) ArrayUtils.add(senses, new FaultsShearZonesShearSenseType("Reverse"));
-			if (leftLateralCheckBox.isSelected()) senses = (FaultsShearZonesShearSenseType[]) ArrayUtils.add(senses, new FaultsShearZonesShearSenseType("Left-lateral strike slip"));
-			if (rightLateralCheckBox.isSelected()) senses = (FaultsShearZonesShearSenseType[]) ArrayUtils.add(senses, new FaultsShearZonesShearSenseType("Right-lateral strike slip"));
+			if (normalCheckBox.isSelected()) senses = ArrayUtils.add(senses, new FaultsShearZonesShearSenseType("Normal"));
+			if (reverseCheckBox.isSelected()) senses = ArrayUtils.add(senses, new FaultsShearZonesShearSenseType("Reverse"));
+			if (leftLateralCheckBox.isSelected()) senses = ArrayUtils.add(senses, new FaultsShearZonesShearSenseType("Left-lateral strike slip"));
+			if (rightLateralCheckBox.isSelected()) senses = ArrayUtils.add(senses, new FaultsShearZonesShearSenseType("Right-lateral strike slip"));
 			
 			zone.setShearSenses(senses);
 		}
@@ -104,13 +104,13 @@ public class editFaultsShearZones {
 			
 			FaultsShearZonesIndicatorsType[] indicators = new FaultsShearZonesIndicatorsType[0];
 			
-			if (fabricAssymetryCheckBox.isSelected()) indicators = (FaultsShearZonesIndicatorsType[]) ArrayUtils.add(indicators, new FaultsShearZonesIndicatorsType("Fabric Asymmetry"));
-			if (asymmetricFoldsCheckBox.isSelected()) indicators = (FaultsShearZonesIndicatorsType[]) ArrayUtils.add(indicators, new FaultsShearZonesIndicatorsType("Asymmetric Folds"));
-			if (clastAssymetryCheckBox.isSelected()) indicators = (FaultsShearZonesIndicatorsType[]) ArrayUtils.add(indicators, new FaultsShearZonesIndicatorsType("Clast Asymmetry"));
-			if (riedelShearsCheckBox.isSelected()) indicators = (FaultsShearZonesIndicatorsType[]) ArrayUtils.add(indicators, new FaultsShearZonesIndicatorsType("Riedel Shears"));
-			if (clastAlignmentCheckBox.isSelected()) indicators = (FaultsShearZonesIndicatorsType[]) ArrayUtils.add(indicators, new FaultsShearZonesIndicatorsType("Clast Alignment"));
-			if (offsetMarkerCheckBox.isSelected()) indicators = (FaultsShearZonesIndicatorsType[]) ArrayUtils.add(indicators, new FaultsShearZonesIndicatorsType("Offset Marker"));
-			if (slickenfibersCheckBox.isSelected()) indicators = (FaultsShearZonesIndicatorsType[]) ArrayUtils.add(indicators, new FaultsShearZonesIndicatorsType("Slickenfibers"));
+			if (fabricAssymetryCheckBox.isSelected()) indicators = ArrayUtils.add(indicators, new FaultsShearZonesIndicatorsType("Fabric Asymmetry"));
+			if (asymmetricFoldsCheckBox.isSelected()) indicators = ArrayUtils.add(indicators, new FaultsShearZonesIndicatorsType("Asymmetric Folds"));
+			if (clastAssymetryCheckBox.isSelected()) indicators = ArrayUtils.add(indicators, new FaultsShearZonesIndicatorsType("Clast Asymmetry"));
+			if (riedelShearsCheckBox.isSelected()) indicators = ArrayUtils.add(indicators, new FaultsShearZonesIndicatorsType("Riedel Shears"));
+			if (clastAlignmentCheckBox.isSelected()) indicators = ArrayUtils.add(indicators, new FaultsShearZonesIndicatorsType("Clast Alignment"));
+			if (offsetMarkerCheckBox.isSelected()) indicators = ArrayUtils.add(indicators, new FaultsShearZonesIndicatorsType("Offset Marker"));
+			if (slickenfibersCheckBox.isSelected()) indicators = ArrayUtils.add(indicators, new FaultsShearZonesIndicatorsType("Slickenfibers"));
 			
 			zone.setIndicators(indicators);
 		}

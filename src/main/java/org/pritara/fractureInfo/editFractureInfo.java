@@ -187,7 +187,7 @@ public class editFractureInfo {
         // thisFracture, so the cast to FractureType[] holds. Every add replaces the array
         // reference, and currentFractureInfo may be the same object held by the spot or
         // micrograph.
-        currentFractureInfo.fractures = (FractureType[]) ArrayUtils.add(currentFractureInfo.fractures, thisFracture);
+        currentFractureInfo.fractures = ArrayUtils.add(currentFractureInfo.fractures, thisFracture);
         straboMicroUtil.dumpVar(currentFractureInfo);
 
         updateFractures();
@@ -652,7 +652,7 @@ public class editFractureInfo {
                 .ifPresent(response -> {
                     // ArrayUtils.remove returns a new, shorter array, so later fractures move down
                     // one index. The redraw that follows gives the icons the new indices.
-                    currentFractureInfo.fractures = (FractureType[]) ArrayUtils.remove(currentFractureInfo.fractures, rowNum);
+                    currentFractureInfo.fractures = ArrayUtils.remove(currentFractureInfo.fractures, rowNum);
                     updateFractures();
                     nextButton.setDisable(false);
                 });

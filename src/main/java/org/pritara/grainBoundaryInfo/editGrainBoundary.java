@@ -164,28 +164,28 @@ public class editGrainBoundary {
             GrainBoundaryMorphologyType[] morphologyArray = null;
             
             if (cuspateCheckBox.isSelected()) {
-                morphologyArray=(GrainBoundaryMorphologyType[]) ArrayUtils.add(morphologyArray, new GrainBoundaryMorphologyType("Cuspate"));
+                morphologyArray=ArrayUtils.add(morphologyArray, new GrainBoundaryMorphologyType("Cuspate"));
             }
             if (suturedCheckBox.isSelected()) {
-                morphologyArray=(GrainBoundaryMorphologyType[]) ArrayUtils.add(morphologyArray, new GrainBoundaryMorphologyType("Sutured"));
+                morphologyArray=ArrayUtils.add(morphologyArray, new GrainBoundaryMorphologyType("Sutured"));
             }
             if (serratedCheckBox.isSelected()) {
-                morphologyArray=(GrainBoundaryMorphologyType[]) ArrayUtils.add(morphologyArray, new GrainBoundaryMorphologyType("Serrated"));
+                morphologyArray=ArrayUtils.add(morphologyArray, new GrainBoundaryMorphologyType("Serrated"));
             }
             if (lobateCheckBox.isSelected()) {
-                morphologyArray=(GrainBoundaryMorphologyType[]) ArrayUtils.add(morphologyArray, new GrainBoundaryMorphologyType("Lobate"));
+                morphologyArray=ArrayUtils.add(morphologyArray, new GrainBoundaryMorphologyType("Lobate"));
             }
             if (straightCheckBox.isSelected()) {
-                morphologyArray=(GrainBoundaryMorphologyType[]) ArrayUtils.add(morphologyArray, new GrainBoundaryMorphologyType("Straight"));
+                morphologyArray=ArrayUtils.add(morphologyArray, new GrainBoundaryMorphologyType("Straight"));
             }
             if (pinnedCheckBox.isSelected()) {
-                morphologyArray=(GrainBoundaryMorphologyType[]) ArrayUtils.add(morphologyArray, new GrainBoundaryMorphologyType("Pinned"));
+                morphologyArray=ArrayUtils.add(morphologyArray, new GrainBoundaryMorphologyType("Pinned"));
             }
             if (overgrowthCheckBox.isSelected()) {
-                morphologyArray=(GrainBoundaryMorphologyType[]) ArrayUtils.add(morphologyArray, new GrainBoundaryMorphologyType("Overgrowth"));
+                morphologyArray=ArrayUtils.add(morphologyArray, new GrainBoundaryMorphologyType("Overgrowth"));
             }
             if (islandCheckBox.isSelected()) {
-                morphologyArray=(GrainBoundaryMorphologyType[]) ArrayUtils.add(morphologyArray, new GrainBoundaryMorphologyType("Island"));
+                morphologyArray=ArrayUtils.add(morphologyArray, new GrainBoundaryMorphologyType("Island"));
             }
             thisGrainBoundary.setMorphologies(morphologyArray);
         }
@@ -199,10 +199,10 @@ public class editGrainBoundary {
                 if (fillingMinorPhaseCheckbox.isSelected() || fillingFluidInclusionCheckBox.isSelected() || fillingOtherCheckBox.isSelected()) {
                     GrainBoundaryDescriptorSubType[] subArray = null;
                     if (fillingMinorPhaseCheckbox.isSelected()) {
-                        subArray=(GrainBoundaryDescriptorSubType[]) ArrayUtils.add(subArray, new GrainBoundaryDescriptorSubType("Minor Phase"));
+                        subArray=ArrayUtils.add(subArray, new GrainBoundaryDescriptorSubType("Minor Phase"));
                     }
                     if (fillingFluidInclusionCheckBox.isSelected()) {
-                        subArray=(GrainBoundaryDescriptorSubType[]) ArrayUtils.add(subArray, new GrainBoundaryDescriptorSubType("Fluid Inclusion"));
+                        subArray=ArrayUtils.add(subArray, new GrainBoundaryDescriptorSubType("Fluid Inclusion"));
                     }
                     if (fillingOtherCheckBox.isSelected()) {
                         GrainBoundaryDescriptorSubType otherSubType = new GrainBoundaryDescriptorSubType("Other");
@@ -212,43 +212,43 @@ public class editGrainBoundary {
                         if (!fillingOtherTextField.getText().equals("")) {
                             otherSubType.setOtherType(fillingOtherTextField.getText());
                         }
-                        subArray=(GrainBoundaryDescriptorSubType[]) ArrayUtils.add(subArray, otherSubType);
+                        subArray=ArrayUtils.add(subArray, otherSubType);
                     }
                     fillingDescriptor.setSubTypes(subArray);
                 }
                 // The Filling/Decoration descriptor is added even with no sub-options checked. In
                 // that case setSubTypes is never called.
-                descriptorArray=(GrainBoundaryDescriptorType[]) ArrayUtils.add(descriptorArray, fillingDescriptor);
+                descriptorArray=ArrayUtils.add(descriptorArray, fillingDescriptor);
             }
             if (tripleJunctionCheckbox.isSelected()) {
                 GrainBoundaryDescriptorType tripleDescriptor = new GrainBoundaryDescriptorType("Triple Junction");
                 if (triple120CheckBox.isSelected() || tripleTJunctionCheckBox.isSelected() || tripleOtherCheckBox.isSelected()) {
                     GrainBoundaryDescriptorSubType[] subArray = null;
                     if (triple120CheckBox.isSelected()) {
-                        subArray=(GrainBoundaryDescriptorSubType[]) ArrayUtils.add(subArray, new GrainBoundaryDescriptorSubType("120"));
+                        subArray=ArrayUtils.add(subArray, new GrainBoundaryDescriptorSubType("120"));
                     }
                     if (tripleTJunctionCheckBox.isSelected()) {
-                        subArray=(GrainBoundaryDescriptorSubType[]) ArrayUtils.add(subArray, new GrainBoundaryDescriptorSubType("T-Junction"));
+                        subArray=ArrayUtils.add(subArray, new GrainBoundaryDescriptorSubType("T-Junction"));
                     }
                     if (tripleOtherCheckBox.isSelected()) {
                         GrainBoundaryDescriptorSubType otherSubType = new GrainBoundaryDescriptorSubType("Other");
                         if (!tripleOtherTextField.getText().equals("")) {
                             otherSubType.setOtherType(tripleOtherTextField.getText());
                         }
-                        subArray=(GrainBoundaryDescriptorSubType[]) ArrayUtils.add(subArray, otherSubType);
+                        subArray=ArrayUtils.add(subArray, otherSubType);
                     }
                     tripleDescriptor.setSubTypes(subArray);
                 }
-                descriptorArray=(GrainBoundaryDescriptorType[]) ArrayUtils.add(descriptorArray, tripleDescriptor);
+                descriptorArray=ArrayUtils.add(descriptorArray, tripleDescriptor);
             }
             if (fourGrainJunctionCheckBox.isSelected()) {
-                descriptorArray=(GrainBoundaryDescriptorType[]) ArrayUtils.add(descriptorArray, new GrainBoundaryDescriptorType("Four-Grain Junction"));
+                descriptorArray=ArrayUtils.add(descriptorArray, new GrainBoundaryDescriptorType("Four-Grain Junction"));
             }
             if (grainNeighborCheckBox.isSelected()) {
-                descriptorArray=(GrainBoundaryDescriptorType[]) ArrayUtils.add(descriptorArray, new GrainBoundaryDescriptorType("Grain Neighbor Switching"));
+                descriptorArray=ArrayUtils.add(descriptorArray, new GrainBoundaryDescriptorType("Grain Neighbor Switching"));
             }
             if (coronaCheckBox.isSelected()) {
-                descriptorArray=(GrainBoundaryDescriptorType[]) ArrayUtils.add(descriptorArray, new GrainBoundaryDescriptorType("Corona"));
+                descriptorArray=ArrayUtils.add(descriptorArray, new GrainBoundaryDescriptorType("Corona"));
             }
             thisGrainBoundary.setDescriptors(descriptorArray);
         }

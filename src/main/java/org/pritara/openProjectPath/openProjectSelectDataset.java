@@ -59,7 +59,7 @@ public class openProjectSelectDataset {
     @FXML
     void doListTest(ActionEvent event) {
     	System.out.println("Button Clicked");
-    	SimplePickerType selectedItem = (SimplePickerType) listView.getSelectionModel().getSelectedItem();
+    	SimplePickerType selectedItem = listView.getSelectionModel().getSelectedItem();
     	if (selectedItem != null) {
             System.out.println("id = " + selectedItem.getId());
         } else {
@@ -150,7 +150,7 @@ public class openProjectSelectDataset {
 	 * page. With nothing selected, the stage is left unchanged.
 	 */
 	public void doNext() throws IOException {
-		SimplePickerType selectedItem = (SimplePickerType) listView.getSelectionModel().getSelectedItem();
+		SimplePickerType selectedItem = listView.getSelectionModel().getSelectedItem();
     	if (selectedItem != null) {
             System.out.println("id = " + selectedItem.getId());
             

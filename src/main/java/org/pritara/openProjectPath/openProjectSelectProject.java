@@ -165,7 +165,7 @@ public class openProjectSelectProject {
     
     
     public void doNext() throws IOException {
-    	SimplePickerType selectedItem = (SimplePickerType) listView.getSelectionModel().getSelectedItem();
+    	SimplePickerType selectedItem = listView.getSelectionModel().getSelectedItem();
     	if (selectedItem != null) {
     		if (selectedItem.getId() != "blank") {
 	    		System.out.println("id = " + selectedItem.getId());

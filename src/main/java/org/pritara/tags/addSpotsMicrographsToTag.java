@@ -132,7 +132,7 @@ public class addSpotsMicrographsToTag {
         // first, remove all older trackers which may be for this same change
         for(int x = 0; x < trackedTags.length; x++) {
             if(trackedTags[x].nodeID.equals(micrograph.id)) {
-                trackedTags = (tagTrackerType[])ArrayUtils.remove(trackedTags, x);
+                trackedTags = ArrayUtils.remove(trackedTags, x);
             }
         }
 
@@ -145,7 +145,7 @@ public class addSpotsMicrographsToTag {
         // never produce trackers. Only user clicks do.
         thisTracker.hasTag = inCheck.isSelected();
 
-        trackedTags = (tagTrackerType[])ArrayUtils.add(trackedTags, thisTracker);
+        trackedTags = ArrayUtils.add(trackedTags, thisTracker);
 
         nextButton.setDisable(false);
     }
@@ -156,7 +156,7 @@ public class addSpotsMicrographsToTag {
         // first, remove all older trackers which may be for this change
         for(int x = 0; x < trackedTags.length; x++) {
             if(trackedTags[x].nodeID.equals(spot.id)) {
-                trackedTags = (tagTrackerType[])ArrayUtils.remove(trackedTags, x);
+                trackedTags = ArrayUtils.remove(trackedTags, x);
             }
         }
 
@@ -167,7 +167,7 @@ public class addSpotsMicrographsToTag {
         thisTracker.nodeType = "spot";
         thisTracker.hasTag = inCheck.isSelected();
 
-        trackedTags = (tagTrackerType[])ArrayUtils.add(trackedTags, thisTracker);
+        trackedTags = ArrayUtils.add(trackedTags, thisTracker);
 
         nextButton.setDisable(false);
     }

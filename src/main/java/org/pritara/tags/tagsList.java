@@ -119,12 +119,12 @@ public class tagsList {
 
         String[] checked = new String[0];
 
-        checked = (String[])ArrayUtils.addAll(checked, getRowChecked(conceptualVBox));
-        checked = (String[])ArrayUtils.addAll(checked, getRowChecked(documentationVBox));
-        checked = (String[])ArrayUtils.addAll(checked, getRowChecked(rosettaVBox));
-        checked = (String[])ArrayUtils.addAll(checked, getRowChecked(experimentalApparatusVBox));
-        checked = (String[])ArrayUtils.addAll(checked, getRowChecked(otherVBox));
-        checked = (String[])ArrayUtils.addAll(checked, getRowChecked(noTypeSpecifiedVBox));
+        checked = ArrayUtils.addAll(checked, getRowChecked(conceptualVBox));
+        checked = ArrayUtils.addAll(checked, getRowChecked(documentationVBox));
+        checked = ArrayUtils.addAll(checked, getRowChecked(rosettaVBox));
+        checked = ArrayUtils.addAll(checked, getRowChecked(experimentalApparatusVBox));
+        checked = ArrayUtils.addAll(checked, getRowChecked(otherVBox));
+        checked = ArrayUtils.addAll(checked, getRowChecked(noTypeSpecifiedVBox));
 
         return checked;
     }
@@ -154,7 +154,7 @@ public class tagsList {
                             // Each row's checkbox carries its TagType as user data. Any checkbox
                             // added to a row without that would fail this cast or the id read.
                             TagType thisTag = (TagType)thisCheckBox.getUserData();
-                            checked = (String[])ArrayUtils.add(checked, thisTag.id);
+                            checked = ArrayUtils.add(checked, thisTag.id);
                         }
                     }
                 }
@@ -352,7 +352,7 @@ public class tagsList {
         deleteTagFromInterface(inTag.id);
 
         // add the tag for deletion on save
-        tagsToDelete = (TagType[])ArrayUtils.add(tagsToDelete, inTag);
+        tagsToDelete = ArrayUtils.add(tagsToDelete, inTag);
 
         // update the save button
         updateSaveButton();

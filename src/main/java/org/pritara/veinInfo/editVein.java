@@ -530,7 +530,7 @@ public class editVein {
             // input filter limits it to digits with at most one point, e.g. "0.5" or "12.".
             subVein.setNumericValue(Double.valueOf(meanSpacingValueTextField.getText()));
             // The unit stored is the picker id, one of "um", "mm" or "cm".
-            subVein.setUnit(((SimplePickerType) meanSpacingUnitChoiceBox.getSelectionModel().getSelectedItem()).id);
+            subVein.setUnit(meanSpacingUnitChoiceBox.getSelectionModel().getSelectedItem().id);
             inclusionTrails = ArrayUtils.add(inclusionTrails, subVein);
         }
         if (solidCheckBox.isSelected()) {
@@ -546,7 +546,7 @@ public class editVein {
             // Same guard as mean spacing: the aperture must hold a number while opening is ticked
             // before save is enabled.
             subVein.setNumericValue(Double.valueOf(apertureValueTextField.getText()));
-            subVein.setUnit(((SimplePickerType) apertureUnitChoiceBox.getSelectionModel().getSelectedItem()).id);
+            subVein.setUnit(apertureUnitChoiceBox.getSelectionModel().getSelectedItem().id);
             kinematics = ArrayUtils.add(kinematics, subVein);
         }
         if (shearCheckBox.isSelected()) {
