@@ -8510,7 +8510,7 @@ public void initialize() throws IOException, BackingStoreException, SQLException
         Double getY = scrollPane.getHeight() / 2.0d;
         
 //        Get the current scale for Setting the scale ratio
-        double delta = 1.5;
+        double delta = PanAndZoomPane.DEFAULT_DELTA;
         double scale = panAndZoomPane.getScale();
         double oldScale = scale;
         if (zoomDirection.equals("out")) {

@@ -2224,7 +2224,7 @@ public class openProjectDoLocateAndScale {
 			{
 
 				// Each wheel step zooms by a factor of 1.5. A deltaY of 0 counts as zooming in.
-				double delta = 1.5;
+				double delta = PanAndZoomPane.DEFAULT_DELTA;
 				
 				double scale = panAndZoomPane.getScale(); // currently we only use Y, same value is used for X
 				double oldScale = scale;
