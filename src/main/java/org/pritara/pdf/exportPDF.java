@@ -103,8 +103,8 @@ public class exportPDF {
             defaultFileName = straboMicroUtil.cleanString(defaultFileName);
 
             FileChooser fileChooser = new FileChooser();
-            FileChooser.ExtensionFilter iif = new FileChooser.ExtensionFilter("PDF Files", "*.pdf");
-            fileChooser.getExtensionFilters().add(iif);
+            FileChooser.ExtensionFilter pdfFilter = new FileChooser.ExtensionFilter("PDF Files", "*.pdf");
+            fileChooser.getExtensionFilters().add(pdfFilter);
             fileChooser.setInitialFileName(defaultFileName);
             Stage thisStage = (Stage) cancelButton.getScene().getWindow();
             // Null when the dialog is dismissed; the temporary file is then not moved.

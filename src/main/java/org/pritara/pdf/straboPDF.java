@@ -2854,8 +2854,8 @@ public class straboPDF {
 	        // The composite is re-encoded as JPEG in memory and the bytes are handed to iText.
 	        // Nothing is written to disk.
 	        ImageIO.write(thisImage, "jpg", baos);
-	        byte[] fooBytes = baos.toByteArray();	    	
-	    	ImageData imageData = ImageDataFactory.create(fooBytes);
+	        byte[] jpegBytes = baos.toByteArray();	    	
+	    	ImageData imageData = ImageDataFactory.create(jpegBytes);
 	    	Image pdfImg = new Image(imageData);
 	    	Integer imageWidth = thisImage.getWidth();
 	    	Integer imageHeight = thisImage.getHeight();

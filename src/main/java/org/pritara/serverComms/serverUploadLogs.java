@@ -302,14 +302,14 @@ public class serverUploadLogs {
                     errorHBox1.setPrefWidth(1700);
 
                     /*Create a label with the result for the user*/
-                    Label errorLabel1 = new Label("Success! Error report sent successfully.");
-                    errorLabel1.setPadding(new Insets(50, 0, 0, 0));
-                    errorLabel1.setAlignment(Pos.CENTER);
-                    errorLabel1.setPrefWidth(1700);
-                    errorLabel1.setTextFill(Color.web("#5ccc50"));
-                    errorLabel1.setFont(Font.font("System", 22));
+                    Label successLabel = new Label("Success! Error report sent successfully.");
+                    successLabel.setPadding(new Insets(50, 0, 0, 0));
+                    successLabel.setAlignment(Pos.CENTER);
+                    successLabel.setPrefWidth(1700);
+                    successLabel.setTextFill(Color.web("#5ccc50"));
+                    successLabel.setFont(Font.font("System", 22));
 
-                    bigVBox.getChildren().add(errorLabel1);
+                    bigVBox.getChildren().add(successLabel);
 
                     // Exit button
                     Button exitButton1 = new Button("Continue");
@@ -533,14 +533,14 @@ public class serverUploadLogs {
                     errorHBox1.setPrefWidth(1700);
 
                     /*Create a label with the result for the user*/
-                    Label errorLabel1 = new Label("Success! Log file sent successfully.");
-                    errorLabel1.setPadding(new Insets(50, 0, 0, 0));
-                    errorLabel1.setAlignment(Pos.CENTER);
-                    errorLabel1.setPrefWidth(1700);
-                    errorLabel1.setTextFill(Color.web("#5ccc50"));
-                    errorLabel1.setFont(Font.font("System", 22));
+                    Label successLabel = new Label("Success! Log file sent successfully.");
+                    successLabel.setPadding(new Insets(50, 0, 0, 0));
+                    successLabel.setAlignment(Pos.CENTER);
+                    successLabel.setPrefWidth(1700);
+                    successLabel.setTextFill(Color.web("#5ccc50"));
+                    successLabel.setFont(Font.font("System", 22));
 
-                    bigVBox.getChildren().add(errorLabel1);
+                    bigVBox.getChildren().add(successLabel);
 
                     // Exit button
                     Button exitButton1 = new Button("Close");
