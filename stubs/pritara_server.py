@@ -2,7 +2,7 @@
 """Stand-in for the PritaRa project server, for development and tests.
 
 This is NOT the real server. It is a small local replacement that answers the addresses the
-program's client code uses, so that every server job can be run against it:
+program's client code uses, so that every server call can be run against it:
 
   <base>/db/...        field data and logs (the dbEndpointURL preference points at <base>/db)
     GET  version                        {"version": ...} from data/version.json (no sign-in)

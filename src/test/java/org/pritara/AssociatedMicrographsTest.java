@@ -26,7 +26,7 @@ import org.pritara.datatypes.MicrographMetadataType;
 import org.pritara.util.straboMicroUtil;
 
 /**
- * Job 7: associated micrographs on a project made with the New project wizard. The reference
+ * Associated micrographs on a project made with the New project wizard. The reference
  * micrograph is 2000 x 1500 display pixels at 1000 pixels per centimetre.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -30,7 +30,7 @@ import org.pritara.settings.straboPrefs;
 import org.pritara.util.straboMicroUtil;
 
 /**
- * Job 17: the Debug menu's items, fired from the front page's menu bar on an open project, each
+ * The Debug menu's items, fired from the front page's menu bar on an open project, each
  * without an exception and each doing its visible thing (Clear All Data and Preferences asks
  * first when there are unsaved changes); and File ▸ Exit (added in code off the
  * Mac) asks first and then closes the window. PDF Test is left out: it ends in the system's save

@@ -44,7 +44,7 @@ import org.pritara.settings.straboPrefs;
 import org.pritara.util.straboMicroData;
 
 /**
- * Job 9: with a micrograph and a spot of a project made through File ▸ New project, each editor
+ * With a micrograph and a spot of a project made through File ▸ New project, each editor
  * is opened from the details pane's "Add Data" picker (or the keyword search), entries are added,
  * edited and deleted, and after Save the details pane and project.json show what is left.
  */

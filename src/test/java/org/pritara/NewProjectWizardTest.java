@@ -30,7 +30,7 @@ import org.pritara.datatypes.SimplePickerType;
 import org.pritara.util.straboMicroUtil;
 
 /**
- * Job 4: File ▸ New project from the front page, page by page, to the micrograph on the front page
+ * File ▸ New project from the front page, page by page, to the micrograph on the front page
  * and the project in project.json; and the rules the wizard rests on: Next stays hidden while a
  * required field is empty, and Back keeps what was entered on the page it returns to.
  */

@@ -24,7 +24,7 @@ import org.pritara.datatypes.SimplePickerType;
 import org.pritara.util.straboMicroUtil;
 
 /**
- * Job 5: File ▸ Open project from field data lists the stand-in's projects, then the chosen
+ * File ▸ Open project from field data lists the stand-in's projects, then the chosen
  * project's datasets and the samples of its spots; the chosen sample, with its fields from the
  * server, goes into a new project that continues with the reference micrograph to the front page.
  */

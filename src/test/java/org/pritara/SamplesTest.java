@@ -22,7 +22,7 @@ import org.pritara.datatypes.SampleMetadataType;
 import org.pritara.util.straboMicroUtil;
 
 /**
- * Job 6: samples and datasets on the front page of a project made with the New project wizard.
+ * Samples and datasets on the front page of a project made with the New project wizard.
  */
 public class SamplesTest {
 

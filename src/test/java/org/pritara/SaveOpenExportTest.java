@@ -44,7 +44,7 @@ import org.pritara.settings.straboPrefs;
 import org.pritara.util.straboMicroUtil;
 
 /**
- * Jobs 13 and 14: File ▸ Save / Save As (.smz), Close Project, Open a .smz (menu and command
+ * File ▸ Save / Save As (.smz), Close Project, Open a .smz (menu and command
  * line), Export JSON and Export PDF, on a project made with File ▸ New project and a spot drawn on
  * its micrograph.
  *
@@ -225,7 +225,7 @@ public class SaveOpenExportTest {
         assertTrue(spotPixels > 100, "the spot's marker (point colour 0x63ccff) on the micrograph: " + spotPixels + " pixels");
     }
 
-    // ---- rules the jobs rest on
+    // ---- rules saving and opening rest on
 
     @Test
     void closeAsksToSaveUnsavedChanges() throws Exception {

@@ -28,8 +28,8 @@ import org.pritara.settings.straboPrefs;
 import org.pritara.util.straboMicroUtil;
 
 /**
- * Job 16: Send Error Report uploads the program's log file with the user's notes, and the server
- * stand-in stores it. The server-down part of job 15: with no server answering, the program starts
+ * Send Error Report uploads the program's log file with the user's notes, and the server
+ * stand-in stores it. With no server answering, the program starts
  * and its server dialogs (field data, updates, remote and shared projects, the instrument search)
  * show their offline notice; so does Add Sample from PritaRa when the server goes away later.
  */

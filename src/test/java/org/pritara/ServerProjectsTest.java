@@ -29,7 +29,7 @@ import org.pritara.settings.straboPrefs;
 import org.pritara.util.straboMicroUtil;
 
 /**
- * Job 15 with a project: File ▸ Upload project sends it to the server stand-in with progress shown
+ * With a project: File ▸ Upload project sends it to the server stand-in with progress shown
  * and asks to overwrite the second time; File ▸ Open remote project lists the user's uploads and
  * opens the chosen one; File ▸ Open shared project opens another user's project by its share link,
  * and tells of an unknown code. The project is dropped from this computer before each download.

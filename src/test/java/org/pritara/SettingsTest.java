@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.pritara.settings.straboPrefs;
 
 /**
- * Job 3 and the window's close request, from the front page's own menu items: Preferences, Clear
+ * The settings and the window's close request, from the front page's own menu items: Preferences, Clear
  * Preferences and Close, About, and the software update check (at start and from the Help menu)
  * against the server stand-in's version. A second stand-in serves a copy of stubs/data whose
  * version.json the tests rewrite.

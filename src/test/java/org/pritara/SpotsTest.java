@@ -29,7 +29,7 @@ import org.pritara.datatypes.SpotMetadataType;
 import org.pritara.settings.straboPrefs;
 
 /**
- * Job 8: spots and the image area, on a project made with the New project wizard. The micrograph
+ * Spots and the image area, on a project made with the New project wizard. The micrograph
  * is 2000 x 1500 display pixels at 1000 pixels per centimetre; clicks arrive on the image view in
  * its own (image pixel) coordinates whatever the zoom.
  */

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.pritara.settings.straboPrefs;
 
 /**
- * Job 1 and 2: the program starts with its splash, shows the login page when no login is stored,
+ * The program starts with its splash, shows the login page when no login is stored,
  * refuses a blank field and a wrong password with its own messages, and opens the front page
  * after signing in against the server stand-in. With a stored login it goes straight to the front
  * page at the stored size; the login page's server address dialog changes the DB endpoint (and

@@ -53,7 +53,7 @@ import org.pritara.datatypes.TagType;
 import org.pritara.util.straboMicroData;
 
 /**
- * Jobs 10-12 on a project made with File ▸ New project, with a second sample and micrograph and
+ * Tags, groups and detailed notes on a project made with File ▸ New project, with a second sample and micrograph and
  * three point spots: tags (Tags tab, tag details, the tags lists of the details pane, tagged
  * spots on the image), groups (Groups tab and the micrographs' "Add to Group(s)"), and the
  * detailed notes window; each checked again after Save and reopen.
@@ -92,7 +92,7 @@ public class TagsGroupsNotesTest {
         closeOtherWindows();
     }
 
-    // ------------------------------------------------------------------ job 10: tags
+    // ------------------------------------------------------------------ tags
 
     @Test
     void tagsOfEachTypeWithMembersSurviveSaveAndReopen() throws Exception {
@@ -195,7 +195,7 @@ public class TagsGroupsNotesTest {
         assertTrue(Arrays.asList(straboMicroData.getMicrograph(first.id).tags).contains(tag("Whole section").id));
     }
 
-    // ------------------------------------------------------------------ job 11: groups
+    // ------------------------------------------------------------------ groups
 
     @Test
     void groupsCreateAddRemoveSurviveSaveAndReopen() throws Exception {
@@ -252,7 +252,7 @@ public class TagsGroupsNotesTest {
         assertEquals(List.of("Second Micrograph"), outlined());
     }
 
-    // ------------------------------------------------------------------ job 12: detailed notes
+    // ------------------------------------------------------------------ detailed notes
 
     @Test
     void detailedNotesShowAndEditEveryNoteAndSurviveSaveAndReopen() throws Exception {
@@ -302,7 +302,7 @@ public class TagsGroupsNotesTest {
     }
 
 
-    // ------------------------------------------------------------------ rules the jobs rest on
+    // ------------------------------------------------------------------ rules they rest on
 
     @Test
     void newTagSaveWaitsForNameTypeAndWhatTheTypeNeeds() throws Exception {
