@@ -27,6 +27,7 @@ import org.pritara.FrontPageController;
 import org.pritara.datatypes.ProjectMetadataType;
 import org.pritara.settings.straboPrefs;
 import org.pritara.util.straboMicroUtil;
+import org.pritara.util.straboZip;
 
 /**
  * Controller for the saving window. It writes the current project folder into a single .smz zip
@@ -91,12 +92,6 @@ public class fileSaver {
             alert.showAndWait();
             doQuit();
         });
-    }
-
-    private void checkZipResult(ProgressMonitor mon) throws ZipException {
-        if (mon.getResult() == ProgressMonitor.Result.ERROR) {
-            throw new ZipException("Compression failed", mon.getException());
-        }
     }
 
     @FXML
@@ -229,7 +224,7 @@ public class fileSaver {
         while (!mon.getState().equals(ProgressMonitor.State.READY)){
             Thread.sleep(100);
         }
-        checkZipResult(mon);
+        straboZip.checkResult(mon);
 
         File folderToSave = new File(userDocumentPath + "/" + currentProject.id + "/" + folderName);
 
@@ -262,7 +257,7 @@ public class fileSaver {
                     while (!mon.getState().equals(ProgressMonitor.State.READY)) {
                         Thread.sleep(100);
                     }
-                    checkZipResult(mon);
+                    straboZip.checkResult(mon);
 
                     // updateVal is final per file, so each queued update shows that file's share;
                     // it is queued only after zip4j has finished the file.
@@ -311,7 +306,7 @@ public class fileSaver {
         while (!mon.getState().equals(ProgressMonitor.State.READY)){
             Thread.sleep(100);
         }
-        checkZipResult(mon);
+        straboZip.checkResult(mon);
 
         File associatedFilesDir = new File(userDocumentPath + projectFolder + "/associatedFiles/");
         // Created if missing because zip4j's addFolder throws on a folder that does not exist; an
@@ -327,7 +322,7 @@ public class fileSaver {
         while (!mon.getState().equals(ProgressMonitor.State.READY)){
             Thread.sleep(100);
         }
-        checkZipResult(mon);
+        straboZip.checkResult(mon);
 
         Platform.runLater(() -> {
             detailLabel.setText("Compressing PDF Images...");
@@ -345,7 +340,7 @@ public class fileSaver {
         while (!mon.getState().equals(ProgressMonitor.State.READY)){
             Thread.sleep(100);
         }
-        checkZipResult(mon);
+        straboZip.checkResult(mon);
 
 
         Platform.runLater(() -> {

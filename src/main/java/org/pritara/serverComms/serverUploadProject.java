@@ -53,6 +53,7 @@ import org.pritara.pdf.straboPDF;
 import org.pritara.settings.straboPrefs;
 import org.pritara.straboREST.straboREST;
 import org.pritara.util.straboMicroUtil;
+import org.pritara.util.straboZip;
 
 /**
  * Controller for the upload dialog. It zips the project at <Strabo dir><project id>/ into
@@ -214,7 +215,7 @@ public class serverUploadProject {
 		while( !mon.getState().equals(ProgressMonitor.State.READY) ) {
 			Thread.sleep(100);
 		}
-		checkZipResult(mon);
+		straboZip.checkResult(mon);
 
 		File folderToSave = new File(userDocumentPath + "/" + currentProject.id + "/" + folderName);
 		if (folderToSave.exists()) {
@@ -237,7 +238,7 @@ public class serverUploadProject {
 					while( !mon.getState().equals(ProgressMonitor.State.READY) ) {
 						Thread.sleep(100);
 					}
-					checkZipResult(mon);
+					straboZip.checkResult(mon);
 
 					Platform.runLater(() -> progressMeter.setProgress(updateVal));
 					fileNum++;
@@ -251,12 +252,6 @@ public class serverUploadProject {
 		// Removes the now-empty scratch folder. The next call recreates it.
 		saveTempDir.delete();
 
-	}
-
-	private void checkZipResult(ProgressMonitor mon) throws ZipException {
-		if (mon.getResult() == ProgressMonitor.Result.ERROR) {
-			throw new ZipException("Compression failed", mon.getException());
-		}
 	}
 
 	/**
@@ -304,7 +299,7 @@ public class serverUploadProject {
 		while( !mon.getState().equals(ProgressMonitor.State.READY) ) {
 			Thread.sleep(100);
 		}
-		checkZipResult(mon);
+		straboZip.checkResult(mon);
 
 		// Zip up project.json first
 		// then associatedFiles
@@ -319,7 +314,7 @@ public class serverUploadProject {
 		while( !mon.getState().equals(ProgressMonitor.State.READY) ) {
 			Thread.sleep(100);
 		}
-		checkZipResult(mon);
+		straboZip.checkResult(mon);
 
 		// make sure the associatedFiles folder exists
 		File associatedFilesDir = new File(userDocumentPath + projectFolder +  "/associatedFiles/");

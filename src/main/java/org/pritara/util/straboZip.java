@@ -4,11 +4,12 @@ import java.io.IOException;
 
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.progress.ProgressMonitor;
 
 /**
  * Reads back the .smz archives that fileSaver writes. Every entry there sits under "<project
  * id>/", so extracting into the app folder recreates the project folder with project.json and its
- * image and file folders.
+ * image and file folders. Also checks the outcome of an archive task run in zip4j's own thread.
  */
 public class straboZip {
 
@@ -25,6 +26,16 @@ public class straboZip {
         } catch (IOException e) {
             // Only closing the archive can get here.
             throw new ZipException(e);
+        }
+    }
+
+    /**
+     * Throws when the task that the monitor last followed ended in an error. Call it once the
+     * monitor is back at READY: a task run in zip4j's thread reports its failure only there.
+     */
+    public static void checkResult(ProgressMonitor mon) throws ZipException {
+        if (mon.getResult() == ProgressMonitor.Result.ERROR) {
+            throw new ZipException("Compression failed", mon.getException());
         }
     }
 
