@@ -934,11 +934,7 @@ public class showMicrographDetails {
 						// short.
 						valueLabel.setMinSize(Label.USE_PREF_SIZE, Label.USE_PREF_SIZE);
 						sizeGridPane.add(valueLabel, 1, i, 1, 1);
-						for (int k = spotGrainSizePhases.length - 1; k >= 0; k--) {
-							if (Arrays.equals(spotGrainSizePhases[k], currentGrainSizes[i].phases)) {
-								spotGrainSizePhases = ArrayUtils.remove(spotGrainSizePhases, k);
-							}
-						}
+						spotGrainSizePhases = withoutPhaseGroup(spotGrainSizePhases, currentGrainSizes[i].phases);
 					}
 					grainInfoVBox.getChildren().add(sizeGridPane);
 					if (frontPageController.currentMicrograph.grainInfo.grainSizeNotes != null && !frontPageController.currentMicrograph.grainInfo.grainSizeNotes.equals("")) {
@@ -1012,11 +1008,7 @@ public class showMicrographDetails {
 						Label valueLabel = new Label(valString);
 						valueLabel.setMinSize(Label.USE_PREF_SIZE, Label.USE_PREF_SIZE);
 						grainShapeGridPane.add(valueLabel, 1, i, 1, 1);
-						for (int k = spotGrainShapePhases.length - 1; k >= 0; k--) {
-							if (Arrays.equals(spotGrainShapePhases[k], currentGrainShapes[i].phases)) {
-								spotGrainShapePhases = ArrayUtils.remove(spotGrainShapePhases, k);
-							}
-						}
+						spotGrainShapePhases = withoutPhaseGroup(spotGrainShapePhases, currentGrainShapes[i].phases);
 					}
 					grainInfoVBox.getChildren().add(grainShapeGridPane);
 					if (frontPageController.currentMicrograph.grainInfo.grainShapeNotes != null && !frontPageController.currentMicrograph.grainInfo.grainShapeNotes.equals("")) {
@@ -1076,11 +1068,7 @@ public class showMicrographDetails {
 						Label valueLabel = new Label(valString);
 						valueLabel.setMinSize(Label.USE_PREF_SIZE, Label.USE_PREF_SIZE);
 						orientationGridPane.add(valueLabel, 1, i, 1, 1);
-						for (int k = spotGrainOrientationPhases.length - 1; k >= 0; k--) {
-							if (Arrays.equals(spotGrainOrientationPhases[k], currentGrainOrientations[i].phases)) {
-								spotGrainOrientationPhases = ArrayUtils.remove(spotGrainOrientationPhases, k);
-							}
-						}
+						spotGrainOrientationPhases = withoutPhaseGroup(spotGrainOrientationPhases, currentGrainOrientations[i].phases);
 					}
 					grainInfoVBox.getChildren().add(orientationGridPane);
 					if (frontPageController.currentMicrograph.grainInfo.grainOrientationNotes != null && !frontPageController.currentMicrograph.grainInfo.grainOrientationNotes.equals("")) {
@@ -2962,5 +2950,13 @@ public class showMicrographDetails {
 			tagsHBox.getChildren().add(editTagsImageView);
 			frontPageController.detailsVBox.getChildren().add(tagsTitledPane);
 		});
+	}
+
+	/**
+	 * The phase groups without every group that holds the same phases, in the same order, as
+	 * phases. The groups are compared by content, since each lookup builds new arrays.
+	 */
+	private static String[][] withoutPhaseGroup(String[][] groups, String[] phases) {
+		return Arrays.stream(groups).filter(group -> !Arrays.equals(group, phases)).toArray(String[][]::new);
 	}
 }
