@@ -954,52 +954,24 @@ public class editFabricInfo {
         layer1CompositionTextField.textProperty().addListener((obser, oldValue, newValue) -> {
         updateAddButton();
         });
-        compositionLayer1ThicknessTextField.textProperty().addListener((obser, oldValue, newValue) -> {
-            // Allows only digits with at most one dot. "", "12", "12." and ".5" pass. "-1", "1e3"
-            // and "1.2.3" are rejected. Rejected text is put back to oldValue, which fires this
-            // listener once more with a value that passes.
-            if (!newValue.matches("\\d*(\\.\\d*)?")) {
-                compositionLayer1ThicknessTextField.setText(oldValue);
-            }
-            updateAddButton();
-        });
+        addThicknessFilter(compositionLayer1ThicknessTextField);
 
         layer2CompositionTextField.textProperty().addListener((obser, oldValue, newValue) -> {
         updateAddButton();
         });
-        compositionLayer2ThicknessTextField.textProperty().addListener((obser, oldValue, newValue) -> {
-            if (!newValue.matches("\\d*(\\.\\d*)?")) {
-                compositionLayer2ThicknessTextField.setText(oldValue);
-            }
-            updateAddButton();
-        });
+        addThicknessFilter(compositionLayer2ThicknessTextField);
 
         layer1CompositionTextField.textProperty().addListener((obser, oldValue, newValue) -> {
         updateAddButton();
         });
-        grainSizeLayer1ThicknessTextField.textProperty().addListener((obser, oldValue, newValue) -> {
-            if (!newValue.matches("\\d*(\\.\\d*)?")) {
-                grainSizeLayer1ThicknessTextField.setText(oldValue);
-            }
-            updateAddButton();
-        });
+        addThicknessFilter(grainSizeLayer1ThicknessTextField);
 
         layer2CompositionTextField.textProperty().addListener((obser, oldValue, newValue) -> {
         updateAddButton();
         });
-        grainSizeLayer2ThicknessTextField.textProperty().addListener((obser, oldValue, newValue) -> {
-            if (!newValue.matches("\\d*(\\.\\d*)?")) {
-                grainSizeLayer2ThicknessTextField.setText(oldValue);
-            }
-            updateAddButton();
-        });
+        addThicknessFilter(grainSizeLayer2ThicknessTextField);
 
-        cleavageSpacingTextField.textProperty().addListener((obser, oldValue, newValue) -> {
-            if (!newValue.matches("\\d*(\\.\\d*)?")) {
-                cleavageSpacingTextField.setText(oldValue);
-            }
-            updateAddButton();
-        });
+        addThicknessFilter(cleavageSpacingTextField);
 
         addThicknessFilter(compositionLayer3ThicknessTextField);
         addThicknessFilter(compositionLayer4ThicknessTextField);
@@ -1263,6 +1235,11 @@ public class editFabricInfo {
 
     }
 
+    /**
+     * Allows only digits with at most one dot. "", "12", "12." and ".5" pass. "-1", "1e3" and
+     * "1.2.3" are rejected. Rejected text is put back to oldValue, which fires this listener once
+     * more with a value that passes.
+     */
     private void addThicknessFilter(TextField field) {
         field.textProperty().addListener((obser, oldValue, newValue) -> {
             if (!newValue.matches("\\d*(\\.\\d*)?")) {
