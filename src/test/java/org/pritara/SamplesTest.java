@@ -10,6 +10,7 @@ import java.util.List;
 
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.MenuButton;
+import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.AfterAll;
@@ -51,6 +52,8 @@ public class SamplesTest {
         Stage wizard = waitForWindow("the new sample page", w -> w != front.stage && w.getScene() != null && w.getScene().lookup("#sampleID") != null);
         ProjectFixture.text(wizard, "label", "Second Sample");
         ProjectFixture.text(wizard, "sampleID", "FS-2");
+        ProjectFixture.choose(wizard, "Other");
+        fx(() -> ProjectFixture.textFields(wizard.getScene().lookup("#otherSamplingPurposeBox")).get(0).setText("Teaching"));
         ProjectFixture.next(wizard);
         ProjectFixture.finishFromImagePage(wizard, ProjectFixture.makePng("second.png", 600, 400), "Second Micrograph");
         waitUntil("the second sample in the sidebar", () -> sampleOrder(front).size() == 2);
@@ -66,10 +69,14 @@ public class SamplesTest {
         assertEquals("FS-2", onFx(() -> ((javafx.scene.control.TextField) edit.getScene().lookup("#sampleID")).getText()));
         ProjectFixture.text(edit, "label", "Renamed Sample");
         ProjectFixture.text(edit, "sampleID", "FS-2B");
+        TextField otherPurpose = ProjectFixture.textFields(edit.getScene().lookup("#otherSamplingPurposeBox")).get(0);
+        assertEquals("Teaching", onFx(otherPurpose::getText));
+        fx(() -> otherPurpose.setText("Outreach"));
         fire(edit, "nextButton");
         waitUntil("the sample editor to close", () -> !edit.isShowing());
         assertTrue(needToSave());
         assertEquals("Renamed Sample", stored().datasets[0].samples[1].label);
+        assertEquals("Outreach", stored().datasets[0].samples[1].otherSamplingPurpose);
         assertEquals(List.of("FS-1", "FS-2B"), sampleOrder(front));
         shot(front.stage, "samples-2-sample-edited");
 

@@ -334,6 +334,10 @@ public class openProjectCreateNewSample {
                 mainSamplingPurpose.getSelectionModel().select(6);
         }
 
+        // Selecting "other" above shows the other-purpose field, so it is filled after.
+        if(backSample.otherSamplingPurpose != null)
+            otherSamplingPurpose.setText(backSample.otherSamplingPurpose);
+
         if(backSample.sampleDescription != null)
             sampleDescription.setText(backSample.sampleDescription);
 
@@ -565,6 +569,7 @@ public class openProjectCreateNewSample {
         }
 
         sample.mainSamplingPurpose = mainSamplingPurpose.getSelectionModel().getSelectedItem().id;
+        sample.otherSamplingPurpose = otherSamplingPurpose.getText();
 
         sample.sampleDescription = sampleDescription.getText();
 

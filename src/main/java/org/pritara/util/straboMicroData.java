@@ -3299,6 +3299,7 @@ public class straboMicroData {
                         editSample.latitude = inSample.latitude;
                     }
                     editSample.mainSamplingPurpose = inSample.mainSamplingPurpose;
+                    editSample.otherSamplingPurpose = inSample.otherSamplingPurpose;
                     editSample.sampleDescription = inSample.sampleDescription;
                     editSample.materialType = inSample.materialType;
                     editSample.inplacenessOfSample = inSample.inplacenessOfSample;
