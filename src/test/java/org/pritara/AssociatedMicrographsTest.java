@@ -95,6 +95,9 @@ public class AssociatedMicrographsTest {
         showParent(front);
         front.controller.setNeedToSave(false);
         Stage wizard = addAssociated(front, "Fixture Micrograph", solidPng("point.png", 300, 300, 0x2030c0), "Child Point");
+        // Back to the name page and on again keeps the instrument and image type chosen before
+        ProjectFixture.back(wizard);
+        ProjectFixture.next(wizard);
         fireText(wizard, "Locate by an approximate point");
         ProjectFixture.next(wizard);
         fireText(wizard, "Pixel Conversion Factor");
@@ -119,6 +122,8 @@ public class AssociatedMicrographsTest {
         assertEquals(1500.0, stored.pointInParent.getX(), 0.5);
         assertEquals(300.0, stored.pointInParent.getY(), 0.5);
         assertNull(stored.offsetInParent);
+        assertEquals("Plane Polarized Light", stored.imageType);
+        assertEquals("Leitz", stored.instrument.instrumentBrand);
 
         // on the parent, the child shows as a circle in the micrograph overlay; a click on it opens the child
         showParent(front);

@@ -114,6 +114,8 @@ public class openProjectMicrographLocationMethod {
             controller.setThumbnailWidth(thumbnailWidth);
             controller.setSideBarStackPane(sideBarStackPane);
             controller.setEdit(isEdit);
+            controller.setCurrentInstrument(currentMicrograph.instrument);
+            controller.setImageType(currentMicrograph.imageType);
             controller.setEditMicrograph(currentMicrograph);
             // setupInterface runs before setupBack so the restored values are applied to a page
             // that is already set up.
