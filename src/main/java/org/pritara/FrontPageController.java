@@ -6442,7 +6442,8 @@ public void initialize() throws IOException, BackingStoreException, SQLException
         }
 
         setStageTitle(""); // Remove title from bar
-        disableAllButtons();
+        // doLoadLocalFile clears on its own worker thread, so the buttons change on the FX thread.
+        if (Platform.isFxApplicationThread()) disableAllButtons(); else Platform.runLater(this::disableAllButtons);
         cursorMode = "pan";
         setNeedToSave(false);
     }

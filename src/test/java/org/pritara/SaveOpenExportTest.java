@@ -138,6 +138,20 @@ public class SaveOpenExportTest {
         assertFalse(needToSave());
     }
 
+    /** Opening over an open project disables the tool buttons on the JavaFX thread, not the loader's. */
+    @Test
+    void openTurnsTheButtonsOffOnTheFxThread() {
+        java.util.List<String> offThread = new java.util.concurrent.CopyOnWriteArrayList<>();
+        javafx.beans.value.ChangeListener<Boolean> watch = (o, was, now) -> {
+            if (!javafx.application.Platform.isFxApplicationThread()) { offThread.add(Thread.currentThread().getName()); }
+        };
+        Button pan = node(front.stage, "panButton");
+        fx(() -> pan.disableProperty().addListener(watch));
+        open(base);
+        fx(() -> pan.disableProperty().removeListener(watch));
+        assertEquals(java.util.List.of(), offThread);
+    }
+
     /** The last run's project (with a spot that base.smz lacks) is replaced at start, with no exception logged. */
     @Test
     void smzNamedOnTheCommandLineOpensAtStart() throws Exception {
