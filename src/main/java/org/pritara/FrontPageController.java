@@ -9,6 +9,8 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.prefs.BackingStoreException;
 import javafx.animation.Animation;
 import javafx.beans.property.DoubleProperty;
@@ -7318,14 +7320,21 @@ public void initialize() throws IOException, BackingStoreException, SQLException
      * Rebuilds the small composite of the given micrograph and then reloads data, groups, spot and
      * tags.
      */
-    public void rebuildComposite(String inMicrographId) throws IOException {
+    public void rebuildComposite(String inMicrographId) throws IOException, InterruptedException, ExecutionException {
 
         Image newParentImage = straboMicrographImages.rebuiltCompositeImage(inMicrographId, "small");
 
+            // The caller's task runs off the FX thread, so the shown panes are rebuilt on the FX
+            // thread, and a failure there still fails the task.
+            FutureTask<Void> reload = new FutureTask<>(() -> {
             reloadCurrentData();
             reloadCurrentGroups();
             reloadCurrentSpot();
             reloadCurrentTags();
+            return null;
+            });
+            Platform.runLater(reload);
+            reload.get();
 
 
             // Drops the reference and asks for garbage collection; the JVM may ignore the request.
@@ -7363,7 +7372,7 @@ public void initialize() throws IOException, BackingStoreException, SQLException
                     rebuildComposite(parentMicrograph.id);
 
                 } else {
-                    hideSwitching();
+                    Platform.runLater(() -> hideSwitching());
                 }
                 return null;
             }
